@@ -1,0 +1,47 @@
+package app.ipc.speech;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Implemented in this process; the remote speech service reports speaking progress through it.
+ */
+public interface SpeakCallback extends IInterface {
+    void onSpeakProgress(int index, int progress);
+
+    public static abstract class Stub extends Binder implements SpeakCallback {
+        public Stub() {
+            attachInterface(this, "com.elvator.phoneapp.ISpeakCallback");
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case INTERFACE_TRANSACTION: {
+                    reply.writeString("com.elvator.phoneapp.ISpeakCallback");
+                    return true;
+                }
+                case FIRST_CALL_TRANSACTION: {
+                    // Rejects a call whose interface token differs from this descriptor.
+                    data.enforceInterface("com.elvator.phoneapp.ISpeakCallback");
+                    int textLength = data.readInt();
+                    int progress = data.readInt();
+                    // The first int read is passed as the index argument and the second as
+                    // progress, in that order.
+                    onSpeakProgress(textLength, progress);
+                    return true;
+                }
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.util;
+
+/**
+ * These layout ids must match the generated resource table exactly. A stale value would inflate
+ * the wrong layout or fail to resolve.
+ */
+public final class LayoutIds {
+    public static final int activity_titled = 2131427356;
+    public static final int common_guide_activity = 2131427357;
+    public static final int common_list_item_base = 2131427358;
+    public static final int common_list_item_description = 2131427359;
+    public static final int common_list_item_icon = 2131427360;
+    public static final int common_list_item_icon_description = 2131427361;
+    public static final int common_list_item_icon_description2 = 2131427362;
+    public static final int content_detail_view = 2131427363;
+    public static final int content_detail_view_popup_menu = 2131427364;
+    public static final int dialog_activity = 2131427366;
+    public static final int dialog_confirm = 2131427367;
+    public static final int dialog_date = 2131427368;
+    public static final int dialog_input = 2131427369;
+    public static final int icon_list_row = 2131427371;
+    /**
+     * This is a layout id, distinct from ViewIds.list, and must not be mixed up with it.
+     */
+    public static final int list = 2131427373;
+    public static final int listnewui = 2131427374;
+    public static final int normal_list = 2131427375;
+    public static final int normal_list_item_base = 2131427376;
+    public static final int normal_list_item_description = 2131427377;
+    public static final int normal_list_item_icon = 2131427378;
+    public static final int normal_list_item_icon_description = 2131427379;
+    public static final int selectwidget = 2131427389;
+}

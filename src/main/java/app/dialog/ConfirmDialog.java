@@ -30,6 +30,13 @@ public class ConfirmDialog extends BaseDialog {
 		this.title = title;
 	}
 
+	/**
+	 * 所在页面的标题，取消返回时随"返回"读出
+	 */
+	public void setTitleText(String text) {
+		setReturnText(text);
+	}
+
 	@Override
 	protected String getActionText() {
 		return "确定";

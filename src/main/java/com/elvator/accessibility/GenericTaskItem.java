@@ -2,8 +2,8 @@ package com.elvator.accessibility;
 
 import android.text.TextUtils;
 
-import b.a.a.a_2;
-import b.a.a.q.u0;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.PropertyFilter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,7 +17,7 @@ public class GenericTaskItem extends SingleTask {
      * MAX_VALUE error index, false executeWhileTrue and empty lists are left out of the JSON;
      * objects of any other type are left out entirely.
      */
-    public static final u0 JSON_FILTER = new u0() {
+    public static final PropertyFilter JSON_FILTER = new PropertyFilter() {
         public boolean apply(Object object, String attrName, Object attrValue) {
             if (object instanceof GenericTaskItem) {
                 GenericTaskItem taskItem = (GenericTaskItem) object;
@@ -80,11 +80,11 @@ public class GenericTaskItem extends SingleTask {
      * containsScrollNode find it. The child becomes the leaf that keyNode returns.
      */
     public static GenericTaskItem clickNode(String parentJson, String childJson, int... indexPath) {
-        CmdNode parentNode = a_2.b(parentJson, CmdNode.class);
+        CmdNode parentNode = JSON.parseObject(parentJson, CmdNode.class);
         parentNode.setChildCount(Integer.MAX_VALUE);
-        CmdNode childNode = a_2.b(childJson, CmdNode.class);
+        CmdNode childNode = JSON.parseObject(childJson, CmdNode.class);
         parentNode.AddChild(childNode);
-        return clickNode(a_2.b(parentNode), null, null, true, indexPath);
+        return clickNode(JSON.toJSONString(parentNode), null, null, true, indexPath);
     }
 
     public static GenericTaskItem clickNode(String nodeJson, int... indexPath) {
@@ -99,7 +99,7 @@ public class GenericTaskItem extends SingleTask {
     public static GenericTaskItem clickNode(String nodeJson, Map<IfCluster, String> ifClusters, int[] indexPath, boolean isThen,
                                             int... clickIndexPath) {
         GenericTaskItem taskItem = new GenericTaskItem(TaskType.performActionWithNode);
-        CmdNode node = a_2.b(nodeJson, CmdNode.class);
+        CmdNode node = JSON.parseObject(nodeJson, CmdNode.class);
         CmdNode keyNode = node.keyNode();
         CmdIfThen ifThen = new CmdIfThen();
         if (indexPath != null) {
@@ -114,7 +114,7 @@ public class GenericTaskItem extends SingleTask {
             for (int i = 0; i < clickIndexPath.length; i++) {
                 parameters.add(clickIndexPath[i]);
             }
-            clickAction.setParameters(a_2.b(parameters));
+            clickAction.setParameters(JSON.toJSONString(parameters));
         }
         if (isThen) {
             ifThen.AddThenAction(clickAction);
@@ -124,7 +124,7 @@ public class GenericTaskItem extends SingleTask {
         if (ifClusters != null) {
             ifThen.setIfClusters(ifClusters);
         }
-        taskItem.setParameter(a_2.b(node));
+        taskItem.setParameter(JSON.toJSONString(node));
         return taskItem;
     }
 
@@ -163,7 +163,7 @@ public class GenericTaskItem extends SingleTask {
      */
     public static GenericTaskItem judgeCondition(String nodeJson, Map<IfCluster, String> ifClusters, int... indexPath) {
         GenericTaskItem taskItem = new GenericTaskItem(TaskType.judgeCondition);
-        CmdNode node = a_2.b(nodeJson, CmdNode.class);
+        CmdNode node = JSON.parseObject(nodeJson, CmdNode.class);
         CmdNode keyNode = node.keyNode();
         CmdIfThen ifThen = new CmdIfThen();
         keyNode.setCmdIfThen(ifThen);
@@ -175,7 +175,7 @@ public class GenericTaskItem extends SingleTask {
                 ifThen.setIndexPath(indexPath);
             }
         }
-        taskItem.setParameter(a_2.b(node));
+        taskItem.setParameter(JSON.toJSONString(node));
         return taskItem;
     }
 
@@ -237,27 +237,27 @@ public class GenericTaskItem extends SingleTask {
      */
     public static GenericTaskItem setText(String nodeJson, String text) {
         GenericTaskItem taskItem = new GenericTaskItem(TaskType.performActionWithNode);
-        CmdNode node = a_2.b(nodeJson, CmdNode.class);
+        CmdNode node = JSON.parseObject(nodeJson, CmdNode.class);
         CmdIfThen ifThen = new CmdIfThen();
         node.setCmdIfThen(ifThen);
         CmdAction setTextAction = new CmdAction(ActionType.setText, text);
         ifThen.AddThenAction(setTextAction);
-        taskItem.setParameter(a_2.b(node));
+        taskItem.setParameter(JSON.toJSONString(node));
         return taskItem;
     }
 
     public static GenericTaskItem swipeNode(String nodeJson, float xPercentToScreen, float yPercentToScreen,
                                             int direction) {
         GenericTaskItem taskItem = new GenericTaskItem(TaskType.performActionWithNode);
-        CmdNode node = a_2.b(nodeJson, CmdNode.class);
+        CmdNode node = JSON.parseObject(nodeJson, CmdNode.class);
         CmdIfThen ifThen = new CmdIfThen();
         node.setCmdIfThen(ifThen);
         CmdAction slideAction = new CmdAction(ActionType.swipeAction);
         // direction is stored as a float next to the two screen fractions, for example {0.5, 0.8,
         // 1.0}.
-        slideAction.setParameters(a_2.b(new float[]{xPercentToScreen, yPercentToScreen, direction}));
+        slideAction.setParameters(JSON.toJSONString(new float[]{xPercentToScreen, yPercentToScreen, direction}));
         ifThen.AddThenAction(slideAction);
-        taskItem.setParameter(a_2.b(node));
+        taskItem.setParameter(JSON.toJSONString(node));
         taskItem.setDelayAfterRun(600);
         return taskItem;
     }
@@ -265,9 +265,9 @@ public class GenericTaskItem extends SingleTask {
     public static GenericTaskItem waittingNode(String nodeJson, int msTimeout) {
         GenericTaskItem taskItem = new GenericTaskItem(
                 TaskType.waitingForNodeUntilTimeout);
-        CmdNode node = a_2.b(nodeJson, CmdNode.class);
+        CmdNode node = JSON.parseObject(nodeJson, CmdNode.class);
         node.setMsTimeout(msTimeout);
-        taskItem.setParameter(a_2.b(node));
+        taskItem.setParameter(JSON.toJSONString(node));
         return taskItem;
     }
 

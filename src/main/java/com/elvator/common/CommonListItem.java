@@ -2,6 +2,7 @@ package com.elvator.common;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * Base list item whose getters all return null or the default icon id; subclasses override the
@@ -26,73 +27,73 @@ public class CommonListItem extends com.elvator.common.view.CommonListItem
    * out of serialization.
    */
   @Override
-  @b.a.a.n.b_2(serialize = false)
+  @JSONField(serialize = false)
   public Object getCommonDescription() {
     return this.getDescription();
   }
 
-  @b.a.a.n.b_2(serialize = false)
+  @JSONField(serialize = false)
   protected String getDescription() {
     return null;
   }
 
   @Override
-  @b.a.a.n.b_2(serialize = false)
+  @JSONField(serialize = false)
   public Object getCommonDescription2() {
     return this.getDescription2();
   }
   
-  @b.a.a.n.b_2(serialize = false)
+  @JSONField(serialize = false)
   protected String getDescription2() {
     return null;
   }
   
   @Override
-  @b.a.a.n.b_2(serialize = false)
+  @JSONField(serialize = false)
   public Drawable getCommonIcon(Context context) {
     return this.getIcon();
   }
 
   @Override
-  @b.a.a.n.b_2(serialize = false)
+  @JSONField(serialize = false)
   public int getCommonIconId() {
     return this.getIconResourceId();
   }
 
   @Override
-  @b.a.a.n.b_2(serialize = false)
+  @JSONField(serialize = false)
   public Object getCommonTitle() {
     return getItem();
   }
 
   @Override
-  @b.a.a.n.b_2(serialize = false)
+  @JSONField(serialize = false)
   public String getDfCommonSpeakString(Context context) {
     return getSpeakString();
   }
 
-  @b.a.a.n.b_2(serialize = false)
+  @JSONField(serialize = false)
   public String getDetailedIntro() {
     return null;
   }
 
-  @b.a.a.n.b_2(serialize = false)
+  @JSONField(serialize = false)
   protected Drawable getIcon() {
     return null;
   }
 
-  @b.a.a.n.b_2(serialize = false)
+  @JSONField(serialize = false)
   protected int getIconResourceId() {
     // Items with no own icon fall back to the default icon id.
     return ICON_ID_DEFAULT;
   }
 
-  @b.a.a.n.b_2(serialize = false)
+  @JSONField(serialize = false)
   protected String getItem() {
     return null;
   }
 
-  @b.a.a.n.b_2(serialize = false)
+  @JSONField(serialize = false)
   protected String getSpeakString() {
     return null;
   }

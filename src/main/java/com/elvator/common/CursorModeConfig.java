@@ -3,6 +3,8 @@ package com.elvator.common;
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 
@@ -76,15 +78,15 @@ public class CursorModeConfig {
     public void updateCursorMode() {
         String value = SpeechManager.getInstance().getStringSetting("CursorMovementMode", null);
         if (!TextUtils.isEmpty(value)) {
-            b.a.a.e result = b.a.a.a_2.b(value);
-            int newMode = result.c("currentCursorMovementMode");
+            JSONObject result = JSON.parseObject(value);
+            int newMode = result.getIntValue("currentCursorMovementMode");
             // The gesture lists are re-read only when the mode number changes, so edits to the
             // lists under the same mode are not picked up.
             if (newMode != cursorMode) {
                 cursorMode = newMode;
-                backGestures = b.a.a.a_2.a(result.d("backGestures"), Integer.class);
-                cursorForwardGestures = b.a.a.a_2.a(result.d("cursorForwardGestures"), Integer.class);
-                cursorBackwardGestures = b.a.a.a_2.a(result.d("cursorBackwardGestures"), Integer.class);
+                backGestures = JSON.parseArray(result.getString("backGestures"), Integer.class);
+                cursorForwardGestures = JSON.parseArray(result.getString("cursorForwardGestures"), Integer.class);
+                cursorBackwardGestures = JSON.parseArray(result.getString("cursorBackwardGestures"), Integer.class);
             }
         }
     }

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import com.elvator.common.view.CommonGestureListView;
 import com.elvator.common.view.CommonListView;
 import com.elvator.common.view.CommonNormalListView;
-import com.elvator.common.view.ListItemView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -373,7 +372,7 @@ public abstract class ListTouchFormActivity extends TouchFormActivity {
 			this.gestureListView.setDivider(getResources().getDrawable(ColorRes.common_list_divider_2));
 			this.gestureListView.setDividerHeight(1);
 		}
-		ListItemView.resetDefBackground();
+		CommonListItem.resetDefBackground();
 		this.gestureListView.loadSelectedBackground();
 		if (this.listAdapter != null) {
 			this.listAdapter.notifyDataSetChanged();

@@ -1,6 +1,7 @@
 package com.elvator.common;
 
 import android.text.TextUtils;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.util.regex.Pattern;
 
@@ -90,29 +91,29 @@ public class SettingItem extends CommonListItem {
     /**
      * 不序列化保存
      */
-    @b.a.a.n.b_2(serialize = false) @Override
+    @JSONField(serialize = false) @Override
     protected String getDescription() {
         return description;
     }
 
-	@b.a.a.n.b_2(serialize = false)
+	@JSONField(serialize = false)
 	@Override
 	protected String getDescription2() {
 		return secondaryText;
 	}
 
-    @b.a.a.n.b_2(serialize = false)
+    @JSONField(serialize = false)
     @Override
     public String getDetailedIntro() {
         return detailedIntro;
     }
 
-	@b.a.a.n.b_2(serialize = false) @Override
+	@JSONField(serialize = false) @Override
 	protected String getItem() {
 		return itemName;
 	}
 
-    @b.a.a.n.b_2(serialize = false) @Override
+    @JSONField(serialize = false) @Override
     protected String getSpeakString() {
 		if (speaker != null) { // 需定制
 			return speaker.speakText();

@@ -253,6 +253,14 @@ public class SpeechManager {
         }
     }
 
+    public void speakNow(String text) {
+        speakNow(AppContextHolder.context, text);
+    }
+
+    public void announce(Context context, String text) {
+        speakNow(context, text);
+    }
+
     /**
      * The service must be stored in the bridge first, because reloadSettings() below reads
      * settings through it.

@@ -193,7 +193,7 @@ public class TouchFormActivity extends Activity {
 
 		AppHelper.initActivity(this);
 		AppHelper.checkActivity(this);
-		SpeechHelper.getInstance().initAccessibility(this);
+		SpeechManager.getInstance().initAccessibility(this);
 
 		ActivityHooks.install(this);
 	}
@@ -229,7 +229,7 @@ public class TouchFormActivity extends Activity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU && !event.isAltPressed()) {
-			SpeechHelper.getInstance().speak(getHelpText());
+			SpeechManager.getInstance().speak(getHelpText());
 		}
 		if (keyCode == 1000) {
 			return true;
@@ -240,7 +240,7 @@ public class TouchFormActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SpeechHelper.getInstance().bindIfNeeded(this);
+		SpeechManager.getInstance().bindIfNeeded(this);
 		if (!CursorModeConfig.isEffectEnabled() && !AppHelper.isBrightnessFixed()) {
 			int brightnessMode = 11;
 			try {

@@ -4,6 +4,10 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.gesture.Gesture;
+import android.gesture.GestureLibraries;
+import android.gesture.GestureLibrary;
+import android.gesture.Prediction;
 import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -57,7 +61,7 @@ public class TouchGestureHandler implements View.OnTouchListener, TouchGestureDe
 		 * @param e Raw event received in the event of a gesture.
 		 * @param motionInfo Movement information of the event.
 		 */
-		public void execute(MotionEvent e, MotionTracker.MotionInfo motionInfo);
+		public void onGesture(MotionEvent e, MotionTracker.MotionInfo motionInfo);
 	}
 
 	/**
@@ -87,8 +91,8 @@ public class TouchGestureHandler implements View.OnTouchListener, TouchGestureDe
 			detector = new TouchGestureDetector(context, this);
 			gestureBuilder = new GestureBuilder();
 			actionMap = new SparseArray<GestureAction>();
-			gestureRecognizer = GestureRecognizerFactory.create(context, XmlRes.gestures);
-			gestureRecognizer.setNumOrientations(8);
+			gestureRecognizer = GestureLibraries.fromRawResource(context, XmlRes.gestures);
+			gestureRecognizer.setOrientationStyle(8);
 			gestureRecognizer.setSequenceType(2);
 			gestureRecognizer.load();
 			motionTracker = new MotionTracker();
@@ -118,7 +122,7 @@ public class TouchGestureHandler implements View.OnTouchListener, TouchGestureDe
 				// A match needs a score above 3.0. The id is parsed as an integer and -1 means no
 				// match.
 				if (prediction.score > 3.0) {
-					return Integer.valueOf(prediction.id);
+					return Integer.valueOf(prediction.name);
 				}
 			}
 		}
@@ -407,7 +411,7 @@ public class TouchGestureHandler implements View.OnTouchListener, TouchGestureDe
 	protected void dispatchAction(int gesture, MotionEvent event) {
 		GestureAction action = findHandler(gesture);
 		if (action != null) {
-			action.execute(event, motionTracker.getMotionInfo());
+			action.onGesture(event, motionTracker.getMotionInfo());
 		} else if ((gesture >= 1) && (gesture <= 16)) {
 			if ((gestureInterceptor != null) && gestureInterceptor.shouldIntercept(gesture)) {
 				return;
@@ -564,7 +568,7 @@ public class TouchGestureHandler implements View.OnTouchListener, TouchGestureDe
 	}
 
 	private MotionTracker motionTracker;
-	private GestureRecognizer gestureRecognizer;
+	private GestureLibrary gestureRecognizer;
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {

@@ -38,7 +38,7 @@ public class CommonGestureListView extends CommonListView {
      * beside its own gestures.
      */
     public void addGesture(int gesture, TouchGestureHandler.GestureAction action) {
-        gestureManager.addAction(gesture, action);
+        gestureManager.putAction(gesture, action);
     }
 
     /**

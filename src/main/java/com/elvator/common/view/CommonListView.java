@@ -159,14 +159,14 @@ public class CommonListView extends ListView implements LongPressHandler.KeyCall
             synchronized (scrollLock) {
                 if (token == scrollToken) {
                     int distance = values[0];
-                    scrollListBy(distance);
+                    scrollListByDistance(distance);
                     scheduleSelectionCheck(false);
                 }
             }
         }
     }
 
-    private class KeyLongPressHandler implements KeyLongPressHelper.KeyLongPressListener {
+    private class KeyLongPressHandler implements KeyLongPressHelper.OnKeyLongPressListener {
         @Override
         public boolean onKeyLongPress(int keyCode, KeyEvent event) {
             // A registered long-press listener gets the first chance; only if it declines does
@@ -179,7 +179,7 @@ public class CommonListView extends ListView implements LongPressHandler.KeyCall
             if ((keyCode == KeyEvent.KEYCODE_ENTER
                         || keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
                     && selectedPosition != -1) {
-                performLongClick();
+                performItemLongClick();
             }
             return false;
         }
@@ -226,7 +226,7 @@ public class CommonListView extends ListView implements LongPressHandler.KeyCall
 
     private int keyRepeatCount = 0;
 
-    private KeyLongPressHelper.KeyLongPressListener keyLongPressListener;
+    private KeyLongPressHelper.OnKeyLongPressListener keyLongPressListener;
 
     private boolean longPressConsumed = false;
 
@@ -414,7 +414,7 @@ public class CommonListView extends ListView implements LongPressHandler.KeyCall
         }
     }
 
-    protected void scrollListBy(int distance) {
+    protected void scrollListByDistance(int distance) {
         // The anchor row is the first visible one when moving down and the last when moving up,
         // and is re-laid out shifted by distance; nothing moves if that row has no child view.
         int firstItem = distance > 0 ? getFirstVisiblePosition() : getLastVisiblePosition();
@@ -634,7 +634,7 @@ public class CommonListView extends ListView implements LongPressHandler.KeyCall
                 scrollWithPrompt(overscroll == 1, true);
             }
         } else {
-            scrollListBy(dy);
+            scrollListByDistance(dy);
             handled = true;
         }
         return handled;
@@ -753,13 +753,13 @@ public class CommonListView extends ListView implements LongPressHandler.KeyCall
 
             @Override
             public void run() {
-                performLongClick();
+                performItemLongClick();
             }
 
         });
     }
 
-    private void performLongClick() {
+    private void performItemLongClick() {
         if (itemLongClickListener != null) {
             longPressConsumed = itemLongClickListener.onItemLongClick(CommonListView.this,
                     getMySelectedView(), selectedPosition, getAdapter().getItemId(selectedPosition));
@@ -1265,7 +1265,7 @@ public class CommonListView extends ListView implements LongPressHandler.KeyCall
         keyDispatcher.setKeyListener(l);
     }
 
-    public void setOnKeyLongPressedListener(KeyLongPressHelper.KeyLongPressListener listener) {
+    public void setOnKeyLongPressedListener(KeyLongPressHelper.OnKeyLongPressListener listener) {
         this.keyLongPressListener = listener;
     }
 

@@ -24,7 +24,7 @@ abstract class GestureHandlerBase implements TouchGestureHandler.GestureIntercep
      */
     public void applyTo(TouchGestureHandler handler) {
         for (int i = 0, size = handlers.size(); i < size; i++) {
-            handler.addGestureAction(handlers.keyAt(i), handlers.valueAt(i));
+            handler.putAction(handlers.keyAt(i), handlers.valueAt(i));
         }
     }
 

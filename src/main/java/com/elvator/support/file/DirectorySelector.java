@@ -106,11 +106,6 @@ public class DirectorySelector extends CommonListActivity {
                 items.add(astactionItem);
             }
         }
-
-        @Override
-        public String getPromptText() {
-            return super.getPromptText();
-        }
     }
 
     private final FilenameFilter directoryFilter = new FilenameFilter() {
@@ -152,7 +147,7 @@ public class DirectorySelector extends CommonListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        entryPrompt = "选择目录界面,右滑选择当前目录";
+        unsetHintText = "选择目录界面,右滑选择当前目录";
 
         String[] storages = StorageUtils.getExternalStoragePaths(this, false);
         pushPage(new StorageListing(this, storages));

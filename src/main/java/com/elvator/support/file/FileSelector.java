@@ -39,7 +39,7 @@ public class FileSelector extends CommonListActivity {
 		}
 		
 		@Override
-		public void onItemSelected(SettingItem item) {
+		public void onSubItemClick(SettingItem item) {
 			// item.index is the position given in loadItems, matching the order of files.
 			File pickedFile = files.get(item.index);
 			if (pickedFile.isFile()) {
@@ -97,7 +97,7 @@ public class FileSelector extends CommonListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		entryPrompt = "选择文件界面";
+		unsetHintText = "选择文件界面";
 
 		Intent intent = getIntent();
 

@@ -15,14 +15,14 @@ import android.widget.BaseAdapter;
 import app.ipc.speech.SpeakService;
 import app.util.SpeechUtils;
 import app.util.ViewIds;
-import app.base.util.dialog.AppDialogMgr;
+import app.dialog.BaseDialog;
 import app.dialog.ConfirmDialog;
 
 import com.elvator.common.AppContextHolder;
 import com.elvator.common.CommonListItem;
 import com.elvator.common.CursorModeConfig;
 import com.elvator.common.ListTouchFormActivity;
-import com.elvator.common.SpeechHelper;
+import com.elvator.common.SpeechManager;
 import com.elvator.common.gesture.MotionTracker;
 import com.elvator.common.gesture.TouchGestureHandler;
 import com.elvator.common.view.CommonGestureListView;
@@ -50,14 +50,14 @@ public class CommonListActivity extends ListTouchFormActivity {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			service = null;
-			// Passes the null service on to SpeechHelper so it stops using the lost binder.
-			SpeechHelper.getInstance().bindService(service, CommonListActivity.this, serviceConnection);
+			// Passes the null service on to SpeechManager so it stops using the lost binder.
+			SpeechManager.getInstance().bindService(service, CommonListActivity.this, serviceConnection);
 		}
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			service = SpeakService.Stub.asInterface(binder);
-			SpeechHelper.getInstance().bindService(service, CommonListActivity.this, serviceConnection);
+			SpeechManager.getInstance().bindService(service, CommonListActivity.this, serviceConnection);
 			// Runs only after the speech service is bound, so subclasses can speak from
 			// onListReady.
 			onListReady();
@@ -99,7 +99,7 @@ public class CommonListActivity extends ListTouchFormActivity {
 			// A null exit message falls back to the default unsaved-changes prompt.
 			ConfirmDialog dialog = new ConfirmDialog(context, msg != null ? msg : "您尚未保存所做的修改，确定不做保存直接返回吗？");
 			dialog.setTitleText(entry.getHandler().getTitle());
-			dialog.setCloseListener(new AppDialogMgr.CloseListener() {
+			dialog.setCloseListener(new BaseDialog.CloseListener() {
 
 				@Override
 				public void onClose(boolean choice) {
@@ -142,7 +142,7 @@ public class CommonListActivity extends ListTouchFormActivity {
 		AppContextHolder.attach(this);
 		AppContextHolder.prepare(this);
 		
-        SpeechHelper.getInstance().initAccessibility(this);
+        SpeechManager.getInstance().initAccessibility(this);
         // The speech service is bound only when SpeechUtils.isIgTtsPresent() is false; onDestroy
         // unbinds under the same test, so both checks must stay matched.
         if(!SpeechUtils.isIgTtsPresent() ) {

@@ -32,7 +32,7 @@ public class HandlerEntry extends ListTouchFormActivity.Level {
 		// The handler serves as both the click listener and both callbacks of the base Level.
 		this(null, handler, handler, handler);
 		// The title gets a trailing comma before it is passed on with the display name.
-		setTitles(handler.getTitle() + ",", handler.getDisplayName());
+		setTexts(handler.getTitle() + ",", handler.getDisplayName());
 		// Set only after the delegating constructor returns, so handler is still null while the
 		// base Level constructor runs.
 		this.handler = handler;

@@ -77,7 +77,7 @@ public abstract class ListPageHandler implements AdapterView.OnItemClickListener
 	 * 子类通常不需要重写此方法，而是重写{@link #loadItems(List)}
 	 */
 	@Override
-	public void fillList() {
+	public void run() {
 		// The activity's shared item list is cleared before loadItems runs, so each page rebuilds
 		// the whole list.
 		List<CommonListItem> items = activity.getItems();
@@ -185,7 +185,7 @@ public abstract class ListPageHandler implements AdapterView.OnItemClickListener
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// position indexes the activity's shared item list, which fillList refilled for the
+		// position indexes the activity's shared item list, which run refilled for the
 		// current page.
 		CommonListItem item = activity.getItems().get(position);
 		// The item is spoken before any click handling runs.

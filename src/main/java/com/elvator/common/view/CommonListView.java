@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -41,7 +42,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class CommonListView extends ListView implements LongPressHandler.KeyCallback {
-    private static final Drawable transparentDrawable = new ColorDrawable(ColorRes.transparent);
+    private static final Drawable transparentDrawable = new ColorDrawable(Color.TRANSPARENT);
 
     public static final boolean isSpecialDevice;
     static {

@@ -266,17 +266,17 @@ public class FileOperationThread extends Thread {
             // If the archive is encrypted and there is no password, the thread sends message 5 and
             // stops. The UI can then ask for a password and start a new thread through the copying
             // constructor.
-            if (rarFile.a() && TextUtils.isEmpty(password)) {
+            if (rarFile.isEncrypted() && TextUtils.isEmpty(password)) {
                 handler.sendEmptyMessage(5);
                 return;
             }
             // Only non-directory entries are counted, because the write loop below only adds
             // progress for files.
-            for (RarEntry entry : rarFile.a(null)) {
+            for (RarEntry entry : rarFile.getEntries(null)) {
                 if (!entry.isDirectory())
                     totalSize += 1;
             }
-            for (RarEntry entry : rarFile.a(null)) {
+            for (RarEntry entry : rarFile.getEntries(null)) {
                 // After cancel, the remaining entries are skipped instead of breaking out of the
                 // loop. The completion message is still held back below.
                 if (entry.isDirectory() || !running) continue;
@@ -302,7 +302,7 @@ public class FileOperationThread extends Thread {
                     outputStream = FileOperations.openOutputStream(context, destFile);
                 }
                 File finalTempFile = tempFile;
-                rarFile.a(entry.getName(), new UnrarCallback() {
+                rarFile.extract(entry.getName(), new UnrarCallback() {
                     private int writen;
 
                     @Override

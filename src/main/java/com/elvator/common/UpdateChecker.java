@@ -9,6 +9,11 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +22,7 @@ import java.util.concurrent.Executors;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -33,7 +39,7 @@ import com.elvator.common.storage.FileHasher;
 public class UpdateChecker {
 	private String packageName; // 当前程序包名
 	private int currentVersionCode = -1; // 当前程序版本号
-	private String checkUrl = "http://update.example/market/checkupdate.do"; // 自动检查请求的URL
+	private String checkUrl = System.getProperty("update.checkurl", "http://update.example/market/checkupdate.do"); // 自动检查请求的URL
 	private SharedPreferences prefs; // 当前配置文件
 	private Activity activity; // 当前运行的Activity
 	private CheckTask checkTask = null; // 检查任务，用于异步启动更新检查
@@ -118,7 +124,7 @@ public class UpdateChecker {
 							// 允许更新提醒
 							if (autoUpdate) {
 								// 获取下载地址
-								HttpPost httpDownload = new HttpPost("http://download.example:8080/MarketSite/getfullurl.do");
+								HttpPost httpDownload = new HttpPost(System.getProperty("update.fullurl", "http://download.example:8080/MarketSite/getfullurl.do"));
 								parameters = new ArrayList<NameValuePair>();
 								parameters.add(new BasicNameValuePair("package", packageName));
 								parameters.add(new BasicNameValuePair("from", "checkUpdate"));
@@ -157,6 +163,42 @@ public class UpdateChecker {
 
 	}
 
+	/**
+	 * 用户确认升级后（请求1000返回RESULT_OK）调用：把downloadUrl下载到消息1读取的位置，
+	 * 下载中发消息2（进度），完成发消息1，失败发消息3。
+	 */
+	public void download() {
+		new Thread() {
+			@Override
+			public void run() {
+				File file = new File(AppHelper.getStorageDir(activity), "下载/" + fileName);
+				try {
+					HttpResponse response = new DefaultHttpClient().execute(new HttpGet(downloadUrl));
+					if (response.getStatusLine().getStatusCode() != 200) {
+						throw new IOException(response.getStatusLine().toString());
+					}
+					file.getParentFile().mkdirs();
+					long total = fileSize, done = 0;
+					byte[] buffer = new byte[8192];
+					try (InputStream in = response.getEntity().getContent();
+						 OutputStream out = new FileOutputStream(file)) {
+						for (int n; (n = in.read(buffer)) != -1; ) {
+							out.write(buffer, 0, n);
+							done += n;
+							if (total > 0 && done * 100 / total != (done - n) * 100 / total) {
+								handler.obtainMessage(2, (int) (done * 100 / total), 0).sendToTarget();
+							}
+						}
+					}
+					handler.sendEmptyMessage(1);
+				} catch (Exception e) {
+					e.printStackTrace();
+					handler.obtainMessage(3, e.toString()).sendToTarget();
+				}
+			}
+		}.start();
+	}
+
 	private int progress = 0;
 	private boolean progressNotified = false;
 	private Handler handler = new Handler() {
@@ -189,7 +231,7 @@ public class UpdateChecker {
 					apk.delete();
 				} else {
 					SpeechHelper.getInstance().speakToEnd("下载成功,开始安装...");
-					AppHelper.installApk(activity, fileName);
+					AppHelper.installApk(activity, path);
 				}
 				break;
 			case 3: // 下载失败

@@ -751,6 +751,9 @@ public class FileManagerActivity extends CommonListActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1000 && resultCode == RESULT_OK) { // 确认升级
+			updateChecker.download();
+		}
 		if (data == null) {
 			return;
 		}

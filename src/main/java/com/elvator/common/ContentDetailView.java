@@ -128,18 +128,18 @@ public class ContentDetailView extends TouchFormActivity {
 	}
 	
 	private void showActionMenu(final List<SettingItem> items) {
-		SpeechHelper.getInstance().speak("快捷操作列表");
+		SpeechManager.getInstance().speak("快捷操作列表");
 		final Dialog dialog = new Dialog(ContentDetailView.this, android.R.style.Theme_NoTitleBar_Fullscreen);
 		dialog.setContentView(LayoutRes.list);
 		CommonGestureListView listView = (CommonGestureListView) dialog.findViewById(IdRes.list);
     	int listTheme = ListTouchFormActivity.getListTheme(this);
     	if (listTheme == ListTouchFormActivity.THEME_DEFAULT) {
-    		listView.setBackgroundResource(DrawableRes.common_list_bg);
-    		listView.setDivider(getResources().getDrawable(DrawableRes.common_list_divider));
+    		listView.setBackgroundResource(ColorRes.common_list_bg);
+    		listView.setDivider(getResources().getDrawable(ColorRes.common_list_divider));
     		listView.setDividerHeight(1);
     	} else if (listTheme == ListTouchFormActivity.THEME_ALTERNATE) {
-    		listView.setBackgroundResource(DrawableRes.common_list_bg_2);
-    		listView.setDivider(getResources().getDrawable(DrawableRes.common_list_divider_2));
+    		listView.setBackgroundResource(ColorRes.common_list_bg_2);
+    		listView.setDivider(getResources().getDrawable(ColorRes.common_list_divider_2));
     		listView.setDividerHeight(1);
     	}
 		listView.setExtendsTouchFormActivity(false);
@@ -211,8 +211,8 @@ public class ContentDetailView extends TouchFormActivity {
 					}
 					break;
 				case ContentDetailView.ACTION_COPY_ALL:
-					DeviceUtil.setClipboardText(content, ContentDetailView.this);
-					SpeechHelper.getInstance().speak("已复制");
+					AppUtils.setClipboardText(content, ContentDetailView.this);
+					SpeechManager.getInstance().speak("已复制");
 					break;
 				}
 				dialog.dismiss();
@@ -261,7 +261,7 @@ public class ContentDetailView extends TouchFormActivity {
 					if (edgeNoticeV) {
 						edgeNoticeV = false;
 						cursorPos = offsetOnLine(numLines - 1);
-						SpeechHelper.getInstance().speak(
+						SpeechManager.getInstance().speak(
 								charReplacements.containsKey(content.charAt(cursorPos)) ? charReplacements.get(content
 										.charAt(cursorPos)) : AppHelper.charToSpeech(content
 										.charAt(cursorPos)));
@@ -273,7 +273,7 @@ public class ContentDetailView extends TouchFormActivity {
 					if (edgeNoticeV) {
 						edgeNoticeV = false;
 						cursorPos = offsetOnLine(0);
-						SpeechHelper.getInstance().speak(
+						SpeechManager.getInstance().speak(
 								charReplacements.containsKey(content.charAt(cursorPos)) ? charReplacements.get(content
 										.charAt(cursorPos)) : AppHelper.charToSpeech(content
 										.charAt(cursorPos)));
@@ -309,7 +309,7 @@ public class ContentDetailView extends TouchFormActivity {
 					// touch-up and key handlers set it back to true.
 					if (edgeNoticeH) {
 						edgeNoticeH = false;
-						SpeechHelper
+						SpeechManager
 								.getInstance()
 								.speak("已到航尾,"
 										+ "共"
@@ -327,7 +327,7 @@ public class ContentDetailView extends TouchFormActivity {
 				if (newPos < 0) {
 					if (edgeNoticeH) {
 						edgeNoticeH = false;
-						SpeechHelper.getInstance().speak("已到航首");
+						SpeechManager.getInstance().speak("已到航首");
 						atStart = true;
 					}
 					return 0;
@@ -431,10 +431,10 @@ public class ContentDetailView extends TouchFormActivity {
 	private void speakChar(char ch) {
 			String s = AppHelper.describeChar(ch, true, true, true);
 			if (s != null) {
-				SpeechHelper.getInstance().speak(s);
+				SpeechManager.getInstance().speak(s);
 				return;
 			}
-			Intent intent = SpeechHelper.createServiceIntent();
+			Intent intent = SpeechManager.createServiceIntent();
 			intent.putExtra("speakNowWithExplanation", String.valueOf(ch));
 			startService(intent);
 			AppHelper.giveFeedback(context);
@@ -467,9 +467,9 @@ public class ContentDetailView extends TouchFormActivity {
 									charReplacements.get(s.charAt(i)));
 						}
 					}
-					SpeechHelper.getInstance().speak(r);
+					SpeechManager.getInstance().speak(r);
 				} else {
-					SpeechHelper.getInstance().speak(s);
+					SpeechManager.getInstance().speak(s);
 				}
 			}
 		}
@@ -518,9 +518,9 @@ public class ContentDetailView extends TouchFormActivity {
 						tapCount = 0;
 						if(anchor == -1) {
 							if (selEnd - selStart > 0) {
-								SpeechHelper.getInstance().speak(getSelectedText());
+								SpeechManager.getInstance().speak(getSelectedText());
 							} else {
-								SpeechHelper.getInstance().speak("您没有选择任何内容");
+								SpeechManager.getInstance().speak("您没有选择任何内容");
 							}
 						} else {
 							String s = substringRange(content, Math.min(anchor, cursorPos),
@@ -533,9 +533,9 @@ public class ContentDetailView extends TouchFormActivity {
 												charReplacements.get(s.charAt(i)));
 									}
 								}
-								SpeechHelper.getInstance().speak("您已选中:" + r);
+								SpeechManager.getInstance().speak("您已选中:" + r);
 							} else {
-								SpeechHelper.getInstance().speak("您已选中:" + s);
+								SpeechManager.getInstance().speak("您已选中:" + s);
 							}
 						}
 					}
@@ -772,13 +772,13 @@ public class ContentDetailView extends TouchFormActivity {
 	 */
 	private void openActionMenu() {
 		AppHelper.giveFeedback(context);
-		DeviceUtil.playEffect(DeviceUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
+		AppUtils.playEffect(AppUtils.EffectType.EFFECT_TYPE_LINE_SWITCH);
 		List<SettingItem> menuItems = null;
 		if (anchor == -1) {
 			anchor = cursorPos;
 			if (selEnd - selStart <= 0) {
 				highlightRange(Color.RED, cursorPos, cursorPos + 1);
-				SpeechHelper.getInstance().speak("设为复制起始点");
+				SpeechManager.getInstance().speak("设为复制起始点");
 				return;
 			} else {
 				String s = getSelectedText();
@@ -821,7 +821,7 @@ public class ContentDetailView extends TouchFormActivity {
 		}
 		}
 		if(list.isEmpty()) {
-			SpeechHelper.getInstance().speak("没有找到链接或电话号码");
+			SpeechManager.getInstance().speak("没有找到链接或电话号码");
 			return;
 		} else {
 			showActionMenu(list);
@@ -829,7 +829,7 @@ public class ContentDetailView extends TouchFormActivity {
 	}
 
 	public void cancel(Context context) {
-		SpeechHelper.getInstance().speak("已取消");
+		SpeechManager.getInstance().speak("已取消");
 	}
 
 	/**
@@ -839,8 +839,8 @@ public class ContentDetailView extends TouchFormActivity {
 	public void appendAnchorRange(Context context) {
 		copyAnchor = cursorPos;
 		String s = getAnchorText();
-		DeviceUtil.copyToClipboard(s, context);
-		SpeechHelper.getInstance().speak(
+		AppUtils.copyToClipboard(s, context);
+		SpeechManager.getInstance().speak(
 				"已追加复制:" + AppHelper.toSpeakText(s) + " 共"
 						+ s.length() + "个字符");
 		anchor = -1;
@@ -852,14 +852,14 @@ public class ContentDetailView extends TouchFormActivity {
 		anchor = -1;
 		copyAnchor = -1;
 		highlightRange(0xff00cc00, cursorPos, cursorPos + 1);
-		SpeechHelper.getInstance().speak("已取消选择");
+		SpeechManager.getInstance().speak("已取消选择");
 	}
 	
 	public void copyAnchorRange(Context context) {
 		copyAnchor = cursorPos;
 		String s = getAnchorText();
-		DeviceUtil.setClipboardText(s, context);
-		SpeechHelper.getInstance().speak("已复制:" + AppHelper.toSpeakText(s) + " 共" + s.length() + "个字符");
+		AppUtils.setClipboardText(s, context);
+		SpeechManager.getInstance().speak("已复制:" + AppHelper.toSpeakText(s) + " 共" + s.length() + "个字符");
 		anchor = -1;
 		copyAnchor = -1;
 		highlightRange(0xff00cc00, cursorPos, cursorPos + 1);
@@ -867,8 +867,8 @@ public class ContentDetailView extends TouchFormActivity {
 
 	public void appendSelection(Context context) {
 		String s = getSelectedText();
-		DeviceUtil.copyToClipboard(s, context);
-		SpeechHelper.getInstance().speak(
+		AppUtils.copyToClipboard(s, context);
+		SpeechManager.getInstance().speak(
 				"已追加复制:" + AppHelper.toSpeakText(s) + " 共"
 						+ s.length() + "个字符");
 		anchor = -1;
@@ -905,14 +905,14 @@ public class ContentDetailView extends TouchFormActivity {
 	}
 
 	public void clearAnchor(Context context) {
-		SpeechHelper.getInstance().speak("已取消");
+		SpeechManager.getInstance().speak("已取消");
 		anchor = -1;
 	}
 	
 	public void copySelection(Context context) {
 		String s = getSelectedText();
-		DeviceUtil.setClipboardText(s, context);
-		SpeechHelper.getInstance().speak("已复制:" + AppHelper.toSpeakText(s) + " 共" + s.length() + "个字符");
+		AppUtils.setClipboardText(s, context);
+		SpeechManager.getInstance().speak("已复制:" + AppHelper.toSpeakText(s) + " 共" + s.length() + "个字符");
 		anchor = -1;
 		copyAnchor = -1;
 		highlightRange(0xff00cc00, cursorPos, cursorPos + 1);
@@ -934,12 +934,12 @@ public class ContentDetailView extends TouchFormActivity {
 							charReplacements.get(line.charAt(i)));
 				}
 			}
-			SpeechHelper.getInstance().speak(r);
+			SpeechManager.getInstance().speak(r);
 		} else {
-			SpeechHelper.getInstance().speak(line);
+			SpeechManager.getInstance().speak(line);
 		}
 		AppHelper.giveFeedback(context);
-		DeviceUtil.playEffect(DeviceUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
+		AppUtils.playEffect(AppUtils.EffectType.EFFECT_TYPE_LINE_SWITCH);
 		highlightRange(0xff00cc00, cursorPos, cursorPos + 1);
 		char ch = content.charAt(cursorPos);
 		if ((ch > ' ' && ch < 127)) {
@@ -1000,10 +1000,10 @@ public class ContentDetailView extends TouchFormActivity {
 				++selStart;
 				selEnd = cursorPos + 1;
 				while (selEnd < contentLength
-						&& ((content.charAt(selStart) >= '1' && content
-								.charAt(selStart) <= '9')
-						|| content.charAt(selStart) == ' ')) {
-					if (content.charAt(selStart) == ' ') {
+						&& ((content.charAt(selEnd) >= '1' && content
+								.charAt(selEnd) <= '9')
+						|| content.charAt(selEnd) == ' ')) {
+					if (content.charAt(selEnd) == ' ') {
 						if (space2) {
 							break;
 						} else {
@@ -1084,10 +1084,10 @@ public class ContentDetailView extends TouchFormActivity {
 				++selStart;
 				selEnd = cursorPos + 1;
 				while (selEnd < contentLength
-						&& ((content.charAt(selStart) >= '1' && content
-								.charAt(selStart) <= '9')
-						|| content.charAt(selStart) == ' ')) {
-					if (content.charAt(selStart) == ' ') {
+						&& ((content.charAt(selEnd) >= '1' && content
+								.charAt(selEnd) <= '9')
+						|| content.charAt(selEnd) == ' ')) {
+					if (content.charAt(selEnd) == ' ') {
 						if (space2) {
 							break;
 						} else {
@@ -1116,16 +1116,16 @@ public class ContentDetailView extends TouchFormActivity {
 				&& (cursorPos == selStart || cursorPos == selEnd)) {
 			String s = getSelectedText();
 			if (s.length() > 0) {
-				SpeechHelper.getInstance().speak(s);
+				SpeechManager.getInstance().speak(s);
 			}
 		} else {
-			SpeechHelper.getInstance().speak(
+			SpeechManager.getInstance().speak(
 					charReplacements.containsKey(content.charAt(cursorPos)) ? charReplacements.get(content
 							.charAt(cursorPos)) : AppHelper.charToSpeech(content
 							.charAt(cursorPos)));
 		}
 		AppHelper.giveFeedback(context);
-		DeviceUtil.playEffect(DeviceUtil.EffectType.EFFECT_TYPE_LINE_SWITCH);
+		AppUtils.playEffect(AppUtils.EffectType.EFFECT_TYPE_LINE_SWITCH);
 	}
 
 	protected ContentTextView textView = null;
@@ -1171,10 +1171,10 @@ public class ContentDetailView extends TouchFormActivity {
 				selStart = cursorPos;
 				selEnd = cursorPos + 1;
 				while (selEnd < contentLength
-						&& ((content.charAt(selStart) >= '1' && content
-								.charAt(selStart) <= '9')
-						|| content.charAt(selStart) == ' ')) {
-					if (content.charAt(selStart) == ' ') {
+						&& ((content.charAt(selEnd) >= '1' && content
+								.charAt(selEnd) <= '9')
+						|| content.charAt(selEnd) == ' ')) {
+					if (content.charAt(selEnd) == ' ') {
 						if (space) {
 							break;
 						} else {
@@ -1218,7 +1218,7 @@ public class ContentDetailView extends TouchFormActivity {
 	        textView.setOnHoverListener(new View.OnHoverListener() {
 				@Override
 				public boolean onHover(View v, MotionEvent event) {
-					if(SpeechHelper.getInstance().isTouchExplorationOn()) {
+					if(SpeechManager.getInstance().isTouchExplorationOn()) {
 					MotionEvent evt = MotionEventHelper.fixMotionEvent(event);
 					boolean b = touchListener.onTouch(v, evt);
 					evt.recycle();
@@ -1252,7 +1252,7 @@ public class ContentDetailView extends TouchFormActivity {
 			} else if (!action.equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
 				return;
 			}
-			SpeechHelper.getInstance().stopSpeak();
+			SpeechManager.getInstance().stopSpeak();
 		}
 	}
 	
@@ -1275,7 +1275,7 @@ public class ContentDetailView extends TouchFormActivity {
 		helpText = (unsetHintText == null ? getString(StringRes.contentdetailview_w) : unsetHintText)
 				+ getString(StringRes.content_detail_view_help);
 		if(unsetHintText != null) {
-			SpeechHelper.getInstance().speakToEnd(unsetHintText);
+			SpeechManager.getInstance().speakToEnd(unsetHintText);
 		}
 		quitOnLeave = intent.getBooleanExtra("QuitOnUserHintLeave", false);
 		rawContent = intent.getStringExtra("ContentDetail");
@@ -1284,10 +1284,10 @@ public class ContentDetailView extends TouchFormActivity {
 		// the markers for speech and for loadReplacements.
 		content = rawContent == null ? null : rawContent.replaceAll("\\[=[A-Za-z]{1,6}[1-4]\\]", "");
 		if (content == null || content.length() <= 0) {
-			SpeechHelper.getInstance().speak(getString(StringRes.empty_content));
+			SpeechManager.getInstance().speak(getString(StringRes.empty_content));
 			finish();
 		} else {
-			SpeechHelper.getInstance().speak(rawContent + ",共" + content.length() + "个字符");
+			SpeechManager.getInstance().speak(rawContent + ",共" + content.length() + "个字符");
 			loadReplacements(rawContent);
 	        linearLayout = (LinearLayout) findViewById(IdRes.linearlayout);
 	        linearLayout.setOnKeyListener(keyListener);
@@ -1301,12 +1301,12 @@ public class ContentDetailView extends TouchFormActivity {
 
 	@Override
 	public void onBackPressed() {
-		SpeechHelper.getInstance().speakToEnd("返回");
+		SpeechManager.getInstance().speakToEnd("返回");
 		super.onBackPressed();
 	}
 
 	protected void exitView() {
-		SpeechHelper.getInstance().speakToEnd("返回");
+		SpeechManager.getInstance().speakToEnd("返回");
 		finish();
 	}
 	

@@ -30,7 +30,7 @@ public class DialogActivity extends TouchFormActivity {
 
 	@Override
 	public void onBackPressed() {
-		SpeechHelper.getInstance().speakNow("取消,返回");
+		SpeechManager.getInstance().speakNow("取消,返回");
 		setResult(RESULT_CANCELED);
 		super.onBackPressed();
 	}
@@ -107,7 +107,7 @@ public class DialogActivity extends TouchFormActivity {
 		gestureHandler.setGesturesEnabled(false);
 
 		// 设置右划为：确定
-		gestureHandler.setGestureAction(4,
+		gestureHandler.putAction(4,
 				new TouchGestureHandler.GestureAction() {
 					@Override
 					public void onGesture(MotionEvent e,
@@ -121,7 +121,7 @@ public class DialogActivity extends TouchFormActivity {
 										phoneNumber, -1);
 							}
 						} else {
-							SpeechHelper.getInstance().speak("确定");
+							SpeechManager.getInstance().speak("确定");
 							setResult(RESULT_OK);
 						}
 
@@ -130,26 +130,26 @@ public class DialogActivity extends TouchFormActivity {
 				});
 
 		// 设置左划为：取消
-		gestureHandler.setGestureAction(3,
+		gestureHandler.putAction(3,
 				new TouchGestureHandler.GestureAction() {
 					@Override
 					public void onGesture(MotionEvent e,
 							com.elvator.common.gesture.MotionTracker.MotionInfo mi) {
-						SpeechHelper.getInstance().speakNow("取消,返回");
+						SpeechManager.getInstance().speakNow("取消,返回");
 						setResult(RESULT_CANCELED);
 						finish();
 					}
 				});
 
 		// 重读提示
-		gestureHandler.setGestureAction(20,
+		gestureHandler.putAction(20,
 				new TouchGestureHandler.GestureAction() {
 
 					@Override
 					public void onGesture(MotionEvent e,
 							com.elvator.common.gesture.MotionTracker.MotionInfo mi) {
 						if (promptText != null) {
-							SpeechHelper.getInstance().speak("[n1]" + promptText);
+							SpeechManager.getInstance().speak("[n1]" + promptText);
 						}
 					}
 
@@ -165,7 +165,7 @@ public class DialogActivity extends TouchFormActivity {
 					AppHelper.callPhone(this, context, phoneNumber, -1);
 				}
 			} else {
-				SpeechHelper.getInstance().speak("确定");
+				SpeechManager.getInstance().speak("确定");
 				setResult(RESULT_OK);
 			}
 			finish();
@@ -181,9 +181,9 @@ public class DialogActivity extends TouchFormActivity {
 		// The spoken prompt is preferred over the displayed one, and it is repeated on every
 		// resume.
 		if (speakPrompt != null) {
-			SpeechHelper.getInstance().speak("[n1]" + speakPrompt);
+			SpeechManager.getInstance().speak("[n1]" + speakPrompt);
 		} else if (promptText != null) {
-			SpeechHelper.getInstance().speak("[n1]" + promptText);
+			SpeechManager.getInstance().speak("[n1]" + promptText);
 		}
 	}
 }

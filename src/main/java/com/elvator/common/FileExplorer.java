@@ -161,7 +161,7 @@ public class FileExplorer extends ListTouchFormActivity {
 	ListTouchFormActivity.Callback dirLoader = new ListTouchFormActivity.Callback() {
 
 		@Override
-		public void load() {
+		public void run() {
 			items.clear();
 
 			File path = pathStack.get(levelDepth - 1);
@@ -204,7 +204,7 @@ public class FileExplorer extends ListTouchFormActivity {
 						pathStack.add(item.file);
 					}
 
-					SpeechHelper.getInstance().speakNow("进入");
+					SpeechManager.getInstance().speakNow("进入");
 					Level l = new Level(null, itemClickListener, dirLoader,
 							dirLoader);
 					switch (invokeType) {
@@ -232,7 +232,7 @@ public class FileExplorer extends ListTouchFormActivity {
 
 					refreshSpeech();
 				} else {
-					SpeechHelper.getInstance().speakNow("此目录下没有文件");
+					SpeechManager.getInstance().speakNow("此目录下没有文件");
 				}
 			} else {
 				// send back file to caller
@@ -259,7 +259,7 @@ public class FileExplorer extends ListTouchFormActivity {
 				}
 			}
 			
-			SpeechHelper.getInstance().announce(this,
+			SpeechManager.getInstance().announce(this,
 					"目录文件列表界面,共" + all + "项," + ralFiles
 							+ ((invokeType == 2) ? "本书目"
 									: "个音乐"));
@@ -313,7 +313,7 @@ public class FileExplorer extends ListTouchFormActivity {
 	public void onBackPressed() {
 		if (levelDepth == 1) {
 			setResult(RESULT_CANCELED);
-			SpeechHelper.getInstance().speakNow("返回");
+			SpeechManager.getInstance().speakNow("返回");
 			finish();
 		} else {
 			refreshSpeech();
@@ -407,7 +407,7 @@ public class FileExplorer extends ListTouchFormActivity {
 	Callback storageLoader = new ListTouchFormActivity.Callback() {
 		@Override
 		@SuppressLint("NewApi")
-		public void load() {
+		public void run() {
 
 			items.clear();
 

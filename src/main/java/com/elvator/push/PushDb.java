@@ -3,7 +3,7 @@ package com.elvator.push;
 import android.annotation.SuppressLint;
 import android.os.Environment;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -37,7 +37,7 @@ public class PushDb {
 		    }   
 		    reader.close();  
 		    stream.close();    
-		    records = a_2.a(sb.toString(), PushMessage.class);
+		    records = JSON.parseArray(sb.toString(), PushMessage.class);
 		} catch (Exception e) {
 		}
 		return records;
@@ -55,7 +55,7 @@ public class PushDb {
 	public static boolean writeContent(List<PushMessage> records) {
 		boolean ret = false;
 		try {
-			String content = a_2.b(records);
+			String content = JSON.toJSONString(records);
 			// Overwrites the whole file with the full list each time; returns false on any
 			// exception instead of throwing.
 			OutputStreamWriter osWriter = new OutputStreamWriter(new FileOutputStream(getDefaultFilePath()), "UTF-8");

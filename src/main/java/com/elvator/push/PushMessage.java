@@ -2,12 +2,12 @@ package com.elvator.push;
 
 import android.annotation.SuppressLint;
 
-import com.elvator.common.p;
+import com.elvator.common.CommonListItem;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class PushMessage extends p {
+public class PushMessage extends CommonListItem {
 	@SuppressLint("SimpleDateFormat")
 	private static final SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日HH点mm分ss秒");
 	private String content;

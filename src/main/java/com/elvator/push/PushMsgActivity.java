@@ -10,13 +10,11 @@ import android.widget.AdapterView;
 import com.elvator.common.ContentDetailView;
 import com.elvator.common.DialogActivity;
 import com.elvator.common.ListTouchFormActivity;
-import com.elvator.common.aa;
-import com.elvator.common.ad;
-import com.elvator.common.ak;
-import com.elvator.common.c_2;
-import com.elvator.common.p;
-import com.elvator.common.q;
-import com.elvator.common.r;
+import com.elvator.common.AppContextHolder;
+import com.elvator.common.CommonListItem;
+import com.elvator.common.SettingItem;
+import com.elvator.common.SpeechManager;
+import com.elvator.common.StringRes;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +31,7 @@ public class PushMsgActivity extends ListTouchFormActivity {
 	/**
 	 * One category of the message list; its contents are fixed when the item is built.
 	 */
-	class CateListItem extends p {
+	class CateListItem extends CommonListItem {
 		private MessageType messageType;
 		private List<PushMessage> cateMsgs;
 
@@ -95,7 +93,7 @@ public class PushMsgActivity extends ListTouchFormActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			curPushMessage = (PushMessage) mItemList.get(position);
+			curPushMessage = (PushMessage) items.get(position);
 			try {
 				// Marks the message read and saves at once, so the unread count is correct on
 				// return.
@@ -103,20 +101,20 @@ public class PushMsgActivity extends ListTouchFormActivity {
 				PushDb.writeContent(messages);
 			} catch (Exception e) {
 			}
-			r l = new r(msgListOperateListener, msgListOperate, msgListOperate);
-			l.a(getString(aa.p), ",该界面可以对消息进行对应的操作，查看，分享，删除或者删除所有消息");
-			notifyNewLevelEnter(PushMsgActivity.this, l);
+			Level l = new Level(null, msgListOperateListener, msgListOperate, msgListOperate);
+			l.setHelp(getString(StringRes.pushmsgoperate), ",该界面可以对消息进行对应的操作，查看，分享，删除或者删除所有消息");
+			enterLevel(PushMsgActivity.this, l);
 		}
 	};
 	
-	q unreadMsgListPrepare = new q() {
+	Callback unreadMsgListPrepare = new Callback() {
 
 		@Override
-		public void doSomethingWithItemList() {
-			mItemList.clear();
+		public void run() {
+			items.clear();
 			// Sorts oldest first and sorts the category's own list in place.
 			comparator();
-			mItemList.addAll(curCateListItem.getCateMsgs());
+			items.addAll(curCateListItem.getCateMsgs());
 		}
 	};
 				
@@ -138,26 +136,26 @@ public class PushMsgActivity extends ListTouchFormActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			curCateListItem = (CateListItem) mItemList.get(position);
+			curCateListItem = (CateListItem) items.get(position);
 			// Empty categories are announced instead of opening an empty level.
 			if (curCateListItem.getCount() > 0) {
-				r l = new r(readMsgListListener, unreadMsgListPrepare, unreadMsgListPrepare);
-				l.a(getString(aa.o), ",该界面是个列表界面，列出了所有点明消息");
-				notifyNewLevelEnter(PushMsgActivity.this, l);
+				Level l = new Level(null, readMsgListListener, unreadMsgListPrepare, unreadMsgListPrepare);
+				l.setHelp(getString(StringRes.pushmsgactivity), ",该界面是个列表界面，列出了所有点明消息");
+				enterLevel(PushMsgActivity.this, l);
 			} else
-				ad.b().b("该分类下没有点明消息。");
+				SpeechManager.getInstance().speak("该分类下没有点明消息。");
 		}
 
 	};
 	
-	private q catesPrepare = new q() {
+	private Callback catesPrepare = new Callback() {
 
 		@Override
-		public void doSomethingWithItemList() {
-			mItemList.clear();
+		public void run() {
+			items.clear();
 			MessageType[] types = MessageType.values();
 			for (int i = 0; i < types.length; i++) {
-				mItemList.add(new CateListItem(PushMsgActivity.this, types[i]));
+				items.add(new CateListItem(PushMsgActivity.this, types[i]));
 			}
 		}
 
@@ -171,21 +169,21 @@ public class PushMsgActivity extends ListTouchFormActivity {
 			// delete all.
 			switch (pos) {
 			    case 0:
-			    	ad.b().c("进入详细内容界面，");
+			    	SpeechManager.getInstance().speakToEnd("进入详细内容界面，");
 			    	Intent intent = new Intent(getApplication(), ContentDetailView.class);
 			    	intent.putExtra("ContentDetail", curPushMessage.getContent());
 					intent.putExtra("TextSize", 15);
 					startActivity(intent);
 			    	break;
 			    case 1:
-			    	ad.b().c("进入到分享界面");
+			    	SpeechManager.getInstance().speakToEnd("进入到分享界面");
 			    	Intent intentShare = new Intent(Intent.ACTION_SEND);  
 			        intentShare.setType("text/plain");  
 			        intentShare.putExtra(Intent.EXTRA_TEXT, curPushMessage.getContent());  
 			        try {  
 			        	// On this device the share intent is started directly, skipping the
 			        	// chooser.
-			        	if (ak.a().equals("GiONEE_W900_GiONEE")) {
+			        	if (AppContextHolder.getDeviceModel().equals("GiONEE_W900_GiONEE")) {
 			        		startActivity(intentShare);
 			        	} else {
 			        		startActivity(Intent.createChooser(intentShare, "Share"));  
@@ -210,14 +208,14 @@ public class PushMsgActivity extends ListTouchFormActivity {
 
 	};
 	
-	q msgListOperate = new q() {
+	Callback msgListOperate = new Callback() {
 		@Override
-		public void doSomethingWithItemList() {
-			mItemList.clear();
-			mItemList.add(new c_2(aa.n, getString(aa.n)));
-			mItemList.add(new c_2(aa.q, getString(aa.q)));
-			mItemList.add(new c_2(aa.g,	getString(aa.g)));
-			mItemList.add(new c_2(aa.f, getString(aa.f)));
+		public void run() {
+			items.clear();
+			items.add(new SettingItem(StringRes.openmsg, getString(StringRes.openmsg)));
+			items.add(new SettingItem(StringRes.sharemsg, getString(StringRes.sharemsg)));
+			items.add(new SettingItem(StringRes.deletemsg,	getString(StringRes.deletemsg)));
+			items.add(new SettingItem(StringRes.deleteallmsg, getString(StringRes.deleteallmsg)));
 		}
 	};
 	
@@ -226,18 +224,18 @@ public class PushMsgActivity extends ListTouchFormActivity {
 			case DELETE_ONE_MSG:
 				if (resultCode == Activity.RESULT_OK) {
 					curCateListItem.removeMsg();
-					ad.b().c("删除成功");
+					SpeechManager.getInstance().speakToEnd("删除成功");
 					
 					// If the category still has messages, go back one level to its list. If it is
 					// now empty, go back two levels to the categories, or close when no messages
 					// are left at all.
 					if (curCateListItem.getCount() > 0) {
-						notifyBackToPreviousLevel(PushMsgActivity.this);
+						goBack(PushMsgActivity.this);
 					} else {
 						if (messages.isEmpty()) {
 							PushMsgActivity.this.finish();
 						} else {
-							notifyBackToPreviousLevel(PushMsgActivity.this, 2);
+							goBackLevels(PushMsgActivity.this, 2);
 						}
 					}
 				}
@@ -248,13 +246,13 @@ public class PushMsgActivity extends ListTouchFormActivity {
 					// Deletes only the current category's messages, not every stored message.
 					messages.removeAll(curCateListItem.getCateMsgs());
 					PushDb.writeContent(messages);
-					ad.b().c("删除成功");
+					SpeechManager.getInstance().speakToEnd("删除成功");
 					if (messages.isEmpty()) {
 						PushMsgActivity.this.finish();
 					} else {
 						// Back two levels, past the now-empty category list, to the category
 						// screen.
-						notifyBackToPreviousLevel(PushMsgActivity.this, 2);
+						goBackLevels(PushMsgActivity.this, 2);
 					}
 				}
 				break;
@@ -265,11 +263,11 @@ public class PushMsgActivity extends ListTouchFormActivity {
 	}
 	
 	public void onBackPressed() {
-		ad.b().b("返回");
+		SpeechManager.getInstance().speak("返回");
 		// Level 1 is the category screen; from deeper levels, back moves up one level instead of
 		// closing.
-		if(mCurrentLevel > 1)
-			notifyBackToPreviousLevel(PushMsgActivity.this);
+		if(levelDepth > 1)
+			goBack(PushMsgActivity.this);
 		else 
 			super.onBackPressed();		
 	};
@@ -278,8 +276,8 @@ public class PushMsgActivity extends ListTouchFormActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		ak.a(this);
-		ak.a((Context) this);
+		AppContextHolder.attach(this);
+		AppContextHolder.prepare((Context) this);
 
 		try {
 			messages = PushDb.getContent();
@@ -290,14 +288,14 @@ public class PushMsgActivity extends ListTouchFormActivity {
 		// A null list means the file could not be read; the screen closes without building any
 		// level.
 		if (messages == null) {
-			ad.b().c("没有点明消息!");
+			SpeechManager.getInstance().speakToEnd("没有点明消息!");
 			finish();
 			return;
 		} else {
 
-			r l = new r(catesClickListener, catesPrepare, catesPrepare);
-			l.a("点明消息主界面", ",该界面是个列表界面，列出了所有点明消息分类");
-			notifyNewLevelEnter(PushMsgActivity.this, l);
+			Level l = new Level(null, catesClickListener, catesPrepare, catesPrepare);
+			l.setHelp("点明消息主界面", ",该界面是个列表界面，列出了所有点明消息分类");
+			enterLevel(PushMsgActivity.this, l);
 		}
 	}
 }

@@ -12,8 +12,8 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.dialog.d_2;
-import app.dialog.f;
+import app.dialog.BaseDialog;
+import app.dialog.InputDialog;
 
 import com.elvator.common.DialogActivity;
 import com.elvator.common.SpeechManager;
@@ -80,6 +80,7 @@ public class DecompressionProgress extends TouchFormActivity {
 				if (operation == 2) {
 					SpeechManager.getInstance().speakToEnd("压缩成功");
 					MediaFileScanner.scanFiles(DecompressionProgress.this, targetFile);
+					setResult(Activity.RESULT_OK);
 					Intent intent = new Intent(DecompressionProgress.this,
 							DialogActivity.class);
 					intent.putExtra("PromptString", "需要删除源文件吗？");
@@ -87,6 +88,7 @@ public class DecompressionProgress extends TouchFormActivity {
 					return;
 				} else if (operation == 0 || operation == 1) {
 					SpeechManager.getInstance().speakToEnd("解压成功");
+					setResult(Activity.RESULT_OK);
 					Intent iintent = new Intent(DecompressionProgress.this,
 							DialogActivity.class);
 					iintent.putExtra("PromptString", "需要删除源文件吗？");
@@ -105,18 +107,18 @@ public class DecompressionProgress extends TouchFormActivity {
 				return;
 			case 5:
 			case 6:
-				final f e = new f(DecompressionProgress.this,
+				final InputDialog e = new InputDialog(DecompressionProgress.this,
 						msg.what == 5 ? "解压需要密码，请输入密码" : "解压密码不正确，请输入密码");
-				e.a(f.w);
-				e.f(InputType.TYPE_CLASS_TEXT);
-				e.a(new d_2.c_2() {
+				e.setValidator(InputDialog.defaultValidator);
+				e.setInputType(InputType.TYPE_CLASS_TEXT);
+				e.setCloseListener(new BaseDialog.CloseListener() {
 					@Override
-					public void a(boolean isSure) {
+					public void onClose(boolean isSure) {
 						if (isSure) {
 							// Builds a new worker from the previous one plus the entered password
 							// and starts it again. Cancelling the dialog closes the screen.
 							worker = new FileOperationThread(worker,
-									e.n());
+									e.getInputText());
 							worker.start();
 						} else {
 							finish();

@@ -3,7 +3,7 @@ package com.elvator.filemanager;
 import android.content.Context;
 
 import com.elvator.common.AppUtils;
-import com.elvator.common.MenuItem;
+import com.elvator.common.SettingItem;
 import com.elvator.support.ui.CommonListActivity;
 
 import java.io.File;
@@ -79,7 +79,7 @@ public enum FileAction {
      * Folder menu: returns null to hide the action; OPEN is kept only when the item's type is
      * FOLDER.
      */
-    public MenuItem createFolderMenuItem(CommonListActivity activity, FileItem2 item, boolean multiSelected) {
+    public SettingItem createFolderMenuItem(CommonListActivity activity, FileItem2 item, boolean multiSelected) {
         /* 多选模式下只保留支持多选的操作 */
         if (multiSelected && !multiSelectable) {
             return null;
@@ -91,14 +91,14 @@ public enum FileAction {
                 }
                 break;
         }
-        return new MenuItem(ordinal(), activity.getString(labelRes));
+        return new SettingItem(ordinal(), activity.getString(labelRes));
     }
 
     /**
      * Builds the menu entry for a file, or null when the action does not apply. In multi-select
      * mode none of the per-type checks run, so only the multiSelectable flag decides.
      */
-    public MenuItem createFileMenuItem(CommonListActivity activity, BaseFileItem item, boolean multiSelected) {
+    public SettingItem createFileMenuItem(CommonListActivity activity, BaseFileItem item, boolean multiSelected) {
         /* 多选模式下只保留支持多选的操作 */
         if (multiSelected) {
             if (!multiSelectable) {
@@ -112,7 +112,7 @@ public enum FileAction {
                         return null;
                     }
                     // RUN takes its label from the APK item rather than labelRes.
-                    return new MenuItem(ordinal(), ((ApkFileItem) item).getActionText());
+                    return new SettingItem(ordinal(), ((ApkFileItem) item).getActionText());
                 case OPEN:
                     // Types that other actions handle (install, book, decompress, media players)
                     // get no generic OPEN entry.
@@ -233,7 +233,7 @@ public enum FileAction {
             if (i != -1) {
                 name = name.substring(0, i);
             }
-            return new MenuItem(ordinal(), activity.getString(labelRes) + " " + name);
+            return new SettingItem(ordinal(), activity.getString(labelRes) + " " + name);
         } else if (labelRes == R.string.openfiledir) {
             File file = item.getFile();
             String dirPath = file.getAbsolutePath();
@@ -244,8 +244,8 @@ public enum FileAction {
                 // Outside every known root the absolute path is shown.
                 dirPath = dirPath.substring(root.getParent().length());
             }
-            return new MenuItem(ordinal(), activity.getString(labelRes), dirPath);
+            return new SettingItem(ordinal(), activity.getString(labelRes), dirPath);
         }
-        return new MenuItem(ordinal(), activity.getString(labelRes));
+        return new SettingItem(ordinal(), activity.getString(labelRes));
     }
 }

@@ -1,6 +1,6 @@
 package com.elvator.filemanager;
 
-import a.g.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.text.TextUtils;
 
@@ -42,11 +42,11 @@ public enum FileCategory {
         this.iconRes = iconRes;
     }
 
-    public static FileCategory fromItem(a_2 file) {
-        if (file.f()) {
+    public static FileCategory fromItem(DocumentFile file) {
+        if (file.isDirectory()) {
             return FOLDER;
         } else {
-            return fromFileName(file.c());
+            return fromFileName(file.getName());
         }
     }
 
@@ -68,10 +68,8 @@ public enum FileCategory {
             if (exts == null) {
                 continue;
             }
-            // Substring test on the ';' list, so partial extensions also match: "m" or "mp" hits
-            // AUDIO_MUSIC, and "rm" matches VIDEO only after earlier categories miss. An empty
-            // extension, e.g. "a.", matches the first category.
-            if (exts.contains(extesion)) {
+            // Whole entries of the ';' list only, so "m" or "mp" matches no category.
+            if ((";" + exts).contains(";" + extesion + ";")) {
                 return item;
             }
         }

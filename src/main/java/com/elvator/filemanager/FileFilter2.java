@@ -1,6 +1,6 @@
 package com.elvator.filemanager;
 
-import a.g.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.util.regex.Pattern;
 
@@ -8,17 +8,17 @@ import java.util.regex.Pattern;
  * A simple file filter that applies on file
  */
 public class FileFilter2 {
-	public static boolean isFileVisible(final a_2 file) {
+	public static boolean isFileVisible(final DocumentFile file) {
 		if (!FileOperations.isShowHiddenFiles()) {
-			final String fname = file.c();
+			final String fname = file.getName();
 			// Names starting with a dot are hidden unless hidden files are shown.
 			if (fname.startsWith(".")) {
 				return false;
 			}
 		}
 		if (!FileOperations.isShowSmallTxtFiles() && 
-				file.c().endsWith(".txt") && file.i() <= 200 << 10) {
-			final String name = file.c();
+				file.getName().endsWith(".txt") && file.length() <= 200 << 10) {
+			final String name = file.getName();
 			int index = name.lastIndexOf(".");
 			if (index != -1) {
 				final String baseName = name.substring(0, index);

@@ -30,8 +30,8 @@ public class FileItem extends BaseFileItem {
 	public int compareTo(Object another)
 	{
 		BaseFileItem anotherDiskFileItem = (FileItem) another;
-		int myFileType = getFileType();
-		int otherFileType = anotherDiskFileItem.getFileType();
+		int myFileType = getFileType().ordinal();
+		int otherFileType = anotherDiskFileItem.getFileType().ordinal();
 		if(myFileType != otherFileType) {
 			return myFileType - otherFileType;
 		} else {

@@ -1,6 +1,6 @@
 package com.elvator.filemanager;
 
-import a.g.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.os.Handler;
 
@@ -15,7 +15,7 @@ import java.util.Locale;
  */
 public class FileItem2 extends CommonListItem implements Runnable{
 
-	private a_2 file;
+	private DocumentFile file;
 	/**
 	 * 1 for folders and 2 for files, so compareTo puts folders first.
 	 */
@@ -31,22 +31,22 @@ public class FileItem2 extends CommonListItem implements Runnable{
 	private Handler handler3;
 	private String description = null;
 	
-	public FileItem2(final a_2 f){
+	public FileItem2(final DocumentFile f){
 		// isDummy marks an item whose type and size are not loaded yet; startLoading clears it so
 		// only one loader thread runs.
 		isDummy = true;
 		file = f;
-		sortOrder = f.f() ? 1 : 2;
-		name = f.c();
+		sortOrder = f.isDirectory() ? 1 : 2;
+		name = f.getName();
 	}
 	
 	public String getName() {
 		return name;
 	}
 	
-	public void setFile(final a_2 file) {
+	public void setFile(final DocumentFile file) {
 		this.file = file;
-		this.name = file.c();
+		this.name = file.getName();
 	}
 	
 	public void startLoading(final Handler handler) {
@@ -83,9 +83,9 @@ public class FileItem2 extends CommonListItem implements Runnable{
 			return collator.compare(getName(), anoFileItem.getName());
 		} else {
 			// The difference is taken as a long and mapped to -1, 0 or 1, which avoids the int
-			// overflow of casting it. The argument is subtracted first, so a larger h() sorts
+			// overflow of casting it. The argument is subtracted first, so a larger lastModified() sorts
 			// earlier.
-			final long diff = anoFileItem.getFile().h() - getFile().h();
+			final long diff = anoFileItem.getFile().lastModified() - getFile().lastModified();
 			if (diff > 0) {
 				return 1;
 			} else if (diff < 0) {
@@ -104,21 +104,21 @@ public class FileItem2 extends CommonListItem implements Runnable{
 	protected String buildDescription(final boolean verbose) {
 		StringBuilder desc = new StringBuilder();
 		// With the count hidden, the description holds only the date, and only for entries where
-		// g() holds.
+		// isFile() holds.
 		if (showCount) {
 			desc.append(this.sizeText);
-			if (file.g()) {
+			if (file.isFile()) {
 				desc.append(',');
 			}		
 		}
 
-		if (file.g()) {
-			desc.append(FileUtils.formatDate(file.h(), verbose));
+		if (file.isFile()) {
+			desc.append(FileUtils.formatDate(file.lastModified(), verbose));
 		}
 		return desc.toString();
 	}
 
-	public a_2 getFile() {
+	public DocumentFile getFile() {
 		return file;
 	}
 
@@ -182,7 +182,7 @@ public class FileItem2 extends CommonListItem implements Runnable{
 	}
 
 	public String getPath() {
-		return file.d();
+		return file.getType();
 	}
 
 	protected String getSelectionText() {
@@ -196,15 +196,15 @@ public class FileItem2 extends CommonListItem implements Runnable{
 	@Override
 	public void run() {
 		fileType = FileCategory.fromItem(file);
-		if(!file.g()) {
-			if (!file.f()) {
+		if(!file.isFile()) {
+			if (!file.isDirectory()) {
 				this.sizeText = null;
 			} else {
-				final a_2[] list = file.j();
+				final DocumentFile[] list = file.listFiles();
 				// An unlistable folder gets no count text rather than "0项".
 				if (list != null) {
 					int size = 0;
-					for (final a_2 f : list) {
+					for (final DocumentFile f : list) {
 						// The count uses the same visibility filter as the listing, so it matches
 						// what the user sees.
 						if (FileFilter2.isFileVisible(f)) {
@@ -217,7 +217,7 @@ public class FileItem2 extends CommonListItem implements Runnable{
 				}
 			}
 		} else {
-			this.sizeText = FileUtils.formatSize(file.i());
+			this.sizeText = FileUtils.formatSize(file.length());
 		}
 		description = buildDescription(false);
 		if (handler3 != null) {

@@ -24,6 +24,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
 
 import app.dialog.BaseDialog.CloseListener;
 import app.dialog.ConfirmDialog;
@@ -278,7 +279,7 @@ public class FileItemPage extends ListPageHandler
 
 				if (SafUtils.hasPersistedAccess(activity, file)) {
 					Uri treeUri = Uri.parse(SafUtils.toTreeUriString(file.getAbsolutePath()));
-					a.g.a.a_2 documentFile = a.g.a.a_2.a(activity, treeUri);
+					DocumentFile documentFile = DocumentFile.fromTreeUri(activity, treeUri);
 					FileItem2 item = new FileItem2(documentFile);
 					activity.pushPage(new FolderBrowser(activity, item));
 				} else {
@@ -947,7 +948,7 @@ public class FileItemPage extends ListPageHandler
 			}
 		} else {
 			for (FileItem2 item : clipboardItems) {
-				if (item.getFile().b()) {
+				if (item.getFile().exists()) {
 					hasFileToPaste = true;
 					break;
 				}
@@ -1024,7 +1025,7 @@ public class FileItemPage extends ListPageHandler
 					long copySize = 0;
 					if (hasClipboardItems) {
 						for (FileItem2 item : clipboardItems) {
-							copySize += FileOperations.getFileSize(item.getFile());
+							copySize += FileOperations.getNodeSize(item.getFile());
 						}
 					} else {
 						for (BaseFileItem fileItem : clipboardFiles) {

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import a.g.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.elvator.common.SpeechManager;
 import com.elvator.common.TouchFormActivity;
@@ -249,26 +249,26 @@ public class FileOperateProgress extends TouchFormActivity {
 						targetFiles.add(new File(targetDir, sourceFile.getName()));
 					}
 				} else if (mode == 5) {
-					for (FileItem2 fileNodeItem: FileBrowser.getClipboardItems()) {
-						a_2 node = (fileNodeItem.getFile());
+					for (FileItem2 fileNodeItem: FileItemPage.getClipboardItems()) {
+						DocumentFile node = (fileNodeItem.getFile());
 						result = FileOperations.copyNodeTo(FileOperateProgress.this, node, targetDir,
 								progressUpdater);
 						if (result.isSuccess()) {
-							targetFiles.add(new File(targetDir, node.c()));
+							targetFiles.add(new File(targetDir, node.getName()));
 						} else {
 							break;
 						}
 					}
 				} else if (mode == 6) {
-					for (FileItem2 fileNodeItem : FileBrowser.getClipboardItems()) {
-						a_2 node = fileNodeItem.getFile();
+					for (FileItem2 fileNodeItem : FileItemPage.getClipboardItems()) {
+						DocumentFile node = fileNodeItem.getFile();
 						result = FileOperations.copyNodeTo(FileOperateProgress.this, node, targetDir,
 								progressUpdater);
 						if (result.isSuccess()) {
-							targetFiles.add(new File(targetDir, node.c()));
-							// Mode 6 moves by copying each node and then calling a() on it, only
+							targetFiles.add(new File(targetDir, node.getName()));
+							// Mode 6 moves by copying each node and then calling delete() on it, only
 							// after that node's copy succeeded.
-							node.a();
+							node.delete();
 						} else {
 							break;
 						}
@@ -282,6 +282,9 @@ public class FileOperateProgress extends TouchFormActivity {
 				// Scanning and finish() always run, whether the transfer succeeded or failed, so
 				// the screen closes either way.
 				MediaFileScanner.scanFiles(context, targetFiles);
+				if (result != null && result.isSuccess()) {
+					setResult(RESULT_OK);
+				}
 				finish();
 			}
 		}

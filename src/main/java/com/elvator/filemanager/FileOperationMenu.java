@@ -1,14 +1,14 @@
 package com.elvator.filemanager;
 
-import a.g.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import app.dialog.b_2;
-import app.dialog.d_2;
-import app.dialog.f;
+import app.dialog.BaseDialog;
+import app.dialog.ConfirmDialog;
+import app.dialog.InputDialog;
 
 import com.elvator.common.CommonListItem;
 import com.elvator.common.PersistentMap;
@@ -61,12 +61,12 @@ public class FileOperationMenu extends ListPageHandler {
 			activity.pushPage(new FolderBrowser(activity, target));
 		} else {
 			try {
-				final a_2 file = target.getFile();
+				final DocumentFile file = target.getFile();
 				final Intent intent = new Intent(Intent.ACTION_VIEW);
 				// FLAG_ACTIVITY_NEW_TASK lets the viewer start in its own task.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   
 				intent.setDataAndType(SafUtils.toDocumentUri(file), target.getPath());
-				intent.putExtra("title", file.c());
+				intent.putExtra("title", file.getName());
 				intent.putExtra("isLocal", true);
 				activity.startActivity(intent);
 			} catch (Exception e) {
@@ -77,7 +77,7 @@ public class FileOperationMenu extends ListPageHandler {
 	}
 
 	private void showInfo() {
-		final a_2 file = target.getFile();
+		final DocumentFile file = target.getFile();
 		StringBuilder s = new StringBuilder();
 		s.append(FileUtils.formatSize(FileOperations.getNodeSize(file)));
 		s.append(",");
@@ -93,27 +93,27 @@ public class FileOperationMenu extends ListPageHandler {
 		if (multiple) {
 			text = "确定要删除所有选中文件吗？";
 		} else {
-			if (target.getFile().f()) {
+			if (target.getFile().isDirectory()) {
 				text = "确定要删除目录" + target.getName() + "和该目录下的所有文件吗？";
 			} else {
 				text = "确定要删除文件" + target.getName() + "吗？";	
 			}
 		}
-		b_2.a(activity, text, 
+		ConfirmDialog.showConfirm(activity, text, 
 				// 删除文件监听器
-				new d_2.c_2() {
+				new BaseDialog.CloseListener() {
 					@Override
-					public void a(boolean result) {
+					public void onClose(boolean result) {
 						if (result) {
 							boolean res = false;
 							if (multiple) {
 								// In multi mode res keeps only the last item's result, so the
 								// spoken outcome reflects the final deletion.
 								for (FileItem2 item : items) {
-									res = item.getFile().a();
+									res = item.getFile().delete();
 								}
 							} else {
-								res = target.getFile().a();	
+								res = target.getFile().delete();	
 							}
 							SpeechManager.getInstance().speakToEnd(res ? "删除成功" : "删除失败");
 							// The first goBack closes this menu. If the menu's own item list is
@@ -132,15 +132,15 @@ public class FileOperationMenu extends ListPageHandler {
 		final String fileName = target.getName();
 		final String baseName = PersistentMap.
 				getInstance().getBoolean("AllowChangeFileSuffix", false) || 
-				!target.getFile().g() || fileName.lastIndexOf(".") == -1 ?
+				!target.getFile().isFile() || fileName.lastIndexOf(".") == -1 ?
 				fileName : fileName.substring(0, fileName.lastIndexOf("."));
-		f.a(this, activity.getString(R.string.input_newfile_name), baseName, 1, f.w, 
-				new f.j() {
+		InputDialog.showInput(this, activity.getString(R.string.input_newfile_name), baseName, 1, InputDialog.defaultValidator, 
+				new InputDialog.ResultListener() {
 			@Override
-			public void a(final String result) {
+			public void onResult(final String result) {
 				// An unchanged name does nothing and keeps the dialog's page open.
 				if (!TextUtils.equals(result, baseName)) {
-					if (target.getFile().b(result)) {
+					if (target.getFile().renameTo(result)) {
 						// Reassigning the same file refreshes the cached display name from it.
 						target.setFile(target.getFile());
 					}
@@ -179,7 +179,7 @@ public class FileOperationMenu extends ListPageHandler {
 			case MOVE:
 			case COYP:
 				boolean copy = action == FileAction.COYP;
-				FileClipboard.setClipboard(copy, items);
+				FileItemPage.setClipboard(copy, items);
 				SpeechManager.getInstance().speakToEnd("已" + item.itemName);
 				activity.goBack();
 				return;
@@ -211,7 +211,7 @@ public class FileOperationMenu extends ListPageHandler {
 
 	@Override
 	public String getTitle() {
-		return multiple || !target.getFile().f() ? 
+		return multiple || !target.getFile().isDirectory() ? 
 				activity.getString(R.string.fileoperatemenu_w) : activity.getString(R.string.diroperatemenu_w);
 	}
 }

@@ -10,8 +10,10 @@ import android.text.TextUtils;
 import app.ipc.option.FileOperation;
 import app.ipc.option.SystemOperation;
 
-import c.a.a.d.d_2;
-import c.a.a.e.f;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.io.ZipInputStream;
+import net.lingala.zip4j.model.FileHeader;
 
 import com.elvator.common.SpeechManager;
 import com.github.pelrorio.unrar.RarEntry;
@@ -266,17 +268,17 @@ public class FileOperationThread extends Thread {
             // If the archive is encrypted and there is no password, the thread sends message 5 and
             // stops. The UI can then ask for a password and start a new thread through the copying
             // constructor.
-            if (rarFile.a() && TextUtils.isEmpty(password)) {
+            if (rarFile.isEncrypted() && TextUtils.isEmpty(password)) {
                 handler.sendEmptyMessage(5);
                 return;
             }
             // Only non-directory entries are counted, because the write loop below only adds
             // progress for files.
-            for (RarEntry entry : rarFile.a(null)) {
+            for (RarEntry entry : rarFile.getEntries(null)) {
                 if (!entry.isDirectory())
                     totalSize += 1;
             }
-            for (RarEntry entry : rarFile.a(null)) {
+            for (RarEntry entry : rarFile.getEntries(null)) {
                 // After cancel, the remaining entries are skipped instead of breaking out of the
                 // loop. The completion message is still held back below.
                 if (entry.isDirectory() || !running) continue;
@@ -302,7 +304,7 @@ public class FileOperationThread extends Thread {
                     outputStream = FileOperations.openOutputStream(context, destFile);
                 }
                 File finalTempFile = tempFile;
-                rarFile.a(entry.getName(), new UnrarCallback() {
+                rarFile.extract(entry.getName(), new UnrarCallback() {
                     private int writen;
 
                     @Override
@@ -406,40 +408,40 @@ public class FileOperationThread extends Thread {
 
     @SuppressLint("NewApi")
     public void extractZip(File file, String path) {
-        c.a.a.a.b_2 zipFile = null;
-        d_2 inputStream = null;
+        ZipFile zipFile = null;
+        ZipInputStream inputStream = null;
         OutputStream outputStream = null;
         List<File> changedFiles = new ArrayList<>();
         try {
             File destDir = new File(path);
             FileOperations.makeDirs(context, destDir);
-            zipFile = new c.a.a.a.b_2(file);
-            if (zipFile.b()) {
+            zipFile = new ZipFile(file);
+            if (zipFile.isEncrypted()) {
                 if (TextUtils.isEmpty(password)) {
                     handler.sendEmptyMessage(5);
                     return;
                 }
-                zipFile.a(password);
+                zipFile.setPassword(password);
             }
             @SuppressWarnings("unchecked")
-            List<f> list = zipFile.a();
+            List<FileHeader> list = zipFile.getFileHeaders();
             // Starts from the number of entries, and each directory entry adds one more. This
             // gives files + 2 * directories, so progress may end below 100 when directories are
             // present.
             totalSize = list.size();
-            for (f entry : list) {
-                if (entry.o()) {
+            for (FileHeader entry : list) {
+                if (entry.isDirectory()) {
                     //对文件夹的解压我们不用做额外的操作
                     totalSize += 1;
                     continue;
                 }
-                String entryFileName = entry.j();
+                String entryFileName = entry.getFileName();
                 // The path is built by joining strings rather than with File(parent, child). It
                 // must match destFile, because the remote writer opens it by this string.
                 String destFileStr = path + File.separator + entryFileName;
                 File destFile = new File(destFileStr);
                 if (!isInsideDir(destDir, destFile)) continue;
-                inputStream = zipFile.a(entry);
+                inputStream = zipFile.getInputStream(entry);
                 byte[] buff = new byte[5 * 1024];
                 int len;
                 FileOperation fileOperation = FileOperations.getFileWriter();
@@ -450,13 +452,15 @@ public class FileOperationThread extends Thread {
                     }
                     fileOperation.closeFile(fd);
                 } else {
-                    // In this branch a new stream is opened for each entry, but only the last one
-                    // is closed, in finally. The one before is replaced without being closed.
                     outputStream = FileOperations.openOutputStream(context, destFile);
                     while ((len = inputStream.read(buff)) > 0) {
                         outputStream.write(buff, 0, len);
                     }
+                    outputStream.close();
+                    outputStream = null;
                 }
+                inputStream.close();
+                inputStream = null;
                 changedFiles.add(destFile);
                 doneSize += 1;
                 progress = (int) (doneSize * 100 / totalSize);
@@ -467,10 +471,10 @@ public class FileOperationThread extends Thread {
             }
             if (running)
                 handler.sendEmptyMessage(2);
-        } catch (c.a.a.c.a_2 e) {
+        } catch (ZipException e) {
             // Code 5 from the library is handled as a password problem. It becomes message 6 if a
             // password was given and 5 if none was.
-            if (e.a() == 5) {
+            if (e.getCode() == 5) {
                 handler.sendEmptyMessage(!TextUtils.isEmpty(password) ? 6 : 5);
             } else {
                 FileOperations.showOperationError("解压失败", path, e);

@@ -13,10 +13,13 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import app.ipc.option.FileOperation;
 import app.ipc.option.SystemOperation;
 
-import b.a.a.q.d1;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import com.elvator.common.DeviceInfo;
 import com.elvator.common.PersistentMap;
@@ -58,24 +61,24 @@ public class FileOperations {
 	}
 	
 	/**
-	 * Recursive size of a node tree: a node for which b() is false counts as 0, a node with f()
-	 * true sums its children, and any other node reports i().
+	 * Recursive size of a node tree: a node for which exists() is false counts as 0, a node with isDirectory()
+	 * true sums its children, and any other node reports length().
 	 */
-	public static long getNodeSize(a.g.a.a_2 node) {
-		if (!node.b()) {
+	public static long getNodeSize(DocumentFile node) {
+		if (!node.exists()) {
 			return 0;
 		}
 		long size = 0;
-		if (node.f()) {
-			a.g.a.a_2[] childNodes = node.j();
+		if (node.isDirectory()) {
+			DocumentFile[] childNodes = node.listFiles();
 			if (childNodes != null && childNodes.length != 0) {
-				for (a.g.a.a_2 childNode : childNodes) {
+				for (DocumentFile childNode : childNodes) {
 					size += getNodeSize(childNode);
 				}
 			}
 			return size;
 		}
-		return node.i();
+		return node.length();
 	}
 	
 	/**
@@ -102,14 +105,14 @@ public class FileOperations {
 	}
 	
 	@SuppressLint("NewApi")
-	public static OperationResult copyNodeTo(Context context, a.g.a.a_2 src, File dest, Handler uiCallbackHandler) {
+	public static OperationResult copyNodeTo(Context context, DocumentFile src, File dest, Handler uiCallbackHandler) {
 		OperationResult operationResult = new OperationResult();
-		File destFile = new File(dest, src.c());
+		File destFile = new File(dest, src.getName());
 		
 		try {
-			if (src.f()) {
+			if (src.isDirectory()) {
 				copyNodeDirectory(context, src, destFile, uiCallbackHandler);
-			} else if (src.g()) {
+			} else if (src.isFile()) {
 				copyNodeFile(context, src, destFile, uiCallbackHandler);
 			}
 			operationResult.setSuccess("复制成功");
@@ -252,7 +255,7 @@ public class FileOperations {
 		try {
 			// The saved quick access list is parsed from persistent storage; on a parse error the
 			// list keeps its previous value, which may be null.
-			customQuickAccessList = b.a.a.a_2.a(PersistentMap.getInstance().getString("custom_quick_access", null),
+			customQuickAccessList = JSON.parseArray(PersistentMap.getInstance().getString("custom_quick_access", null),
 					CustomQuickAccess.class);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -336,18 +339,18 @@ public class FileOperations {
 	 * Mirrors copyDirectory for nodes: the destination directory is created first, and a failure
 	 * to create it is raised as a SecurityException so callers report it as a permission problem.
 	 */
-	private static void copyNodeDirectory(Context context, a.g.a.a_2 srcDir, File destDir, Handler uiCallbackHandler) throws RemoteException, IOException {
+	private static void copyNodeDirectory(Context context, DocumentFile srcDir, File destDir, Handler uiCallbackHandler) throws RemoteException, IOException {
 		if (!makeDirs(context, destDir)) {
 			throw new SecurityException("make dir fail........");
 		}
 
-		a.g.a.a_2[] dirNodes	= srcDir.j();
+		DocumentFile[] dirNodes	= srcDir.listFiles();
 		if (dirNodes != null) {
-			for (a.g.a.a_2 node : dirNodes) {
-				if (node.f()) { // 是文件夹 递归
-					copyNodeDirectory(context, node, new File(destDir.getPath() + File.separator + node.c()), uiCallbackHandler);
+			for (DocumentFile node : dirNodes) {
+				if (node.isDirectory()) { // 是文件夹 递归
+					copyNodeDirectory(context, node, new File(destDir.getPath() + File.separator + node.getName()), uiCallbackHandler);
 				} else {
-					copyNodeFile(context, node, new File(destDir.getPath() + File.separator + node.c()), uiCallbackHandler);
+					copyNodeFile(context, node, new File(destDir.getPath() + File.separator + node.getName()), uiCallbackHandler);
 				}
 			}
 		}
@@ -446,9 +449,9 @@ public class FileOperations {
 		return fileWriter;
 	}
 
-	private static void copyNodeFile(Context context, a.g.a.a_2 srcNode,
+	private static void copyNodeFile(Context context, DocumentFile srcNode,
 									 File destFile, Handler uiCallbackHandler) throws RemoteException, IOException {
-		InputStream is = context.getContentResolver().openInputStream(srcNode.e());
+		InputStream is = context.getContentResolver().openInputStream(srcNode.getUri());
 		BufferedInputStream bis = new BufferedInputStream(is);
 
 		// Both copy branches read through this one buffer; each block size read is posted to the
@@ -731,8 +734,8 @@ public class FileOperations {
 	 * Writes the whole list and saves at once, so every add or remove is persisted immediately.
 	 */
 	public static void saveQuickAccess() {
-		String data = b.a.a.a_2.a(customQuickAccessList,
-				CustomQuickAccess.PROPERTY_FILTER, new d1[0]);
+		String data = JSON.toJSONString(customQuickAccessList,
+				CustomQuickAccess.PROPERTY_FILTER, new SerializerFeature[0]);
 		PersistentMap.getInstance().putString("custom_quick_access", data);
 		PersistentMap.getInstance().saveQuietly();
 	}

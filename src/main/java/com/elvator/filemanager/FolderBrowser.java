@@ -1,6 +1,6 @@
 package com.elvator.filemanager;
 
-import a.g.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.elvator.common.CommonListItem;
 import com.elvator.common.SettingItem;
@@ -91,9 +91,9 @@ public class FolderBrowser extends BaseFileList2 {
 		}
 		multiMode = false;
 		// A null listing adds no children, and the page then shows only the root item.
-		final a_2[] files = rootItem.getFile().j();
+		final DocumentFile[] files = rootItem.getFile().listFiles();
 		if (files != null) {
-			for (final a_2 file : files) {
+			for (final DocumentFile file : files) {
 				itemList.add(new FileItem2(file));
 			}		
 		}

@@ -1,6 +1,6 @@
 package com.elvator.filemanager;
 
-import a.g.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -16,8 +16,8 @@ import java.util.List;
 
 public class SafUtils {
 
-	public static Uri toDocumentUri(a_2 file) {
-		Uri uri = file.e();
+	public static Uri toDocumentUri(DocumentFile file) {
+		Uri uri = file.getUri();
 		// Rewrites a document URI under the Android/data tree so that it sits under the primary
 		// storage root tree instead; other URIs pass through unchanged.
 		return Uri.parse(uri.toString().replace("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata/document/primary",
@@ -32,14 +32,14 @@ public class SafUtils {
 
 	public static void requestTreeAccess(Activity activity, File file, int activityId) {
 		Uri url = Uri.parse(toTreeUriString(file.getAbsolutePath()));
-		a_2 dest = a_2.a(activity, url);
+		DocumentFile dest = DocumentFile.fromTreeUri(activity, url);
 		Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
 		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                 | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
 				| Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
 				| Intent.FLAG_GRANT_PREFIX_URI_PERMISSION
 		);
-		intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, dest.e());
+		intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, dest.getUri());
 		activity.startActivityForResult(intent, activityId);
 		// Triggered right after launching the picker so the activity can press the grant button
 		// automatically.

@@ -16,7 +16,7 @@ public class SelectedFilesList extends BaseFileList2 {
 
 	private final List<FileItem2> files = new ArrayList<FileItem2>();
 	/**
-	 * Set when an operation menu opens from this page, so the next load drops files where b() is
+	 * Set when an operation menu opens from this page, so the next load drops files where exists() is
 	 * false.
 	 */
 	private boolean filtered = false;
@@ -80,7 +80,7 @@ public class SelectedFilesList extends BaseFileList2 {
 			 Iterator<FileItem2> it = files.iterator();
 			 while (it.hasNext()) {
 				 final FileItem2 file1 = it.next();
-				 if (file1.getFile().b()) {
+				 if (file1.getFile().exists()) {
 					 file1.setMultiMode(multiMode);
 					 itemList.add(file1);
 				 } else {
@@ -113,9 +113,9 @@ public class SelectedFilesList extends BaseFileList2 {
 			// has no root item.
 			itemList.add(0, selectAllOption);
 		} else {
-			// The option is removed by identity, covering both states that toggleMultiSelect
-			// leaves.
+			// Row 0 holds either option, depending on the last select all / deselect all.
 			itemList.remove(selectAllOption);
+			itemList.remove(quitSelectAllOption);
 		}
 		refresh();
 		SpeechManager.getInstance().speakToEnd(multiMode ? "切换到多选模式" : "退出多选模式");

@@ -66,7 +66,7 @@ public abstract class BaseFileList extends ListPageHandler {
 			// Request code 19 is the one openFile passes when decompressing, so only that result
 			// reloads the list.
 			if (requestCode == 19) {
-				reloadItems();
+				fillList();
 				activity.getAdapter().notifyDataSetChanged();
 			}
 		}
@@ -76,9 +76,9 @@ public abstract class BaseFileList extends ListPageHandler {
 
 	protected void openFile(BaseFileItem item) {
 		if (item.getCategory() == FileCategory.COMPRESSED) {
-			FileActionList.decompressFile(activity, item, 19);
+			FileItemPage.decompressFile(activity, item, 19);
 		} else {
-			FileActionList.openFile(activity, item);
+			FileItemPage.openFile(activity, item);
 		}
 	}
 
@@ -109,7 +109,7 @@ public abstract class BaseFileList extends ListPageHandler {
 				// per-item action menu.
 				if (selected.size() != 1) {
 					FileAction[] actions = new FileAction[]{FileAction.COYP, FileAction.MOVE, FileAction.DELETE, FileAction.COMPRESS};
-					activity.pushPage(new FileActionList(activity, this, selected, actions));
+					activity.pushPage(new FileItemPage(activity, this, selected, actions));
 				} else {
 					showActions(selected.get(0));
 				}

@@ -58,7 +58,7 @@ public class FileCategoryList extends BaseFileList {
 		if (commonItem instanceof BaseFileItem) {
 			BaseFileItem item = (BaseFileItem) commonItem;
 			if (multiMode) {
-				boolean checked = item.isChecked();
+				boolean checked = item.toggleSelected();
 				if (!checked) {
 					// Unchecking any file means not everything is selected, so row 0 goes back to
 					// "select all".
@@ -110,9 +110,9 @@ public class FileCategoryList extends BaseFileList {
 		// Only APK items get the full file list, so the action page can act across all packages
 		// shown here.
 		if (sourceFile instanceof ApkFileItem) {
-			activity.pushPage(new FileActionList(activity, this, sourceFile, files, actions));
+			activity.pushPage(new FileItemPage(activity, this, sourceFile, files, actions));
 		} else {
-			activity.pushPage(new FileActionList(activity, this, sourceFile, actions));
+			activity.pushPage(new FileItemPage(activity, this, sourceFile, actions));
 		}
 	}
 

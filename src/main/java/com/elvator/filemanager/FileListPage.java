@@ -62,14 +62,14 @@ public class FileListPage extends BaseFileList {
         // started from the directory header.
         headerSelected = (item == rootItem);
         if (headerSelected) {
-            FileActionList page;
+            FileItemPage page;
             if (listMode == ListMode.SDROOT) {
-                page = new FileActionList(activity, this, rootItem, new FileAction[]{
+                page = new FileItemPage(activity, this, rootItem, new FileAction[]{
                         FileAction.PASTE,
                         FileAction.MKDIR,
                         FileAction.SCAN});
             } else if (listMode == ListMode.SEARCH) {
-                page = new FileActionList(activity, this, rootItem, new FileAction[]{
+                page = new FileItemPage(activity, this, rootItem, new FileAction[]{
                         FileAction.PASTE,
                         FileAction.DELETE,
                         FileAction.COYP,
@@ -83,7 +83,7 @@ public class FileListPage extends BaseFileList {
                         FileAction.RM_QUICK_ACCESS,
                         FileAction.ADD_QUICK_ACCESS});
             } else { //NORMAL
-                page = new FileActionList(activity, this, rootItem, new FileAction[]{
+                page = new FileItemPage(activity, this, rootItem, new FileAction[]{
                         FileAction.PASTE,
                         FileAction.DELETE,
                         FileAction.COYP,
@@ -213,7 +213,7 @@ public class FileListPage extends BaseFileList {
                     FileAction.ADD_QUICK_ACCESS
             };
         }
-        activity.pushPage(new FileActionList(activity, this, fileItem, subItems));
+        activity.pushPage(new FileItemPage(activity, this, fileItem, subItems));
     }
 
     @Override
@@ -244,7 +244,7 @@ public class FileListPage extends BaseFileList {
         multiMode = !multiMode;
         for (CommonListItem item : items) {
             if (item != rootItem && item instanceof BaseFileItem) {
-                ((BaseFileItem) item).setMultiSelectMode(multiMode);
+                ((BaseFileItem) item).setMultiMode(multiMode);
             }
         }
         // In multi-select mode the header slot shows the select-all item. Leaving the mode puts

@@ -32,7 +32,7 @@ import com.elvator.common.AppUtils;
 import com.elvator.common.CommonListItem;
 import com.elvator.common.CursorModeConfig;
 import com.elvator.common.ListTouchFormActivity;
-import com.elvator.common.ServiceCallback;
+import com.elvator.common.OnIndexChangedListener;
 import com.elvator.common.SettingItem;
 import com.elvator.common.SpeechManager;
 import com.elvator.common.UpdateChecker;
@@ -104,13 +104,13 @@ public class FileManagerActivity extends CommonListActivity implements
 		@Override
 		public void onServiceConnected(final ComponentName name,
 				final IBinder service) {
-			FileOperations.setFileOperation(FileOperation.Stub
+			FileOperations.setFileWriter(FileOperation.Stub
 					.asInterface(service));
 		}
 
 		@Override
 		public void onServiceDisconnected(final ComponentName name) {
-			FileOperations.setFileOperation((FileOperation) null);
+			FileOperations.setFileWriter((FileOperation) null);
 		}
 	};
 
@@ -269,7 +269,7 @@ public class FileManagerActivity extends CommonListActivity implements
 					} else if (item instanceof CustomQuickAccess) {
 						CustomQuickAccess cqa = (CustomQuickAccess)item;
 						FileAction[] acts = new FileAction[]{FileAction.OPEN, FileAction.ATTRIBUTE, FileAction.RM_QUICK_ACCESS};
-						pushPage(new FileActionMenu(activity, cqa, acts));
+						pushPage(new FileItemPage(activity, cqa, acts));
 					}
 				}
 			}
@@ -308,8 +308,6 @@ public class FileManagerActivity extends CommonListActivity implements
 						@Override
 						protected String getDescription() {
 							// -1 means the count is still running and is shown as a loading text.
-							// The video and photo items show the raw value, so they read "-1"
-							// until their count arrives.
 							description = apkCount == -1 ? "正在获取"
 									: String.valueOf(apkCount);
 							return super.getDescription();
@@ -350,7 +348,8 @@ public class FileManagerActivity extends CommonListActivity implements
 
 						@Override
 						protected String getDescription() {
-							description = String.valueOf(videoCount);
+							description = videoCount == -1 ? "正在获取"
+									: String.valueOf(videoCount);
 
 							return super.getDescription();
 						}
@@ -360,7 +359,8 @@ public class FileManagerActivity extends CommonListActivity implements
 
 						@Override
 						protected String getDescription() {
-							description = String.valueOf(photoCount);
+							description = photoCount == -1 ? "正在获取"
+									: String.valueOf(photoCount);
 
 							return super.getDescription();
 						}
@@ -690,19 +690,19 @@ public class FileManagerActivity extends CommonListActivity implements
 				// descends through the remaining segments. If any step is missing, the second
 				// attempt uses a grant on the parent Android/data directory and descends from
 				// segment 0, which covers both ways access may have been granted.
-				DocumentFile root = DocumentFile.a(
+				DocumentFile root = DocumentFile.fromTreeUri(
 						FileManagerActivity.this, Uri.parse(SafUtils.toTreeUriString("/storage/emulated/0/Android/data/" + segments[0])));
 				for(int i = 1; i < segments.length; i++) {
-					root = root.a(segments[i]);
+					root = root.findFile(segments[i]);
 					if(root == null) {
 						break;
 					}
 				}
 				if(root == null) {
-					root = DocumentFile.a(
+					root = DocumentFile.fromTreeUri(
 							FileManagerActivity.this, Uri.parse(SafUtils.toTreeUriString("/storage/emulated/0/Android/data")));
 					for(int i = 0; i < segments.length; i++) {
-						root = root.a(segments[i]);
+						root = root.findFile(segments[i]);
 						if(root == null) {
 							break;
 						}
@@ -711,10 +711,10 @@ public class FileManagerActivity extends CommonListActivity implements
 				if (root == null) {
 					return -1;
 				}
-				DocumentFile[] _files = root.j();
+				DocumentFile[] _files = root.listFiles();
 				if (_files != null) {
 					for (DocumentFile _f : _files) {
-						if (_f.g()
+						if (_f.isFile()
 								&& FileFilter2.isFileVisible(_f)) {
 							final FileItem2 item = new FileItem2(_f);
 							fileItems.add(item);
@@ -768,7 +768,7 @@ public class FileManagerActivity extends CommonListActivity implements
 			if (requestCode == 1) { // 应用数据目录
 				loadDownloadFolders();
 			} else { // 普通目录
-				DocumentFile root = DocumentFile.a(this, uri);
+				DocumentFile root = DocumentFile.fromTreeUri(this, uri);
 				FileItem2 fileItem = new FileItem2(root);
 				pushPage(new FolderBrowser(this, fileItem));
 			}
@@ -815,17 +815,18 @@ public class FileManagerActivity extends CommonListActivity implements
 		updateChecker = new UpdateChecker(
 				getString(R.string.app_name), "filemanager", this);
 		updateChecker.checkForUpdate();
-		this.gestureListView.setDetectorMode(true, 1300);
-		gestureListView.setActionHandler(23, new TouchGestureHandler.GestureAction() {
+		if (gestureListView != null) {
+		this.gestureListView.setLongPressEnabled(true, 1300);
+		gestureListView.addGesture(23, new TouchGestureHandler.GestureAction() {
 			@Override
-			public void onAction(MotionEvent event, MotionTracker.MotionInfo info) {
+			public void onGesture(MotionEvent event, MotionTracker.MotionInfo info) {
 				FileManagerActivity.this.refreshTopPages();
 			}
 		});
-		gestureListView.setActionHandler(26, new TouchGestureHandler.GestureAction() {
+		gestureListView.addGesture(26, new TouchGestureHandler.GestureAction() {
 			
 			@Override
-			public void onAction(MotionEvent event, MotionTracker.MotionInfo info) {
+			public void onGesture(MotionEvent event, MotionTracker.MotionInfo info) {
 				// Scrolls when cursor mode 0 is active, or when the recorded deltaX is less than
 				// deltaY, which the inline comment treats as vertical movement.
 				if(CursorModeConfig.getInstance().getCursorMode() == 0 ||
@@ -834,6 +835,7 @@ public class FileManagerActivity extends CommonListActivity implements
 				}
 			}
 		});
+		}
 		storageManager.refreshVolumes(this);
 		storageManager.register(this, this);
 		this.pushPage(mainMenu);
@@ -951,7 +953,7 @@ public class FileManagerActivity extends CommonListActivity implements
 				GenericTaskItem item = GenericTaskItem
 						.clickNode("{\"childCount\":0,\"className\":\"android.widget.Button\",\"index\":-1,\"text\":\"使用\"}");
 				int result = SpeechManager.getInstance().speakWithCallback(
-						TaskCodec.encode(item), (ServiceCallback) null);
+						TaskCodec.encode(item), (OnIndexChangedListener) null);
 				if (result != 0) {
 					SpeechManager.getInstance().speak(
 									"请点击使用此文件夹，再点击允许。允许文件管理器该访问文件夹");
@@ -964,7 +966,7 @@ public class FileManagerActivity extends CommonListActivity implements
 									GenericTaskItem item = GenericTaskItem
 											.clickNode("{\"childCount\":0,\"className\":\"android.widget.Button\",\"index\":-1,\"text\":\"允许\"}");
 									SpeechManager.getInstance().speakWithCallback(
-											TaskCodec.encode(item), (ServiceCallback) null);
+											TaskCodec.encode(item), (OnIndexChangedListener) null);
 								}
 							}, 500);
 				}

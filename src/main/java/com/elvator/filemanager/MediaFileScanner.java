@@ -8,7 +8,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import com.elvator.common.SpeechManager;
 
@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Background service that brings the system media store in line with changed paths. Paths travel
- * in the "paths" extra encoded by a_2.b and decoded by a_2.a.
+ * in the "paths" extra encoded by JSON.toJSONString and decoded by JSON.parseArray.
  */
 public class MediaFileScanner extends IntentService implements 
 		MediaScannerConnection.MediaScannerConnectionClient {
@@ -37,7 +37,7 @@ public class MediaFileScanner extends IntentService implements
 		}
 
 		Intent intent = new Intent(context, MediaFileScanner.class);
-		intent.putExtra("paths", a_2.b(paths));
+		intent.putExtra("paths", JSON.toJSONString(paths));
 		context.startService(intent);
 	}
 	
@@ -52,7 +52,7 @@ public class MediaFileScanner extends IntentService implements
 		}
 
 		Intent intent = new Intent(context, MediaFileScanner.class);
-		intent.putExtra("paths", a_2.b(paths));
+		intent.putExtra("paths", JSON.toJSONString(paths));
 		if (manual) {
 			// The static flag is set before the service runs, so isManualScan() reports true right
 			// away. It is cleared when the intent finishes or the service is destroyed.
@@ -116,7 +116,7 @@ public class MediaFileScanner extends IntentService implements
 	protected void onHandleIntent(Intent intent) {
 		String payload = intent.getStringExtra("paths");
 		boolean manual = intent.getBooleanExtra("manual", false);
-		List<String> paths = a_2.a(payload, String.class);
+		List<String> paths = JSON.parseArray(payload, String.class);
 		// connect() in onCreate is asynchronous, so the worker thread polls every 20 ms until the
 		// connection is up before calling scanFile.
 		while (!scanner.isConnected()) {

@@ -1,6 +1,6 @@
 package com.elvator.filemanager;
 
-import a.g.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.net.Uri;
 import android.os.Build;
@@ -65,18 +65,18 @@ public enum StorageLocation {
 						String[] folders = folderPath.split("/");
 						// First tries a grant on the app's own package folder, then falls back to
 						// a grant on Android/data as a whole.
-						a_2 target = a_2.a(activity, Uri.parse(SafUtils.toTreeUriString("/storage/emulated/0/Android/data/"
+						DocumentFile target = DocumentFile.fromTreeUri(activity, Uri.parse(SafUtils.toTreeUriString("/storage/emulated/0/Android/data/"
 								+ folders[0])));
 						for (int i = 1; i < folders.length; i++) {
-							target = target.a(folders[i]);
+							target = target.findFile(folders[i]);
 							if (target == null) {
 								break;
 							}
 						}
 						if (target == null) {
-							target = a_2.a(activity, Uri.parse(SafUtils.toTreeUriString("/storage/emulated/0/Android/data")));
+							target = DocumentFile.fromTreeUri(activity, Uri.parse(SafUtils.toTreeUriString("/storage/emulated/0/Android/data")));
 							for (int i = 0; i < folders.length; i++) {
-								target = target.a(folders[i]);
+								target = target.findFile(folders[i]);
 								if (target == null) {
 									break;
 								}
@@ -84,10 +84,10 @@ public enum StorageLocation {
 						}
 						int fileCount = 0;
 						if (target != null) {
-							a_2[] subList = target.j();
-							for (a_2 sub : subList) {
+							DocumentFile[] subList = target.listFiles();
+							for (DocumentFile sub : subList) {
 								// Only visible plain files in the SAF folder are counted.
-								if (sub.g() && FileFilter2.isFileVisible(sub)) {
+								if (sub.isFile() && FileFilter2.isFileVisible(sub)) {
 									fileCount += 1;
 								}
 							}

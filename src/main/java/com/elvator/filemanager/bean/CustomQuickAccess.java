@@ -2,7 +2,7 @@ package com.elvator.filemanager.bean;
 
 import android.text.TextUtils;
 
-import b.a.a.q.PropertyFilter;
+import com.alibaba.fastjson.serializer.PropertyFilter;
 
 import com.elvator.common.CommonListItem;
 import com.elvator.filemanager.FileUtils;

@@ -82,7 +82,7 @@ public class UpdateChecker {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			String imei = StorageUtils.getDeviceId2(activity);
-			String version = SpeechHelper.getInstance().getVersion();
+			String version = SpeechManager.getInstance().getVersion();
 
 			try {
 				DefaultHttpClient client = new DefaultHttpClient();
@@ -108,19 +108,19 @@ public class UpdateChecker {
 						updateDesc = jo.getString("desc");
 						fileSize = jo.getLong("size");
 						fileMd5 = jo.getString("md5");
-						SpeechHelper.getInstance().removeExpiredUserKey(activity);
+						SpeechManager.getInstance().removeExpiredUserKey(activity);
 						prefs.edit().putString(packageName + "LastCheck", String.valueOf(System.currentTimeMillis())).commit();
 
 						if (latestCode > currentVersionCode) { // 检查到新版本
 							int retries = 10;
-							while (retries-- > 0 && SpeechHelper.getInstance().getServiceOrNull() == null) {
+							while (retries-- > 0 && SpeechManager.getInstance().getServiceOrNull() == null) {
 								try {
 									Thread.sleep(20);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
 							}
-							boolean autoUpdate = SpeechHelper.getInstance().getBooleanSetting("AppUpdateWarnning", true);
+							boolean autoUpdate = SpeechManager.getInstance().getBooleanSetting("AppUpdateWarnning", true);
 							// 允许更新提醒
 							if (autoUpdate) {
 								// 获取下载地址
@@ -209,7 +209,7 @@ public class UpdateChecker {
 				progress = msg.arg1;
 				if (!progressNotified) {
 					progressNotified = true;
-					SpeechHelper.getInstance().speakThenRun("已下载百分之" + progress, new Runnable() {
+					SpeechManager.getInstance().speakThenRun("已下载百分之" + progress, new Runnable() {
 						@Override
 						public void run() {
 							progressNotified = false;
@@ -227,16 +227,16 @@ public class UpdateChecker {
 				if (Math.abs(UpdateChecker.this.fileSize - fileSize) >= 512
 						|| !md5.equals(UpdateChecker.this.fileMd5)
 						|| !packageName.equals(name)) {
-					SpeechHelper.getInstance().speak("下载失败，文件校验失败，请稍候再试！");
+					SpeechManager.getInstance().speak("下载失败，文件校验失败，请稍候再试！");
 					apk.delete();
 				} else {
-					SpeechHelper.getInstance().speakToEnd("下载成功,开始安装...");
+					SpeechManager.getInstance().speakToEnd("下载成功,开始安装...");
 					AppHelper.installApk(activity, path);
 				}
 				break;
 			case 3: // 下载失败
 				String errorMsg = (String) msg.obj;
-				SpeechHelper.getInstance().speak("下载失败，请稍候再试！");
+				SpeechManager.getInstance().speak("下载失败，请稍候再试！");
 				Toast.makeText(activity, "Fail:" + errorMsg,
 						Toast.LENGTH_LONG).show();
 				break;

@@ -77,6 +77,10 @@ public abstract class ListTouchFormActivity extends TouchFormActivity {
 			this.speakPrefix = speak;
 			this.helpText = help;
 		}
+
+		public void setHelp(String title, String help) {
+			setTexts(title, title + help);
+		}
 	}
 
 	public List<CommonListItem> items = new ArrayList<>();

@@ -66,7 +66,7 @@ public abstract class BaseFileList extends ListPageHandler {
 			// Request code 19 is the one openFile passes when decompressing, so only that result
 			// reloads the list.
 			if (requestCode == 19) {
-				fillList();
+				run();
 				activity.getAdapter().notifyDataSetChanged();
 			}
 		}

@@ -51,10 +51,11 @@ import java.util.List;
 public class FileManagerActivity extends CommonListActivity implements
 		UsbStorageMonitor.VolumeStateListener {
 
+	// Both services live in com.elvator.dmoption, the package their interface descriptors name.
 	private static final Intent optionServiceIntent = new Intent(
-			"com.elvator.SystemOptionService.fordownload");
+			"com.elvator.SystemOptionService.fordownload").setPackage("com.elvator.dmoption");
 	private static final Intent downloadServiceIntent = new Intent(
-			"com.elvator.SystemOptionService");
+			"com.elvator.SystemOptionService").setPackage("com.elvator.dmoption");
 
 	static FileManagerActivity instance;
 

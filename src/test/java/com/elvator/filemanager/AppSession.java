@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Not a test: the app session that {@link Launcher} runs (surefire leaves it out). Options in
- * -Dapp.args: --activity CLASS (default FileManagerActivity; a leading "." means this package),
+ * -Dapp.args: --activity CLASS (the full class name; default FileManagerActivity),
  * --action ACTION, --type MIME, --extra KEY=VALUE, --extra-int KEY=NUMBER, --app SPEC (another
  * installed app, see AppHost.installApp), --no-reader (the screen reader is not installed).
  */
@@ -36,7 +36,7 @@ public class AppSession {
 			String value = args[i + 1];
 			switch (args[i]) {
 			case "--activity":
-				intent.setComponent(new ComponentName(pkg, value.startsWith(".") ? pkg + value : value));
+				intent.setComponent(new ComponentName(pkg, value));
 				break;
 			case "--action":
 				intent.setAction(value);

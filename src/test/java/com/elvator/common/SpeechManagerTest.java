@@ -35,7 +35,7 @@ public class SpeechManagerTest {
 		host.start(new Intent().setClassName(RuntimeEnvironment.getApplication(), FileSelector.class.getName())
 				.putExtra("dir", host.storage.getPath()).putExtra("suffix", "txt"));
 		host.run("down");
-		assertEquals("[第1项，共2项a.txt,]", host.spoken().toString());
+		assertEquals("[第1项，共2项，a.txt,]", host.spoken().toString());
 
 		final boolean[] ran = {false};
 		SpeechManager.getInstance().speakThenRun("复制完成", new Runnable() {

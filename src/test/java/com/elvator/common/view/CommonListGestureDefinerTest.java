@@ -1,6 +1,7 @@
 package com.elvator.common.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.elvator.common.CursorModeConfig;
 import com.elvator.common.IdRes;
@@ -60,6 +62,32 @@ public class CommonListGestureDefinerTest {
 		assertEquals("[closed]", host.run("double-tap"));
 		assertEquals(new File(host.storage, "f" + (10 + under) + ".txt").getAbsolutePath(),
 				shadowOf(picker).getResultIntent().getStringExtra("file"));
+	}
+
+	@Test
+	public void holdingAFingerFiresTheLongClickAndReleasingDoesNotActivate() throws Exception {
+		Activity picker = host.top();
+		CommonGestureListView list = (CommonGestureListView) picker.findViewById(IdRes.list);
+		list.setLongPressEnabled(true, 1300);
+		final int[] longClicked = {-1};
+		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				longClicked[0] = position;
+				return true;
+			}
+		});
+		long down = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		// 列表把300毫秒内跟在移动后的轻点当作拖动的结尾，这里让真实时间也过去
+		Thread.sleep(350);
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertTrue(longClicked[0] >= 0);
+		assertEquals(list.getSelectedPosition(), longClicked[0]);
+		assertFalse(picker.isFinishing());
 	}
 
 	@Test

@@ -56,13 +56,17 @@ public class SpeakServiceStandIn extends SpeakService.Stub {
     }
 
     /**
-     * The reader's service also takes started intents and broadcasts: speakNow/speakNowToEnd are
-     * spoken, other commands (ExtraCommand) are printed. Returns false for an intent it ignores.
+     * The reader's service also takes started intents and broadcasts: speakNow/speakNowToEnd and the
+     * character of speakNowWithExplanation (said as it is) are spoken, other commands (ExtraCommand)
+     * are printed. Returns false for an intent it ignores.
      */
     public boolean onIntent(Intent intent) {
         String text = intent.getStringExtra("speakNow");
         if (text == null) {
             text = intent.getStringExtra("speakNowToEnd");
+        }
+        if (text == null) {
+            text = intent.getStringExtra("speakNowWithExplanation");
         }
         if (text != null) {
             say(text);

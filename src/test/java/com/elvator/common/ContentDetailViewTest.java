@@ -2,17 +2,24 @@ package com.elvator.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.ListAdapter;
 
 import com.elvator.common.view.CommonGestureListView;
+import com.elvator.filemanager.AppHost;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentDetailViewTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private static void key(ContentDetailView view, int code) {
         view.linearLayout.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -64,5 +73,43 @@ public class ContentDetailViewTest {
     public void emptyContentClosesTheReader() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentDetailView.class);
         assertTrue(Robolectric.buildActivity(ContentDetailView.class, intent).setup().get().isFinishing());
+    }
+
+    private static MotionEvent twoFingers(long down, long time, int action) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = 200;
+        at[0].y = 200;
+        at[1].x = 300;
+        at[1].y = 200;
+        return MotionEvent.obtain(down, time, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    private static void twoFingerTap(ContentDetailView view) {
+        long down = SystemClock.uptimeMillis();
+        view.textView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200, 200, 0));
+        view.textView.dispatchTouchEvent(twoFingers(down, down + 10, MotionEvent.ACTION_POINTER_DOWN));
+        view.textView.dispatchTouchEvent(twoFingers(down, down + 60, MotionEvent.ACTION_POINTER_UP));
+        view.textView.dispatchTouchEvent(MotionEvent.obtain(down, down + 80, MotionEvent.ACTION_UP, 200, 200, 0));
+    }
+
+    @Test
+    public void twoFingerTapTwiceOpensTheLinkMenuAndATelLinkCalls() throws Exception {
+        AppHost host = new AppHost(tmp.newFolder("sdcard"), true);
+        host.installApp("com.elvator.phonepackage");
+        host.start(new Intent(RuntimeEnvironment.getApplication(), ContentDetailView.class)
+                .putExtra("ContentDetail", "请访问 http://example.com/a 或致电 13812345678"));
+        ContentDetailView view = (ContentDetailView) host.top();
+        twoFingerTap(view);
+        twoFingerTap(view);
+        shadowOf(Looper.getMainLooper()).idle();            // the menu lays out its rows
+        host.run("down");
+        host.run("down");
+        host.run("center");
+        Intent call = host.started().get(0);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13812345678", call.getDataString());
+        assertEquals("com.elvator.phonepackage", call.getPackage());
     }
 }

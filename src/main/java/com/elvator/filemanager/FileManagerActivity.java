@@ -809,7 +809,8 @@ public class FileManagerActivity extends CommonListActivity implements
 		// With no usable storage root, the activity cannot show anything, so it announces the
 		// problem and exits before any page is built.
 		if (FileUtils.scanStorageRoots(this) <= 0) { // 判断数据卡的可用性
-			SpeechManager.getInstance().speakToEnd("找不到数据卡或者数据卡目前的模式不对");
+			// The speech service is not bound yet in onCreate, so this goes out as a direct intent.
+			SpeechManager.getInstance().speakToEndNow(this, "找不到数据卡或者数据卡目前的模式不对");
 			finish(); // 截住
 			return;
 		}

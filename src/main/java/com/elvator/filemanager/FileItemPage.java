@@ -437,11 +437,17 @@ public class FileItemPage extends ListPageHandler
 					activity.startActivity(i);
 					break;
 				} catch (Exception e) {
-					// when the player cannot be started, continue with the theme import prompt below
+					try {
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						intent.addCategory(Intent.CATEGORY_DEFAULT);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						intent.setDataAndType(Uri.fromFile(file), "video/*");
+						activity.startActivity(intent);
+					} catch (Exception ex) {
+						SpeechManager.getInstance().speakToEnd("您的系统中尚未安装视频软件, 请从市场上下载安装");
+					}
 				}
-			// VIDEO reaches here only when starting the player threw, because the successful path
-			// breaks inside the try; so a video that cannot be played is offered as an effect
-			// theme import.
+			break;
 			case EFFECT_THEME:
 				ConfirmDialog.showConfirm(activity, "确定要将" + file.getName() + "音效主题包导入主题模式吗？",
 						new CloseListener() {

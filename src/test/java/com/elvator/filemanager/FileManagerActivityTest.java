@@ -2,6 +2,7 @@ package com.elvator.filemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -129,6 +131,19 @@ public class FileManagerActivityTest {
 		Intent intent = host.started().get(0);
 		assertEquals("com.elvator.music/.MusicPlayUI", intent.getComponent().flattenToShortString());
 		assertEquals(song.getAbsolutePath(), intent.getStringExtra("MusicPathName"));
+	}
+
+	@Test
+	public void aVideoWithoutAPlayerFallsBackToAnyVideoViewerNotToTheThemeImport() throws Exception {
+		file("b.mp4", 10);
+		start(true);
+		run("down", "down", "center", "down", "down", "center");
+		assertTrue(host.spoken().toString(), host.spoken().contains("您的系统中尚未安装视频软件, 请从市场上下载安装"));
+		assertNull(ShadowDialog.getLatestDialog());
+
+		host.installApp("com.v.player=android.intent.action.VIEW:video/*");
+		run("center");
+		assertEquals("video/*", host.started().get(0).getType());
 	}
 
 	@Test

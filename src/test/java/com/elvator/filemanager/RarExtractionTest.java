@@ -1,0 +1,80 @@
+package com.elvator.filemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.elvator.stubs.DmOptionStandIn;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+/** Extracting a .rar here, as FileItemPage starts it: DecompressionProgress runs FileOperationThread (mode 0). */
+@RunWith(RobolectricTestRunner.class)
+public class RarExtractionTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private List<String> extract(AppHost host, File rar) {
+        host.start(new Intent(RuntimeEnvironment.getApplication(), FileManagerActivity.class));
+        DecompressionProgress.prepare(null, rar, null, 0, 1);
+        host.start(new Intent(RuntimeEnvironment.getApplication(), DecompressionProgress.class));
+        List<String> spoken = host.spoken();
+        host.run("wait");
+        spoken.addAll(host.spoken());
+        return spoken;
+    }
+
+    @Test
+    public void rar4EntriesAreWrittenWithTheirFolders() throws Exception {
+        AppHost host = new AppHost(tmp.newFolder("phone"), true);
+        File rar = new File(host.storage, "docs.rar");
+        new RarWriter().add("docs", null).add("docs\\a.txt", "hello rar".getBytes(StandardCharsets.UTF_8))
+                .add("b.txt", "bee".getBytes(StandardCharsets.UTF_8)).writeTo(rar);
+
+        assertTrue(extract(host, rar).contains("解压成功"));
+        assertEquals("hello rar", new String(Files.readAllBytes(new File(host.storage, "docs/a.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals("bee", new String(Files.readAllBytes(new File(host.storage, "b.txt").toPath()), StandardCharsets.UTF_8));
+        assertTrue(host.screen(), host.screen().contains("需要删除源文件吗？"));
+    }
+
+    @Test
+    public void withTheFileServiceEntriesAreWrittenThroughTheCacheAndMoved() throws Exception {
+        AppHost host = new AppHost(tmp.newFolder("phone"), true);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.setComponentNameAndServiceForBindServiceForIntent(new Intent("com.elvator.SystemOptionService.fordownload").setPackage(DmOptionStandIn.PACKAGE),
+                new ComponentName(DmOptionStandIn.PACKAGE, "Files"), new DmOptionStandIn.Files());
+        app.setComponentNameAndServiceForBindServiceForIntent(new Intent("com.elvator.SystemOptionService").setPackage(DmOptionStandIn.PACKAGE),
+                new ComponentName(DmOptionStandIn.PACKAGE, "Operations"), new DmOptionStandIn.Operations());
+        File rar = new File(host.storage, "docs.rar");
+        new RarWriter().add("docs\\a.txt", "hello rar".getBytes(StandardCharsets.UTF_8)).writeTo(rar);
+
+        assertTrue(extract(host, rar).contains("解压成功"));
+        assertTrue(FileOperations.getFileWriter() != null && FileOperations.getRemoteService() != null);
+        assertEquals("hello rar", new String(Files.readAllBytes(new File(host.storage, "docs/a.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void rar5ArchiveEndsInTheExtractionFailure() throws Exception {
+        AppHost host = new AppHost(tmp.newFolder("phone"), true);
+        File rar = new File(host.storage, "new.rar");
+        Files.write(rar.toPath(), new byte[] {0x52, 0x61, 0x72, 0x21, 0x1a, 0x07, 0x01, 0x00, 0x33, (byte) 0x92, (byte) 0xb5, (byte) 0xe5, 0x0a, 0x01, 0x05, 0x06, 0x00});
+
+        assertTrue(extract(host, rar).contains("解压异常,请检查文件"));
+        assertTrue(host.top() instanceof FileManagerActivity);
+    }
+}

@@ -3,12 +3,7 @@ package com.elvator.filemanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.ComponentName;
 import android.content.Intent;
-
-import com.elvator.stubs.DmOptionStandIn;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,7 +11,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -55,11 +49,7 @@ public class RarExtractionTest {
     @Test
     public void withTheFileServiceEntriesAreWrittenThroughTheCacheAndMoved() throws Exception {
         AppHost host = new AppHost(tmp.newFolder("phone"), true);
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        app.setComponentNameAndServiceForBindServiceForIntent(new Intent("com.elvator.SystemOptionService.fordownload").setPackage(DmOptionStandIn.PACKAGE),
-                new ComponentName(DmOptionStandIn.PACKAGE, "Files"), new DmOptionStandIn.Files());
-        app.setComponentNameAndServiceForBindServiceForIntent(new Intent("com.elvator.SystemOptionService").setPackage(DmOptionStandIn.PACKAGE),
-                new ComponentName(DmOptionStandIn.PACKAGE, "Operations"), new DmOptionStandIn.Operations());
+        host.installDmOption();
         File rar = new File(host.storage, "docs.rar");
         new RarWriter().add("docs\\a.txt", "hello rar".getBytes(StandardCharsets.UTF_8)).writeTo(rar);
 

@@ -77,7 +77,7 @@ public class FileManagerActivityTest {
 		assertTrue(host.spoken().toString(), host.spoken().get(0).startsWith("选择一个目录或文件右滑可弹出操作菜单"));
 
 		String screen = host.run("wait");
-		assertTrue(screen, screen.matches("== 文件管理器主界面\n  搜索\n  手机存储  剩余[0-9.]+G，共[0-9.]+G\n  快捷访问\n"
+		assertTrue(screen, screen.matches("== 文件管理器主界面\n  搜索\n  手机存储  剩余[0-9.]+[G兆K]，共[0-9.]+[G兆K]\n  快捷访问\n"
 				+ "  所有音乐  1\n  所有文档  1\n  所有相册  1\n  所有视频  1\n  所有应用  1\n  所有压缩包  1\n  设置"));
 	}
 
@@ -168,8 +168,9 @@ public class FileManagerActivityTest {
 	@Test
 	public void settingsToggleAreKeptAndTakeEffect() throws Exception {
 		file(".hidden/h.mp3", 10);
-		file("甲.mp3", 10);
-		File older = file("乙.mp3", 10);
+		// by name 甲 comes first, by time the newer 乙
+		File older = file("甲.mp3", 10);
+		file("乙.mp3", 10);
 		older.setLastModified(System.currentTimeMillis() - 86400000L);
 		start(true);
 		String screen = run("up", "up", "center");
@@ -185,7 +186,7 @@ public class FileManagerActivityTest {
 		assertTrue(new File(PersistentMap.getStoragePath()).isFile());
 
 		screen = run("back", "down", "down", "center");
-		assertTrue(screen, screen.matches("== 文件列表界面\n  storage\n  \\.hidden  1项\n  甲\\.mp3  .*\n  乙\\.mp3  .*"));
+		assertTrue(screen, screen.matches("== 文件列表界面\n  storage\n  \\.hidden  1项\n  乙\\.mp3  .*\n  甲\\.mp3  .*"));
 	}
 
 	@Test
@@ -193,6 +194,6 @@ public class FileManagerActivityTest {
 		file("a.mp3", 10);
 		String screen = start(false);
 		assertNotNull(host.top());
-		assertTrue(screen, screen.matches("== 文件管理器主界面\n[ >] 搜索\n[ >] 手机存储  剩余[0-9.]+G，共[0-9.]+G\n(?s).*"));
+		assertTrue(screen, screen.matches("== 文件管理器主界面\n[ >] 搜索\n[ >] 手机存储  剩余[0-9.]+[G兆K]，共[0-9.]+[G兆K]\n(?s).*"));
 	}
 }

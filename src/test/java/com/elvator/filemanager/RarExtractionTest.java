@@ -3,7 +3,10 @@ package com.elvator.filemanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 /** Extracting a .rar here, as FileItemPage starts it: DecompressionProgress runs FileOperationThread (mode 0). */
@@ -56,6 +60,26 @@ public class RarExtractionTest {
         assertTrue(extract(host, rar).contains("解压成功"));
         assertTrue(FileOperations.getFileWriter() != null && FileOperations.getRemoteService() != null);
         assertEquals("hello rar", new String(Files.readAllBytes(new File(host.storage, "docs/a.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    private List<String> enterPassword(AppHost host, String password) {
+        host.run("text " + password);
+        host.run("enter");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // 输入法动作在500毫秒后确认
+        host.run("wait");
+        return host.spoken();
+    }
+
+    @Test
+    public void encryptedRarAsksForThePasswordAndAgainAfterAWrongOne() throws Exception {
+        AppHost host = new AppHost(tmp.newFolder("phone"), true);
+        File rar = new File(host.storage, "secret.rar");
+        new RarWriter().addEncrypted("s.txt", "secret text".getBytes(StandardCharsets.UTF_8), "1234").writeTo(rar);
+
+        assertTrue(String.join("|", extract(host, rar)).contains("解压需要密码，请输入密码"));
+        assertTrue(String.join("|", enterPassword(host, "0000")).contains("解压密码不正确，请输入密码"));
+        assertTrue(enterPassword(host, "1234").contains("解压成功"));
+        assertEquals("secret text", new String(Files.readAllBytes(new File(host.storage, "s.txt").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -104,6 +105,19 @@ public class ArchiveJobsTest {
 		run(host, "text secret", "enter", "wait", "wait");
 		assertTrue(said.toString(), said.contains("解压成功"));
 		assertEquals("bbb", text(new File(storage, "密/包/b.mp3")));
+	}
+
+	@Test
+	public void aRarIsExtractedIntoANewFolderNamedAfterIt() throws Exception {
+		File rar = new File(storage, "下载/书.rar");
+		rar.getParentFile().mkdirs();
+		new RarWriter().add("docs", null).add("docs\\a.mp3", "hello rar".getBytes(StandardCharsets.UTF_8)).writeTo(rar);
+		open(host, rar.getParentFile());
+		run(host, "@书.rar", "star", "@解压到 书", "center");
+		assertTrue(host.screen(), host.screen().startsWith("[dialog] 确定要解压文件书.rar到目录书吗"));
+		run(host, "swipe-right", "wait");
+		assertTrue(said.toString(), said.contains("解压成功"));
+		assertEquals("hello rar", text(new File(storage, "下载/书/docs/a.mp3")));
 	}
 
 	@Test

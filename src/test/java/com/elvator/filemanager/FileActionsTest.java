@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 
 import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.elvator.common.PersistentMap;
 
@@ -244,11 +245,8 @@ public class FileActionsTest {
 		file(storage, "甲/b.mp3", "b");
 		file(storage, "甲/c.mp3", "c");
 		open(host, new File(storage, "甲"));
-		// holding center: ten key-downs before the key comes up
-		for (int i = 0; i < 10; i++) {
-			host.top().dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, i));
-		}
-		String screen = run("center");
+		holdCenter();
+		String screen = host.screen();
 		assertTrue(screen, screen.contains("  全选\n") && screen.contains("a.mp3  未选中"));
 		screen = run("@全选", "center");
 		assertTrue(screen, screen.contains("取消全选") && screen.contains("c.mp3  已选中"));
@@ -266,5 +264,30 @@ public class FileActionsTest {
 		run("swipe-right", "wait");
 		assertFalse(new File(storage, "甲/a.mp3").exists() || new File(storage, "甲/b.mp3").exists());
 		assertTrue(new File(storage, "甲/c.mp3").exists());
+	}
+
+	/** Holding center: ten key-downs before the key comes up. */
+	private void holdCenter() {
+		for (int i = 0; i < 10; i++) {
+			host.top().dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, i));
+		}
+		run("center");
+	}
+
+	@Test
+	public void leavingMultiModeOnTheDownloadsListDropsTheDeselectAllRow() throws Exception {
+		File dir = new File(storage, "QQfile_recv");
+		List<FileItem2> files = new ArrayList<>();
+		files.add(new FileItem2(DocumentFile.fromFile(file(dir, "a.mp3", "a"))));
+		files.add(new FileItem2(DocumentFile.fromFile(file(dir, "b.mp3", "b"))));
+		open(host, dir);
+		// the QQ/WeChat downloads list, as loadDownloadFolders hands it on
+		((FileManagerActivity) host.top()).pushPage(new SelectedFilesList((FileManagerActivity) host.top(), files));
+		holdCenter();
+		String screen = run("@全选", "center");
+		assertTrue(screen, screen.contains("取消全选") && screen.contains("b.mp3  已选中"));
+		holdCenter();
+		screen = host.screen();
+		assertTrue(screen, screen.matches("== 文件列表界面\n[ >] a\\.mp3.*\n[ >] b\\.mp3.*"));
 	}
 }

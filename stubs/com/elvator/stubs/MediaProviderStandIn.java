@@ -184,7 +184,14 @@ public class MediaProviderStandIn extends ContentProvider {
     public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         List<String> args = new ArrayList<>();
         String where = where(uri, selection, args);
-        return db.update(TABLE, values, where, withCallerArgs(args, selectionArgs));
+        ContentValues row = new ContentValues();
+        String path = values.getAsString(FileColumns.DATA);
+        if (path != null) {
+            // A moved file's row takes its new name and type.
+            fillFromDisk(row, new File(path));
+        }
+        row.putAll(values);
+        return db.update(TABLE, row, where, withCallerArgs(args, selectionArgs));
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.elvator.filemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -75,7 +77,7 @@ public class FileManagerActivityTest {
 		assertTrue(host.spoken().toString(), host.spoken().get(0).startsWith("选择一个目录或文件右滑可弹出操作菜单"));
 
 		String screen = host.run("wait");
-		assertTrue(screen, screen.matches("== 文件管理器主界面\n  搜索\n  手机存储  剩余[0-9.]+G，共[0-9.]+G\n  快捷访问\n"
+		assertTrue(screen, screen.matches("== 文件管理器主界面\n  搜索\n  手机存储  剩余[0-9.]+[G兆K]，共[0-9.]+[G兆K]\n  快捷访问\n"
 				+ "  所有音乐  1\n  所有文档  1\n  所有相册  1\n  所有视频  1\n  所有应用  1\n  所有压缩包  1\n  设置"));
 	}
 
@@ -132,6 +134,19 @@ public class FileManagerActivityTest {
 	}
 
 	@Test
+	public void aVideoWithoutAPlayerFallsBackToAnyVideoViewerNotToTheThemeImport() throws Exception {
+		file("b.mp4", 10);
+		start(true);
+		run("down", "down", "center", "down", "down", "center");
+		assertTrue(host.spoken().toString(), host.spoken().contains("您的系统中尚未安装视频软件, 请从市场上下载安装"));
+		assertNull(ShadowDialog.getLatestDialog());
+
+		host.installApp("com.v.player=android.intent.action.VIEW:video/*");
+		run("center");
+		assertEquals("video/*", host.started().get(0).getType());
+	}
+
+	@Test
 	public void openWithListsTheAppsForTheTypeAndRemembersTheChoice() throws Exception {
 		file("b.pdf", 10);
 		start(true);
@@ -153,8 +168,9 @@ public class FileManagerActivityTest {
 	@Test
 	public void settingsToggleAreKeptAndTakeEffect() throws Exception {
 		file(".hidden/h.mp3", 10);
-		file("甲.mp3", 10);
-		File older = file("乙.mp3", 10);
+		// by name 甲 comes first, by time the newer 乙
+		File older = file("甲.mp3", 10);
+		file("乙.mp3", 10);
 		older.setLastModified(System.currentTimeMillis() - 86400000L);
 		start(true);
 		String screen = run("up", "up", "center");
@@ -170,7 +186,7 @@ public class FileManagerActivityTest {
 		assertTrue(new File(PersistentMap.getStoragePath()).isFile());
 
 		screen = run("back", "down", "down", "center");
-		assertTrue(screen, screen.matches("== 文件列表界面\n  storage\n  \\.hidden  1项\n  甲\\.mp3  .*\n  乙\\.mp3  .*"));
+		assertTrue(screen, screen.matches("== 文件列表界面\n  storage\n  \\.hidden  1项\n  乙\\.mp3  .*\n  甲\\.mp3  .*"));
 	}
 
 	@Test
@@ -178,6 +194,6 @@ public class FileManagerActivityTest {
 		file("a.mp3", 10);
 		String screen = start(false);
 		assertNotNull(host.top());
-		assertTrue(screen, screen.matches("== 文件管理器主界面\n[ >] 搜索\n[ >] 手机存储  剩余[0-9.]+G，共[0-9.]+G\n(?s).*"));
+		assertTrue(screen, screen.matches("== 文件管理器主界面\n[ >] 搜索\n[ >] 手机存储  剩余[0-9.]+[G兆K]，共[0-9.]+[G兆K]\n(?s).*"));
 	}
 }

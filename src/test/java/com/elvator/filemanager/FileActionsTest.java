@@ -11,12 +11,10 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
-import androidx.core.content.FileProvider;
 import androidx.documentfile.provider.DocumentFile;
 
 import com.elvator.common.PersistentMap;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** The jobs of the action menu (FileItemPage), through FileManagerActivity as the start runs it. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,14 +43,6 @@ public class FileActionsTest {
 	public void setUp() throws Exception {
 		storage = folder.newFolder("storage");
 		host = new AppHost(storage, true);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		// FileProvider keeps the storage root it saw first; the next test's phone has another one.
-		Field cache = FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((Map<?, ?>) cache.get(null)).clear();
 	}
 
 	static File file(File dir, String path, String text) throws Exception {

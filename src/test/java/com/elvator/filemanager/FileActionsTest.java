@@ -105,8 +105,7 @@ public class FileActionsTest {
 
 		run("back", "@乙", "center", "@乙", "star", "@粘贴", "center");
 		assertTrue(host.screen(), host.screen().startsWith("[dialog] 确定要复制文件到目录乙下吗？"));
-		run("swipe-right");
-		String screen = run("wait");
+		String screen = run("swipe-right", "wait");
 		assertTrue(said.toString(), said.contains("复制成功"));
 		assertTrue(screen, screen.matches("== 文件列表界面\n> 乙\n  笔记\\.txt  5字节,.*"));
 		assertEquals("hello", text(new File(storage, "乙/笔记.txt")));
@@ -140,8 +139,7 @@ public class FileActionsTest {
 		open(host, new File(storage, "甲"));
 		run("back", "@乙", "star", "@删除", "center");
 		assertTrue(host.screen(), host.screen().startsWith("[dialog] 确定要删除目录乙和该目录下的所有文件吗？"));
-		run("swipe-right");
-		String screen = run("wait");
+		String screen = run("swipe-right", "wait");
 		assertTrue(said.toString(), said.contains("删除成功"));
 		assertFalse(new File(storage, "乙").exists());
 		assertTrue(screen, screen.startsWith("== 文件列表界面\n  storage\n  甲  1项") && !screen.contains("乙"));

@@ -164,11 +164,12 @@ public class FileCategoryList extends BaseFileList {
 			}
 		}
 		// Row 0 must hold the select-all item exactly while multi mode is on, since other methods
-		// replace index 0.
+		// replace index 0; after select all it holds the deselect-all item instead.
 		if (multiMode) {
 			items.add(0, selectAllItem);
 		} else {
 			items.remove(selectAllItem);
+			items.remove(quitSelectAllItem);
 		}
 		this.refresh();
 		SpeechManager.getInstance().speakToEnd(multiMode ? "切换到多选模式" : "退出多选模式");

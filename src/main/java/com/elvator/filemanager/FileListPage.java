@@ -160,6 +160,7 @@ public class FileListPage extends BaseFileList {
 
     @Override
     protected void showActions(BaseFileItem fileItem) {
+        headerSelected = false;
         FileAction[] subItems;
         // On dual-SIM devices there is a ringtone action for each SIM instead of the single
         // ringtone action.

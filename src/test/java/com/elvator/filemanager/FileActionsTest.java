@@ -276,5 +276,25 @@ public class FileActionsTest {
 		holdCenter();
 		screen = host.screen();
 		assertTrue(screen, screen.matches("== 文件列表界面\n[ >] a\\.mp3.*\n[ >] b\\.mp3.*"));
+
+		// a category list, as the main menu and search hand it on
+		List<BaseFileItem> found = new ArrayList<>();
+		found.add(new FileItem(new File(dir, "a.mp3")));
+		((FileManagerActivity) host.top()).pushPage(new FileCategoryList((FileManagerActivity) host.top(), found, FileCategory.AUDIO_MUSIC));
+		holdCenter();
+		screen = run("@全选", "center");
+		assertTrue(screen, screen.contains("取消全选"));
+		holdCenter();
+		assertFalse(host.screen(), host.screen().contains("全选"));
+	}
+
+	@Test
+	public void aKeyMenuAfterAHeaderClickDeletesInTheFolderPage() throws Exception {
+		file(storage, "甲/a.mp3", "a");
+		file(storage, "甲/b.mp3", "b");
+		open(host, new File(storage, "甲"));
+		run("@甲", "center", "back", "@a.mp3", "star", "@删除", "center", "swipe-right", "wait");
+		assertFalse(new File(storage, "甲/a.mp3").exists());
+		assertTrue(host.screen(), host.screen().startsWith("== 文件列表界面\n  甲") && host.screen().contains("b.mp3"));
 	}
 }

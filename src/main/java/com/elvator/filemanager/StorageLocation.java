@@ -94,8 +94,8 @@ public enum StorageLocation {
 						}
 						// Plain-path folders are added too, so a file reachable both ways may be
 						// counted twice.
-						for (int i = 0; i < folders.length; i++) {
-							File folder = new File(externalRoot, folders[i]);
+						for (int i = 0; i < StorageLocation.this.folders.length; i++) {
+							File folder = new File(externalRoot, StorageLocation.this.folders[i]);
 							if (folder.exists()) {
 								File[] fileList = folder.listFiles(pathname -> {
                                     if (FileUtils.visibleFilter.accept(pathname)) {
@@ -116,7 +116,9 @@ public enum StorageLocation {
 				}.start();
 				return settingItem;
 			}
-		} else {
+		}
+		// The plain folders are counted for every location, QQ and WEIXIN without a grant too.
+		{
 			for (int i = 0; i < folders.length; i++) {
 				File folder = new File(externalRoot, folders[i]);
 				if (folder.exists()) {

@@ -1,0 +1,178 @@
+package com.elvator.filemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.core.content.FileProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Search, the category lists, the APK list, opening a result's folder and quick access, through FileManagerActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryJobsTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private File storage;
+	private AppHost host;
+	/** What the screen reader said during the last run(...). */
+	private final List<String> said = new ArrayList<>();
+
+	@Before
+	public void setUp() throws Exception {
+		storage = folder.newFolder("storage");
+		Field showTips = FileManagerActivity.class.getDeclaredField("showTips");
+		showTips.setAccessible(true);
+		showTips.set(null, false);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		// FileProvider keeps the paths of its first use for the process; the next test has another storage folder.
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
+	}
+
+	private File file(String path, int size) throws Exception {
+		File f = new File(storage, path);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), new byte[size]);
+		return f;
+	}
+
+	private void start() throws Exception {
+		host = new AppHost(storage, true);
+		host.start(new Intent(RuntimeEnvironment.getApplication(), FileManagerActivity.class).setAction(Intent.ACTION_MAIN));
+		host.run("wait");
+	}
+
+	/** Runs the commands; "@text" moves down to the row that starts with text. Returns the last screen. */
+	private String run(String... commands) {
+		String screen = null;
+		said.clear();
+		for (String command : commands) {
+			if (command.startsWith("@")) {
+				String row = "\n> " + command.substring(1);
+				for (int i = 0; i < 30 && !host.screen().contains(row); i++) {
+					host.run("down");
+					said.addAll(host.spoken());
+				}
+				screen = host.screen();
+				assertTrue(screen, screen.contains(row));
+			} else {
+				screen = host.run(command);
+				said.addAll(host.spoken());
+			}
+		}
+		return screen;
+	}
+
+	@Test
+	public void searchRefusesAnEmptyKeywordThenListsMatchingFilesOrFoldersAndSaysWhenNoneMatch() throws Exception {
+		file("docs/书.pdf", 10);
+		file("书架/x.mp3", 10);
+		start();
+		run("@搜索", "center", "enter", "wait", "wait");
+		assertTrue(said.toString(), said.contains("输入内容不能为空"));
+		String screen = run("text 书", "enter", "wait", "wait");
+		assertEquals("== 搜索方式选择界面\n  搜索文件\n  搜索目录", screen);
+		screen = run("@搜索文件", "center", "wait");
+		assertTrue(screen, screen.matches("== 文件搜索结果界面\n  书\\.pdf  10字节,[^\n]*"));
+
+		screen = run("back", "center", "text 书", "enter", "wait", "wait", "@搜索目录", "center", "wait");
+		assertEquals("== 目录搜索结果界面\n  书架  1项", screen);
+
+		run("back", "center", "text 无此", "enter", "wait", "wait", "@搜索文件", "center", "wait");
+		assertTrue(said.toString(), said.contains("没有找到任何相关文件"));
+	}
+
+	@Test
+	public void categoryListsHaveTheirTitleMenuAndSortToggleAndAnEmptyOneIsSpoken() throws Exception {
+		file("音乐/歌.mp3", 10);
+		file("乙.mp3", 10).setLastModified(System.currentTimeMillis() + 86400000L);
+		start();
+		String screen = run("@所有音乐", "center", "wait");
+		assertTrue(screen, screen.matches("== 音乐列表界面\n  歌\\.mp3  [^\n]*\n  乙\\.mp3  [^\n]*"));
+		screen = run("@歌", "del");
+		assertTrue(screen, screen.startsWith("== 文件操作界面\n"));
+		assertTrue(screen, screen.contains("\n  删除\n"));
+		assertTrue(screen, screen.endsWith("\n  排序方式  按名称排序"));
+		run("@排序方式", "center");
+		screen = run("back", "wait");
+		assertTrue(screen, screen.matches("== 音乐列表界面\n[ >] 乙\\.mp3  [^\n]*\n[ >] 歌\\.mp3  [^\n]*"));
+
+		run("back", "@所有视频", "center", "wait");
+		assertTrue(said.toString(), said.contains("无视频文件"));
+	}
+
+	@Test
+	public void anApkIsInstalledThroughTheInstallerAndAllListedPackagesCanBeDeleted() throws Exception {
+		File first = file("Download/b.apk", 10);
+		File second = file("c.apk", 10);
+		start();
+		host.installApp("com.android.packageinstaller=android.intent.action.VIEW:application/vnd.android.package-archive");
+		String screen = run("@所有应用", "center", "wait");
+		assertTrue(screen, screen.matches("== 应用列表界面\n  b\\.apk  [^\n]*\n  c\\.apk  [^\n]*"));
+		screen = run("@b.apk", "del");
+		assertTrue(screen, screen.startsWith("== 文件操作界面\n  安装\n"));
+		run("@安装", "center");
+		assertEquals(1, host.started().size());
+		Intent install = host.started().get(0);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+
+		screen = run("back", "@b.apk", "del", "@删除所有安装包", "center");
+		assertTrue(screen, screen.startsWith("[dialog] 您确定要删除所有安装包吗？"));
+		run("center", "wait", "wait");
+		assertFalse(first.exists());
+		assertFalse(second.exists());
+	}
+
+	@Test
+	public void openingTheFolderOfAResultPushesTheFoldersFromTheStorageRootDown() throws Exception {
+		file("a/b/d.mp3", 10);
+		start();
+		run("@搜索", "center", "text d.mp3", "enter", "wait", "wait", "@搜索文件", "center", "wait");
+		String screen = run("@d.mp3", "del", "@打开所在目录", "center", "wait");
+		assertTrue(screen, screen.matches("== 文件列表界面\n  b\n  d\\.mp3  [^\n]*"));
+		assertTrue(run("back").startsWith("== 文件列表界面\n  a\n"));
+		assertTrue(run("back").startsWith("== 文件列表界面\n  storage\n"));
+	}
+
+	@Test
+	public void quickAccessCountsAndListsEachLocationAndOffersWeChatsTwoFolderKinds() throws Exception {
+		file("tencent/MicroMsg/Download/w.jpg", 10);
+		file("DCIM/Camera/c.jpg", 10);
+		file("DCIM/Camera/n.txt", 10);
+		start();
+		String screen = run("@快捷访问", "center", "wait");
+		assertEquals("== 快捷访问界面\n  微信  1项\n  QQ  0项\n  相机照片  1项\n  截屏  0项\n  录屏  0项\n  蓝牙接收  0项", screen);
+		screen = run("@相机照片", "center", "wait");
+		assertTrue(screen, screen.matches("== 文件列表界面\n  c\\.jpg  [^\n]*"));
+		run("back", "@截屏", "center");
+		assertTrue(said.toString(), said.contains("目录为空"));
+
+		screen = run("up", "up", "up", "center");
+		assertEquals("== 目录类型选择界面\n  应用数据目录\n  普通目录", screen);
+		screen = run("@普通目录", "center", "wait");
+		assertTrue(screen, screen.matches("== 文件列表界面\n  w\\.jpg  [^\n]*"));
+	}
+}

@@ -169,6 +169,7 @@ public class FileCategoryList extends BaseFileList {
 			items.add(0, selectAllItem);
 		} else {
 			items.remove(selectAllItem);
+			items.remove(quitSelectAllItem);
 		}
 		this.refresh();
 		SpeechManager.getInstance().speakToEnd(multiMode ? "切换到多选模式" : "退出多选模式");

@@ -174,5 +174,8 @@ public class CategoryJobsTest {
 		assertEquals("== 目录类型选择界面\n  应用数据目录\n  普通目录", screen);
 		screen = run("@普通目录", "center", "wait");
 		assertTrue(screen, screen.matches("== 文件列表界面\n  w\\.jpg  [^\n]*"));
+		// From Android 13 on the grant is asked for WeChat's own data folder, which this phone lacks.
+		run("back", "up", "center");
+		assertTrue(said.toString(), said.contains("目录不存在"));
 	}
 }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import androidx.core.content.FileProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,7 +20,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** Search, the category lists, the APK list, opening a result's folder and quick access, through FileManagerActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,14 +38,6 @@ public class CategoryJobsTest {
 		Field showTips = FileManagerActivity.class.getDeclaredField("showTips");
 		showTips.setAccessible(true);
 		showTips.set(null, false);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		// FileProvider keeps the paths of its first use for the process; the next test has another storage folder.
-		Field cache = FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((Map<?, ?>) cache.get(null)).clear();
 	}
 
 	private File file(String path, int size) throws Exception {

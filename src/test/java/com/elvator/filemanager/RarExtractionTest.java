@@ -32,8 +32,11 @@ public class RarExtractionTest {
         DecompressionProgress.prepare(null, rar, null, 0, 1);
         host.start(new Intent(RuntimeEnvironment.getApplication(), DecompressionProgress.class));
         List<String> spoken = host.spoken();
-        host.run("wait");
-        spoken.addAll(host.spoken());
+        // the result comes from the extraction thread: a second wait lets a late one arrive
+        for (int i = 0; i < 2; i++) {
+            host.run("wait");
+            spoken.addAll(host.spoken());
+        }
         return spoken;
     }
 

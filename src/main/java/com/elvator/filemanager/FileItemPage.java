@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -271,7 +272,7 @@ public class FileItemPage extends ListPageHandler
 				// On SDK 33 and above the Android/data root itself is listed as a normal folder.
 				// Its subfolders still go through SAF tree access.
 				if (Build.VERSION.SDK_INT >= 33 &&
-						TextUtils.equals(file.getAbsolutePath(), "/storage/emulated/0/Android/data")) {
+						TextUtils.equals(file.getAbsolutePath(), Environment.getExternalStorageDirectory() + "/Android/data")) {
 					FileListPage handler = new FileListPage(activity, node);
 					activity.pushPage(handler);
 					return;

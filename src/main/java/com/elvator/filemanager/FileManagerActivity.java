@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -224,7 +225,7 @@ public class FileManagerActivity extends CommonListActivity implements
 										pkgName = "com.tencent.mm";
 									}
 									root = new File(
-											"/storage/emulated/0/Android/data",
+											Environment.getExternalStorageDirectory() + "/Android/data",
 											pkgName);
 									if (!root.exists()) {
 										SpeechManager.getInstance().speak(
@@ -233,7 +234,7 @@ public class FileManagerActivity extends CommonListActivity implements
 									}
 								} else {
 									root = new File(
-											"/storage/emulated/0/Android/data");
+											Environment.getExternalStorageDirectory() + "/Android/data");
 								}
 								if (SafUtils.hasPersistedAccess(activity, root)) {
 									loadDownloadFolders();
@@ -692,7 +693,7 @@ public class FileManagerActivity extends CommonListActivity implements
 				// attempt uses a grant on the parent Android/data directory and descends from
 				// segment 0, which covers both ways access may have been granted.
 				DocumentFile root = DocumentFile.fromTreeUri(
-						FileManagerActivity.this, Uri.parse(SafUtils.toTreeUriString("/storage/emulated/0/Android/data/" + segments[0])));
+						FileManagerActivity.this, Uri.parse(SafUtils.toTreeUriString(Environment.getExternalStorageDirectory() + "/Android/data/" + segments[0])));
 				for(int i = 1; i < segments.length; i++) {
 					root = root.findFile(segments[i]);
 					if(root == null) {
@@ -701,7 +702,7 @@ public class FileManagerActivity extends CommonListActivity implements
 				}
 				if(root == null) {
 					root = DocumentFile.fromTreeUri(
-							FileManagerActivity.this, Uri.parse(SafUtils.toTreeUriString("/storage/emulated/0/Android/data")));
+							FileManagerActivity.this, Uri.parse(SafUtils.toTreeUriString(Environment.getExternalStorageDirectory() + "/Android/data")));
 					for(int i = 0; i < segments.length; i++) {
 						root = root.findFile(segments[i]);
 						if(root == null) {

@@ -94,7 +94,9 @@ public class FolderBrowser extends BaseFileList2 {
 		final DocumentFile[] files = rootItem.getFile().listFiles();
 		if (files != null) {
 			for (final DocumentFile file : files) {
-				itemList.add(new FileItem2(file));
+				if (FileFilter2.isFileVisible(file)) {
+					itemList.add(new FileItem2(file));
+				}
 			}		
 		}
 		// Sorting happens before the root is inserted; otherwise compareTo would move the root

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.UriPermission;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.DocumentsContract;
 
 import java.io.File;
@@ -25,9 +26,9 @@ public class SafUtils {
 	}
 	
 	public static String toTreeUriString(String path) {
-		// Only the "/storage/emulated/0/" prefix with its trailing slash is stripped, e.g.
-		// "/storage/emulated/0/Android/data" becomes "…tree/primary%3AAndroid%2Fdata".
-		return "content://com.android.externalstorage.documents/tree/primary%3A" + path.replace("/storage/emulated/0/", "").replace("/", "%2F");
+		// Only the primary storage prefix ("/storage/emulated/0/") with its trailing slash is stripped,
+		// e.g. "/storage/emulated/0/Android/data" becomes "…tree/primary%3AAndroid%2Fdata".
+		return "content://com.android.externalstorage.documents/tree/primary%3A" + path.replace(Environment.getExternalStorageDirectory() + "/", "").replace("/", "%2F");
 	}
 
 	public static void requestTreeAccess(Activity activity, File file, int activityId) {
@@ -74,7 +75,7 @@ public class SafUtils {
 			return false;
 		// Matches the directory itself or paths inside it, but not siblings like
 		// "Android/database".
-		return path.equals("/storage/emulated/0/Android/data") ||
-				path.startsWith("/storage/emulated/0/Android/data/");
+		return path.equals(Environment.getExternalStorageDirectory() + "/Android/data") ||
+				path.startsWith(Environment.getExternalStorageDirectory() + "/Android/data/");
 	}
 }

@@ -167,4 +167,82 @@ public class CategoryJobsTest {
 		run("back", "up", "center");
 		assertTrue(said.toString(), said.contains("目录不存在"));
 	}
+
+	@Test
+	public void aSearchFromAnotherAppReturnsToTheMainMenuAndListsTheMatches() throws Exception {
+		file("a/歌.mp3", 10);
+		start();
+		run("@手机存储", "center", "@a", "center");
+		host.start(new Intent("com.elvator.filemanager.action.filesearch")
+				.setClass(RuntimeEnvironment.getApplication(), FileManagerActivity.class).putExtra("keyword", "歌"));
+		String screen = run("wait");
+		assertTrue(screen, screen.matches("== 文件搜索结果界面\n  歌\\.mp3  [^\n]*"));
+		assertTrue(run("back").startsWith("== 文件管理器主界面\n"));
+	}
+
+	/** Opens WeChat's app-data folder from the storage root down; the first time the picker is answered. */
+	private String openWeChatData(boolean first) {
+		run("@手机存储", "center", "@Android", "center", "@data", "center", "@com.tencent.mm", "center");
+		return first ? run("allow") : host.screen();
+	}
+
+	@Test
+	public void weChatsAppDataChoiceAsksForTheGrantThenListsTheDownloadsThroughTheTree() throws Exception {
+		file("Android/data/com.tencent.mm/MicroMsg/Download/w.jpg", 10);
+		file("Android/data/com.tencent.mm/MicroMsg/Download/.h.jpg", 10);
+		start();
+		run("@快捷访问", "center", "wait", "@微信", "center", "@应用数据目录", "center");
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, host.started().get(0).getAction());
+		run("wait");
+		assertTrue(said.toString(), said.contains("请点击使用此文件夹，再点击允许。允许文件管理器该访问文件夹"));
+		String screen = run("allow", "wait");
+		assertTrue(screen, screen.matches("== 文件列表界面\n  w\\.jpg  [^\n]*"));
+		// The grant is kept, so the next visit lists at once.
+		screen = run("back", "@应用数据目录", "center", "wait");
+		assertTrue(host.started().isEmpty());
+		assertTrue(screen, screen.matches("== 文件列表界面\n  w\\.jpg  [^\n]*"));
+	}
+
+	@Test
+	public void anAppDataFolderIsBrowsedThroughTheGrantWithPropertiesDeleteAndMultiSelect() throws Exception {
+		file("Android/data/com.tencent.mm/sub/a.jpg", 10);
+		file("Android/data/com.tencent.mm/sub/b.jpg", 20);
+		file("Android/data/com.tencent.mm/sub/c.jpg", 30);
+		file("Android/data/com.tencent.mm/sub/.h.jpg", 10);
+		start();
+		assertEquals("== 文件列表界面\n  com.tencent.mm\n  sub  3项", openWeChatData(true));
+		String screen = run("@sub", "center", "@打开", "center", "wait");
+		assertTrue(screen, screen.matches("== 文件列表界面\n  sub[^\n]*\n  a\\.jpg  [^\n]*\n  b\\.jpg  [^\n]*\n  c\\.jpg  [^\n]*"));
+		run("@b.jpg", "center", "@属性", "center");
+		assertTrue(said.toString(), said.contains("20字节,图片,b.jpg"));
+		run("back", "@a.jpg", "center", "@删除", "center");
+		assertTrue(host.screen(), host.screen().startsWith("[dialog] 确定要删除文件a.jpg吗？"));
+		run("swipe-right", "wait");
+		assertTrue(said.toString(), said.contains("删除成功"));
+		assertFalse(new File(storage, "Android/data/com.tencent.mm/sub/a.jpg").exists());
+
+		screen = run("long-press", "@b.jpg", "center", "@c.jpg", "center");
+		assertTrue(said.toString(), said.contains("选中c.jpg,共2项已选中"));
+		assertEquals("== 文件操作界面\n  复制\n  剪切\n  删除\n  压缩", run("star"));
+		run("@删除", "center");
+		assertTrue(host.screen(), host.screen().startsWith("[dialog] 确定要删除所有选中文件吗？"));
+		run("swipe-right", "wait");
+		assertEquals(1, new File(storage, "Android/data/com.tencent.mm/sub").list().length);
+	}
+
+	@Test
+	public void aFileOfAnAppDataFolderIsMovedIntoANormalFolder() throws Exception {
+		file("Android/data/com.tencent.mm/m.jpg", 10);
+		new File(storage, "收藏").mkdir();
+		start();
+		openWeChatData(true);
+		run("@m.jpg", "center", "@剪切", "center");
+		assertTrue(said.toString(), said.contains("已剪切"));
+		run("back", "back", "back", "@收藏", "center", "@收藏", "star", "@粘贴", "center");
+		assertTrue(host.screen(), host.screen().startsWith("[dialog] 确定要移动文件到目录收藏下吗？"));
+		String screen = run("swipe-right", "wait");
+		assertTrue(said + screen, screen.matches("== 文件列表界面\n> 收藏\n  m\\.jpg  [^\n]*"));
+		assertTrue(new File(storage, "收藏/m.jpg").exists());
+		assertFalse(new File(storage, "Android/data/com.tencent.mm/m.jpg").exists());
+	}
 }

@@ -207,6 +207,8 @@ public class FileActionsTest {
 		Field list = FileOperations.class.getDeclaredField("customQuickAccessList");
 		list.setAccessible(true);
 		list.set(null, null);
+		host.top().finish();
+		host.run("wait");
 		host.start(new Intent(RuntimeEnvironment.getApplication(), FileManagerActivity.class));
 		String screen = run("wait", "@快捷访问", "center");
 		assertTrue(screen, screen.matches("(?s)== 快捷访问界面\n.*  甲备注  0项\n  乙备注  0项"));

@@ -201,6 +201,9 @@ public class CategoryJobsTest {
 		screen = run("back", "@应用数据目录", "center", "wait");
 		assertTrue(host.started().isEmpty());
 		assertTrue(screen, screen.matches("== 文件列表界面\n  w\\.jpg  [^\n]*"));
+		// With the grant the count also goes through the tree, so the file reached both ways counts twice.
+		screen = run("back", "back", "wait");
+		assertTrue(screen, screen.startsWith("== 快捷访问界面\n> 微信  2项\n"));
 	}
 
 	@Test

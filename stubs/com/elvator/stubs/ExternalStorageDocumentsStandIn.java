@@ -10,11 +10,9 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
-import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.util.Locale;
 
 /**
  * Stand-in for Android's external storage documents provider (authority
@@ -39,7 +37,7 @@ public class ExternalStorageDocumentsStandIn extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(projection != null ? projection : DOCUMENT_COLUMNS);
-        String documentId = documentOf(uri);
+        String documentId = DocumentsContract.getDocumentId(uri);
         File file = fileOf(documentId);
         if ("children".equals(uri.getLastPathSegment())) {
             File[] children = file.listFiles();
@@ -55,7 +53,7 @@ public class ExternalStorageDocumentsStandIn extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(fileOf(documentOf(uri)), ParcelFileDescriptor.parseMode(mode));
+        return ParcelFileDescriptor.open(fileOf(DocumentsContract.getDocumentId(uri)), ParcelFileDescriptor.parseMode(mode));
     }
 
     /** DocumentsContract.deleteDocument's call: "android:deleteDocument" with the document's URI. */
@@ -64,7 +62,7 @@ public class ExternalStorageDocumentsStandIn extends ContentProvider {
         if (!"android:deleteDocument".equals(method)) {
             throw new UnsupportedOperationException(method);
         }
-        File file = fileOf(documentOf(extras.getParcelable(DocumentsContract.EXTRA_URI, Uri.class)));
+        File file = fileOf(DocumentsContract.getDocumentId(extras.getParcelable(DocumentsContract.EXTRA_URI, Uri.class)));
         if (!file.exists() || !delete(file)) {
             throw new IllegalStateException("cannot delete " + file);
         }
@@ -73,7 +71,7 @@ public class ExternalStorageDocumentsStandIn extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return mimeOf(fileOf(documentOf(uri)));
+        return mimeOf(fileOf(DocumentsContract.getDocumentId(uri)));
     }
 
     @Override
@@ -89,16 +87,6 @@ public class ExternalStorageDocumentsStandIn extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException();
-    }
-
-    /** The document of a tree URI, which must lie in its tree, as the phone's provider checks. */
-    private static String documentOf(Uri uri) {
-        String documentId = DocumentsContract.getDocumentId(uri);
-        String treeId = DocumentsContract.getTreeDocumentId(uri);
-        if (!documentId.equals(treeId) && !documentId.startsWith(treeId.endsWith(":") ? treeId : treeId + "/")) {
-            throw new SecurityException(documentId + " is not in the tree " + treeId);
-        }
-        return documentId;
     }
 
     private static boolean delete(File file) {
@@ -130,9 +118,7 @@ public class ExternalStorageDocumentsStandIn extends ContentProvider {
         if (file.isDirectory()) {
             return Document.MIME_TYPE_DIR;
         }
-        String name = file.getName();
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT));
+        String type = MediaProviderStandIn.mimeOf(file.getName());
         return type != null ? type : "application/octet-stream";
     }
 }

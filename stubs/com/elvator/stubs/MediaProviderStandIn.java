@@ -86,7 +86,7 @@ public class MediaProviderStandIn extends ContentProvider {
         values.put(FileColumns.DATE_MODIFIED, file.lastModified() / 1000);
     }
 
-    private static String mimeOf(String name) {
+    static String mimeOf(String name) {
         int dot = name.lastIndexOf('.');
         return dot < 0 ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(dot + 1).toLowerCase(Locale.ENGLISH));
     }

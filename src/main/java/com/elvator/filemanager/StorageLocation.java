@@ -51,7 +51,7 @@ public enum StorageLocation {
 		// On API 30 and up other apps' Android/data folders need a persisted SAF grant, so those
 		// counts go through the document tree instead of File.
 		if ((this == QQ || this == WEIXIN) && Build.VERSION.SDK_INT >= 30) {
-			File file = new File(Environment.getExternalStorageDirectory() + "/Android/data", this == QQ ? "com.tencent.mobileqq" : "com.tencent.mm");
+			File file = new File(externalRoot + "/Android/data", this == QQ ? "com.tencent.mobileqq" : "com.tencent.mm");
 			if (SafUtils.hasPersistedAccess(activity, file)) {
 				final String folderPath = this == QQ ? "com.tencent.mobileqq/Tencent/QQfile_recv" : "com.tencent.mm/MicroMsg/Download";
 				// The item is returned at once with "0项"; the thread fills in the real count later
@@ -65,7 +65,7 @@ public enum StorageLocation {
 						String[] folders = folderPath.split("/");
 						// First tries a grant on the app's own package folder, then falls back to
 						// a grant on Android/data as a whole.
-						DocumentFile target = DocumentFile.fromTreeUri(activity, Uri.parse(SafUtils.toTreeUriString(Environment.getExternalStorageDirectory() + "/Android/data/"
+						DocumentFile target = DocumentFile.fromTreeUri(activity, Uri.parse(SafUtils.toTreeUriString(externalRoot + "/Android/data/"
 								+ folders[0])));
 						for (int i = 1; i < folders.length; i++) {
 							target = target.findFile(folders[i]);
@@ -74,7 +74,7 @@ public enum StorageLocation {
 							}
 						}
 						if (target == null) {
-							target = DocumentFile.fromTreeUri(activity, Uri.parse(SafUtils.toTreeUriString(Environment.getExternalStorageDirectory() + "/Android/data")));
+							target = DocumentFile.fromTreeUri(activity, Uri.parse(SafUtils.toTreeUriString(externalRoot + "/Android/data")));
 							for (int i = 0; i < folders.length; i++) {
 								target = target.findFile(folders[i]);
 								if (target == null) {

@@ -180,10 +180,9 @@ public class CategoryJobsTest {
 		assertTrue(run("back").startsWith("== 文件管理器主界面\n"));
 	}
 
-	/** Opens WeChat's app-data folder from the storage root down; the first time the picker is answered. */
-	private String openWeChatData(boolean first) {
-		run("@手机存储", "center", "@Android", "center", "@data", "center", "@com.tencent.mm", "center");
-		return first ? run("allow") : host.screen();
+	/** Opens WeChat's app-data folder from the storage root down, the picker granting it. */
+	private String openWeChatData() {
+		return run("@手机存储", "center", "@Android", "center", "@data", "center", "@com.tencent.mm", "center", "allow");
 	}
 
 	@Test
@@ -213,7 +212,7 @@ public class CategoryJobsTest {
 		file("Android/data/com.tencent.mm/sub/c.jpg", 30);
 		file("Android/data/com.tencent.mm/sub/.h.jpg", 10);
 		start();
-		assertEquals("== 文件列表界面\n  com.tencent.mm\n  sub  3项", openWeChatData(true));
+		assertEquals("== 文件列表界面\n  com.tencent.mm\n  sub  3项", openWeChatData());
 		String screen = run("@sub", "center", "@打开", "center", "wait");
 		assertTrue(screen, screen.matches("== 文件列表界面\n  sub[^\n]*\n  a\\.jpg  [^\n]*\n  b\\.jpg  [^\n]*\n  c\\.jpg  [^\n]*"));
 		run("@b.jpg", "center", "@属性", "center");
@@ -238,7 +237,7 @@ public class CategoryJobsTest {
 		file("Android/data/com.tencent.mm/m.jpg", 10);
 		new File(storage, "收藏").mkdir();
 		start();
-		openWeChatData(true);
+		openWeChatData();
 		run("@m.jpg", "center", "@剪切", "center");
 		assertTrue(said.toString(), said.contains("已剪切"));
 		run("back", "back", "back", "@收藏", "center", "@收藏", "star", "@粘贴", "center");

@@ -991,9 +991,7 @@ public class FileItemPage extends ListPageHandler
 			if (file.isDirectory()) {
 				String path = currentEntry.getFile().getPath();
 				for (BaseFileItem fileItem : clipboardFiles) {
-					// This is a plain prefix test on the path text, so a sibling like "/a/bc" also
-					// matches a source "/a/b" and is refused.
-					if (path.startsWith(fileItem.getFile().getPath())) {
+					if ((path + File.separator).startsWith(fileItem.getFile().getPath() + File.separator)) {
 						SpeechManager.getInstance().speakToEnd("不能复制或移动目录到子目录！");
 						activity.goBack();
 						return;

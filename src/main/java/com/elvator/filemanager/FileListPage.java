@@ -159,6 +159,12 @@ public class FileListPage extends BaseFileList {
     }
 
     @Override
+    public void onMenuAction() {
+        headerSelected = false;
+        super.onMenuAction();
+    }
+
+    @Override
     protected void showActions(BaseFileItem fileItem) {
         headerSelected = false;
         FileAction[] subItems;

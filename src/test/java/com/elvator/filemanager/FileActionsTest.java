@@ -113,10 +113,10 @@ public class FileActionsTest {
 	}
 
 	@Test
-	public void cutIsRefusedIntoTheSameFolderOrItsOwnSubfolderAndOtherwiseMoves() throws Exception {
+	public void cutIsRefusedIntoTheSameFolderOrItsOwnSubfolderAndMovesIntoASiblingThatBeginsWithItsName() throws Exception {
 		File sub = new File(storage, "甲/子");
 		sub.mkdirs();
-		new File(storage, "乙").mkdir();
+		new File(storage, "甲乙").mkdir();
 		open(host, sub.getParentFile());
 		run("back", "@甲", "star", "@剪切", "center");
 		assertTrue(said.toString(), said.contains("已剪切"));
@@ -126,8 +126,8 @@ public class FileActionsTest {
 		run("@甲", "center", "@子", "center", "@子", "center", "@粘贴", "center");
 		assertTrue(said.toString(), said.contains("不能复制或移动目录到子目录！"));
 
-		run("back", "back", "@乙", "center", "@乙", "center", "@粘贴", "center", "swipe-right", "wait");
-		assertTrue(new File(storage, "乙/甲/子").isDirectory());
+		run("back", "back", "@甲乙", "center", "@甲乙", "center", "@粘贴", "center", "swipe-right", "wait");
+		assertTrue(new File(storage, "甲乙/甲/子").isDirectory());
 		assertFalse(new File(storage, "甲").exists());
 	}
 
@@ -291,12 +291,19 @@ public class FileActionsTest {
 	}
 
 	@Test
-	public void aKeyMenuAfterAHeaderClickDeletesInTheFolderPage() throws Exception {
+	public void actionsAfterAHeaderClickStayInTheFolderPage() throws Exception {
 		file(storage, "甲/a.mp3", "a");
 		file(storage, "甲/b.mp3", "b");
+		file(storage, "甲/c.mp3", "c");
 		open(host, new File(storage, "甲"));
 		run("@甲", "center", "back", "@a.mp3", "star", "@删除", "center", "swipe-right", "wait");
 		assertFalse(new File(storage, "甲/a.mp3").exists());
 		assertTrue(host.screen(), host.screen().startsWith("== 文件列表界面\n  甲") && host.screen().contains("b.mp3"));
+
+		run("up", "center", "back");
+		holdCenter();
+		run("@全选", "center", "swipe-right", "@删除", "center", "swipe-right", "wait");
+		assertEquals(0, new File(storage, "甲").list().length);
+		assertTrue(host.screen(), host.screen().matches("== 文件列表界面\n[ >] 甲"));
 	}
 }

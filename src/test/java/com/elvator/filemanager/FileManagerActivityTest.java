@@ -196,4 +196,15 @@ public class FileManagerActivityTest {
 		assertNotNull(host.top());
 		assertTrue(screen, screen.matches("== 文件管理器主界面\n[ >] 搜索\n[ >] 手机存储  剩余[0-9.]+[G兆K]，共[0-9.]+[G兆K]\n(?s).*"));
 	}
+
+	@Test
+	public void withoutTheScreenReaderTheActionKeysActOnTheRowSelectedInThePlainList() throws Exception {
+		file("文档/笔记.txt", 3);
+		file("DCIM/Camera/a.jpg", 3);
+		start(false);
+		String screen = FileActionsTest.run(host, "@手机存储", "star", "@文档", "center", "@笔记", "star");
+		assertTrue(screen, screen.startsWith("== 文件操作界面\n"));
+		screen = FileActionsTest.run(host, "back", "back", "back", "@快捷访问", "center", "@相机照片", "del");
+		assertTrue(screen, screen.matches("== 文件列表界面\n[ >] a\\.jpg  .*"));
+	}
 }

@@ -12,9 +12,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 /**
  * Not a test: the app session that {@link Launcher} runs (surefire leaves it out). Options in
@@ -22,7 +27,8 @@ import java.util.Arrays;
  * --action ACTION, --type MIME, --extra KEY=VALUE, --extra-int KEY=NUMBER, --app SPEC (another
  * installed app, see AppHost.installApp), --no-reader (the screen reader is not installed),
  * --dmoption (the privileged file service is installed), --releases DIR (the folder of release files
- * that the update server stand-in serves; default target/releases).
+ * that the update server stand-in serves; default target/releases), --data DIR (the app's own data, its
+ * files and shared preferences, kept there between starts as a phone keeps them; default target/appdata).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppSession {
@@ -31,9 +37,16 @@ public class AppSession {
 		String[] args = System.getProperty("app.args", "").trim().split("\\s+");
 		boolean withReader = true;
 		String releases = "target/releases";
+		String data = "target/appdata";
 		for (int i = 0; i < args.length; i++) {
 			withReader &= !args[i].equals("--no-reader");
 			releases = args[i].equals("--releases") && i + 1 < args.length ? args[i + 1] : releases;
+			data = args[i].equals("--data") && i + 1 < args.length ? args[i + 1] : data;
+		}
+		// The app's data folder is Robolectric's new temporary folder of this run: it gets what the last start kept.
+		File appData = RuntimeEnvironment.getApplication().getDataDir();
+		for (String kept : KEPT) {
+			copy(new File(data, kept), new File(appData, kept));
 		}
 		// Before the host, so that the server's thread is not taken for the app's background work.
 		UpdateServerStandIn.start(new File(releases));
@@ -41,6 +54,38 @@ public class AppSession {
 		if (Arrays.asList(args).contains("--dmoption")) {
 			host.installDmOption();
 		}
+		try {
+			session(host, args);
+		} finally {
+			for (String kept : KEPT) {
+				copy(new File(appData, kept), new File(data, kept));
+			}
+		}
+	}
+
+	/** The parts of the app's data folder that the app writes: PersistentMap's config.data and the shared preferences. */
+	private static final String[] KEPT = {"files", "shared_prefs"};
+
+	/** Replaces the folder {@code to} with a copy of {@code from} (nothing when from is missing). */
+	private static void copy(File from, File to) throws IOException {
+		if (to.exists()) {
+			try (Stream<Path> paths = Files.walk(to.toPath())) {
+				for (Path path : paths.sorted(Comparator.reverseOrder()).toArray(Path[]::new)) {
+					Files.delete(path);
+				}
+			}
+		}
+		if (from.exists()) {
+			to.getParentFile().mkdirs();
+			try (Stream<Path> paths = Files.walk(from.toPath())) {
+				for (Path path : paths.toArray(Path[]::new)) {
+					Files.copy(path, to.toPath().resolve(from.toPath().relativize(path).toString()));
+				}
+			}
+		}
+	}
+
+	private void session(AppHost host, String[] args) throws IOException {
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.setComponent(new ComponentName(pkg, pkg + ".FileManagerActivity"));

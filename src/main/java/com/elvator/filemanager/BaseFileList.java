@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.elvator.common.CommonListItem;
-import com.elvator.common.CursorModeConfig;
 import com.elvator.common.SettingItem;
 import com.elvator.common.SpeechManager;
 import com.elvator.support.ui.CommonListActivity;
@@ -118,7 +117,7 @@ public abstract class BaseFileList extends ListPageHandler {
 				SpeechManager.getInstance().speak("您还未选中任何文件或文件夹,请选择！");
 			}
 		} else {
-			int adapterIndex = CursorModeConfig.isEffectEnabled() ? activity.normalListView.getSelectedItemPosition() : activity.getListView().getSelectedPosition();
+			int adapterIndex = activity.getSelectedPosition();
 			// A negative position means nothing is focused in the list view, so there is nothing
 			// to act on.
 			if (adapterIndex >= 0) {

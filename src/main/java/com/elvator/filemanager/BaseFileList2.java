@@ -1,7 +1,6 @@
 package com.elvator.filemanager;
 
 import com.elvator.common.CommonListItem;
-import com.elvator.common.CursorModeConfig;
 import com.elvator.common.SettingItem;
 import com.elvator.common.SpeechManager;
 import com.elvator.support.ui.CommonListActivity;
@@ -89,7 +88,7 @@ public abstract class BaseFileList2 extends ListPageHandler {
 			} else {
 				SpeechManager.getInstance().speak("您还未选中任何文件或文件夹,请选择！");
 			}
-		} else if ((pos = CursorModeConfig.isEffectEnabled() ? activity.normalListView.getSelectedItemPosition() : activity.getListView().getSelectedPosition()) >= 0) {
+		} else if ((pos = activity.getSelectedPosition()) >= 0) {
 			// Header rows such as the select-all option are not FileItem2 and are ignored.
 			if ((item = getItems().get(pos)) instanceof FileItem2) {
 				openItem((FileItem2) item);

@@ -263,7 +263,7 @@ public class FileManagerActivity extends CommonListActivity implements
 			
 			@Override
 			public void onMenuAction() {
-				int selected = CursorModeConfig.isEffectEnabled() ? activity.normalListView.getSelectedItemPosition() : activity.getListView().getSelectedPosition();
+				int selected = activity.getSelectedPosition();
 				if (selected >= 0) {
 					CommonListItem item = getItems().get(selected);
 					if (item instanceof SettingItem) {
@@ -417,7 +417,7 @@ public class FileManagerActivity extends CommonListActivity implements
 
 		@Override
 		public void onMenuAction() {
-			int selected = CursorModeConfig.isEffectEnabled() ? activity.normalListView.getSelectedItemPosition() : activity.getListView().getSelectedPosition();
+			int selected = activity.getSelectedPosition();
 			if (selected >= 0) {
 				CommonListItem item = getItems().get(selected);
 				if (item instanceof SettingItem) {

@@ -254,4 +254,12 @@ public class CommonListActivity extends ListTouchFormActivity {
 	public CommonGestureListView getListView() {
 		return gestureListView;
 	}
+
+	/**
+	 * 获取选中项位置；光标模式下取普通列表的选中项
+	 * @return 选中项位置，无选中项时为负数
+	 */
+	public int getSelectedPosition() {
+		return CursorModeConfig.isEffectEnabled() ? normalListView.getSelectedItemPosition() : gestureListView.getSelectedPosition();
+	}
 }

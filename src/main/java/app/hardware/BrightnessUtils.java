@@ -25,7 +25,9 @@ public class BrightnessUtils {
 	}
 
 	public static float getBrightnessRatio() {
-		return Math.min(getBrightnessOn(), 255) / 255;
+		// An unknown maximum (-1) scales like 255, as getBrightnessSettingKey treats it.
+		int brightnessOn = getBrightnessOn();
+		return brightnessOn < 0 ? 1f : Math.min(brightnessOn, 255) / 255f;
 	}
 
 	public static String getBrightnessSettingKey() {

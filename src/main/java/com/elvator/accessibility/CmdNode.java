@@ -86,21 +86,26 @@ public class CmdNode {
     }
 
     /**
-     * Unlike AddChild, this does not create the list, so calling it before any child exists throws
-     * NullPointerException.
+     * Like AddChild, this creates the list when no child exists yet.
      */
     public CmdNode addChildren(CmdNode[] children) {
         for (CmdNode node : children) {
+            if (this.children == null) {
+                this.children = new ArrayList<>();
+            }
             this.children.add(node);
         }
         return this;
     }
 
     /**
-     * Same rule as addChildren: children must already be non-null.
+     * Same rule as addChildren: the list is created when no child exists yet.
      */
     public CmdNode children(CmdNode... childrenNodes) {
         for (CmdNode childrenNode : childrenNodes) {
+            if (children == null) {
+                children = new ArrayList<>();
+            }
             children.add(childrenNode);
         }
         return this;

@@ -58,10 +58,10 @@ public class GenericTaskItem extends SingleTask {
     }
 
     /**
-     * This single-argument overload builds a scrollBackwardUntil task, not a conditional click.
+     * Without an index path: the same conditional click as the overload below, with no path.
      */
     public static GenericTaskItem clickNodeIfExists(String nodeJson) {
-        return new GenericTaskItem(TaskType.scrollBackwardUntil, nodeJson);
+        return clickNodeIfExists(nodeJson, new int[0]);
     }
 
     /**

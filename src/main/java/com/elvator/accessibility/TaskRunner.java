@@ -21,6 +21,10 @@ public class TaskRunner {
         if (taskList != null) {
             taskList.clear();
         }
+        // The active runner's pending step would read the emptied list, so it is cancelled too.
+        if (currentTaskRunner == this) {
+            handler.removeCallbacks(runnable);
+        }
     }
 
     public void run() {

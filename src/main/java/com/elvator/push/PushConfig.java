@@ -79,11 +79,12 @@ public class PushConfig {
     		
     		int silenceStart = getSilenceStart(context);
     		int silenceEnd = getSilenceEnd(context);
-    		// When both bounds are set, pull only for hours in (silenceStart, silenceEnd]
+    		// When both bounds are set, no pull for hours in [silenceStart, silenceEnd)
     		if (silenceStart >= 0 && silenceEnd >= 0) {
-	    		// Example: start 22, end 7 gives start > end, so every hour fails this test and
-	    		// nothing is ever pulled; the window only works when start < end.
-	    		if (hour > silenceEnd || hour <= silenceStart) {
+	    		// Example: start 22, end 7 gives start > end, a window across midnight that
+	    		// silences 22:00 to 6:59.
+	    		if (silenceStart <= silenceEnd ? hour >= silenceStart && hour < silenceEnd
+	    				: hour >= silenceStart || hour < silenceEnd) {
 	    			return false;
 	    		}
     		}

@@ -29,14 +29,17 @@ public class PushDb {
 			StringBuffer sb = new StringBuffer();  
 			InputStream stream = new FileInputStream(getDefaultFilePath());  
 		    BufferedReader reader = new BufferedReader(new InputStreamReader(stream, encoding));  
-		    String line = reader.readLine();    
-		    while (line != null) {   
-		          // Line breaks are normalised to \n before the text is parsed.
-		          sb.append(line + "\n");  
-		          line = reader.readLine();   
-		    }   
-		    reader.close();  
-		    stream.close();    
+		    try {
+			    String line = reader.readLine();    
+			    while (line != null) {   
+			          // Line breaks are normalised to \n before the text is parsed.
+			          sb.append(line + "\n");  
+			          line = reader.readLine();   
+			    }   
+		    } finally {
+			    reader.close();  
+			    stream.close();    
+		    }
 		    records = JSON.parseArray(sb.toString(), PushMessage.class);
 		} catch (Exception e) {
 		}
@@ -60,8 +63,11 @@ public class PushDb {
 			// exception instead of throwing.
 			OutputStreamWriter osWriter = new OutputStreamWriter(new FileOutputStream(getDefaultFilePath()), "UTF-8");
 			BufferedWriter writer = new BufferedWriter(osWriter);
-			writer.write(content);
-			writer.close();
+			try {
+				writer.write(content);
+			} finally {
+				writer.close();
+			}
 			ret = true;
 		} catch (Exception e) {
 			e.printStackTrace();

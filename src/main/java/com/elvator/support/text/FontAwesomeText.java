@@ -38,8 +38,11 @@ public class FontAwesomeText extends TextView {
         TypedArray typedArray = this.getContext().obtainStyledAttributes(attrs, StyleableIds.FontAwesomeText);
         if (typedArray != null) {
             try {
-                // The icon attribute is read but not applied to the text
+                // The icon attribute, when set, replaces the text with its glyph
                 String iconName = typedArray.getString(StyleableIds.FontAwesomeText_fa_icon);
+                if (iconName != null) {
+                    setIcon(iconName);
+                }
             } finally {
                 // Recycle in finally so the TypedArray goes back to the pool even if reading
                 // throws.

@@ -203,8 +203,7 @@ public class CommonListActivity extends ListTouchFormActivity {
 				HandlerEntry currentPage = (HandlerEntry)level;
 				if (currentPage.shouldHandleMenu()) {
 					currentPage.triggerMenuAction();
-					// Returns false even though the page handled the key.
-					return false;
+					return true;
 				}
 			}
 		}

@@ -3,6 +3,7 @@ package com.elvator.filemanager;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -233,11 +234,13 @@ public class ApkFileItem extends FileItem implements Runnable
 	        Drawable appIconBtmp = applicationInfo.icon != 0 ? mRes.getDrawable(applicationInfo.icon) : null;
 			String appLabel;
 			if (applicationInfo.labelRes != 0) {
-				appLabel = (String) mRes.getText(applicationInfo.labelRes);//得到应用程序的名字
+				appLabel = mRes.getText(applicationInfo.labelRes).toString();//得到应用程序的名字
 			} else {
 				appLabel = applicationInfo.loadLabel(pm).toString();
 				if (TextUtils.isEmpty(appLabel)) appLabel = getFileName();
 			}
+			// The icon and label are read, so the archive the asset manager holds open is released.
+			((AssetManager) assetMag).close();
 
 			String packageName = applicationInfo.packageName;
 			String versionName = null;

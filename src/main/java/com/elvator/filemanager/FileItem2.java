@@ -29,7 +29,7 @@ public class FileItem2 extends CommonListItem implements Runnable{
 	private boolean showCount = true;
 	private FileCategory fileType;
 	private Handler handler3;
-	private String description = null;
+	private volatile String description = null;
 	
 	public FileItem2(final DocumentFile f){
 		// isDummy marks an item whose type and size are not loaded yet; startLoading clears it so
@@ -105,7 +105,7 @@ public class FileItem2 extends CommonListItem implements Runnable{
 		StringBuilder desc = new StringBuilder();
 		// With the count hidden, the description holds only the date, and only for entries where
 		// isFile() holds.
-		if (showCount) {
+		if (showCount && this.sizeText != null) {
 			desc.append(this.sizeText);
 			if (file.isFile()) {
 				desc.append(',');
@@ -134,9 +134,10 @@ public class FileItem2 extends CommonListItem implements Runnable{
 
 	@Override
 	protected String getSpeakString() {
-		if(fileType == null) {
-			// Loads the type synchronously if the background loader has not finished, because
-			// getTypeLabel needs fileType to be non-null.
+		if(description == null) {
+			// Loads the type and size synchronously if the background loader has not finished,
+			// because getTypeLabel needs fileType and the description needs sizeText; run() sets
+			// description last.
 			run();
 		}		
 		final StringBuilder sb = new StringBuilder();

@@ -335,9 +335,9 @@ public class FileItemPage extends ListPageHandler
 							// 3247 is the lowest version of that package for which this fallback
 							// is attempted.
 							if (versionCode >= 3247) {
-								if (node.getName().endsWith(".txt")) {
+								if (name.endsWith(".txt")) {
 									String dataString = String.format("life://book.read:8888/BookReadActivity?file=%s&name=%s",
-											file.getAbsolutePath(), file.getName());
+											Uri.encode(file.getAbsolutePath(), "/"), Uri.encode(file.getName()));
 									Uri data = Uri.parse(dataString);
 									Intent intent = new Intent(Intent.ACTION_VIEW, data);
 									intent.setPackage("com.dmrjkj.dmlive");
@@ -380,7 +380,7 @@ public class FileItemPage extends ListPageHandler
 						int versionCode = getAppVersionCode(activity, "com.dmrjkj.dmlive");
 						if (versionCode >= 3247) {
 							String dataString = String.format("life://music.play:8888/MusicPlayUI?url=%s&type=online&name=%s",
-									file.getAbsolutePath(), file.getName());
+									Uri.encode(file.getAbsolutePath(), "/"), Uri.encode(file.getName()));
 							Uri data = Uri.parse(dataString);
 							Intent intent = new Intent(Intent.ACTION_VIEW, data);
 							intent.setPackage("com.dmrjkj.dmlive");
@@ -525,10 +525,9 @@ public class FileItemPage extends ListPageHandler
 			@Override
 			public void onClose(boolean isOkOrCancel) {
 				if (isOkOrCancel) {
-					// The fourth argument picks the archive handling, 0 for ".rar" and 1
-					// otherwise. The suffix check is case-sensitive, so ".RAR" takes the non-rar
-					// path.
-					if (fileItem.getName().endsWith(".rar")) {
+					// The fourth argument picks the archive handling, 0 for ".rar" (in any case) and
+					// 1 otherwise.
+					if (fileItem.getName().toLowerCase(Locale.ENGLISH).endsWith(".rar")) {
 						DecompressionProgress.prepare(null, fileItem.getFile(), null, 0, 1);
 					} else {
 						DecompressionProgress.prepare(null, fileItem.getFile(), null, 1, 1);
@@ -812,7 +811,7 @@ public class FileItemPage extends ListPageHandler
 			@Override
 			public void onClose(boolean isOkOrCancel) {
 				if (isOkOrCancel) {
-					if (currentEntry.getName().endsWith(".rar")) {
+					if (currentEntry.getName().toLowerCase(Locale.ENGLISH).endsWith(".rar")) {
 						DecompressionProgress.prepare(null, currentEntry.getFile(), null, 0, 2);
 					} else {
 						DecompressionProgress.prepare(null, currentEntry.getFile(), null, 1, 2);
@@ -988,14 +987,12 @@ public class FileItemPage extends ListPageHandler
 				activity.goBack();
 				return;
 			}
-			if (file.isDirectory()) {
-				String path = currentEntry.getFile().getPath();
-				for (BaseFileItem fileItem : clipboardFiles) {
-					if ((path + File.separator).startsWith(fileItem.getFile().getPath() + File.separator)) {
-						SpeechManager.getInstance().speakToEnd("不能复制或移动目录到子目录！");
-						activity.goBack();
-						return;
-					}
+			String path = currentEntry.getFile().getPath();
+			for (BaseFileItem fileItem : clipboardFiles) {
+				if (fileItem.getFile().isDirectory() && (path + File.separator).startsWith(fileItem.getFile().getPath() + File.separator)) {
+					SpeechManager.getInstance().speakToEnd("不能复制或移动目录到子目录！");
+					activity.goBack();
+					return;
 				}
 			}
 			

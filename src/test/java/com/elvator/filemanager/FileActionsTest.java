@@ -132,6 +132,20 @@ public class FileActionsTest {
 	}
 
 	@Test
+	public void pasteRefusesAFolderIntoItsOwnSubfolderWhenAFileComesFirstOnTheClipboard() throws Exception {
+		File sub = new File(storage, "甲/子");
+		sub.mkdirs();
+		List<BaseFileItem> found = new ArrayList<>();
+		found.add(new BaseFileItem(file(storage, "a.mp3", "a")));
+		found.add(new BaseFileItem(sub.getParentFile()));
+		open(host, sub);
+		((FileManagerActivity) host.top()).pushPage(new FileCategoryList((FileManagerActivity) host.top(), found, FileCategory.FILE));
+		holdCenter();
+		run("@全选", "center", "star", "@剪切", "center", "back", "@子", "center", "@粘贴", "center");
+		assertTrue(said.toString(), said.contains("不能复制或移动目录到子目录！"));
+	}
+
+	@Test
 	public void deleteAFolderAsksThenRemovesItWithItsFiles() throws Exception {
 		file(storage, "乙/a.txt", "a");
 		file(storage, "乙/丙/b.txt", "b");

@@ -10,6 +10,7 @@ import app.dialog.TaskProgressDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class FileCopyTask extends TaskProgressDialog {
 
@@ -28,8 +29,10 @@ public class FileCopyTask extends TaskProgressDialog {
 		@Override
 		public Integer onTaskRun(TaskProgressDialog dialog) {
 			int status = -1;
+			FileInputStream is = null;
+			FileOutputStream os = null;
 			try {
-				FileInputStream is = new FileInputStream(source);
+				is = new FileInputStream(source);
 				File parentFile = target.getParentFile();
 				// The whole temp folder is cleared first, so only the latest copied file ever
 				// remains in it.
@@ -37,7 +40,7 @@ public class FileCopyTask extends TaskProgressDialog {
 					FileOperations.deleteFileOrDir(getContext(), parentFile);
 				}
 				parentFile.mkdirs();
-				FileOutputStream os = new FileOutputStream(target);
+				os = new FileOutputStream(target);
 
 				long totalSize = source.length();
 				long copiedTotalSize = 0;
@@ -55,10 +58,20 @@ public class FileCopyTask extends TaskProgressDialog {
 				os.flush();
 				is.close();
 				os.close();
-				// 200 marks success; any exception leaves -1 and streams may stay open.
+				// 200 marks success; any exception leaves -1, and the streams are closed below.
 				status = 200;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (is != null) {
+						is.close();
+					}
+					if (os != null) {
+						os.close();
+					}
+				} catch (IOException e) {
+				}
 			}
 
 			return status;

@@ -71,6 +71,7 @@ public class FileOperationMenu extends ListPageHandler {
 				activity.startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
+				SpeechManager.getInstance().speak("尚未找到打开此类文件的应用程序,您可以尝试在青禾市场上查找并下载安装所需的应用程序。");
 			}
 		}
 		
@@ -107,10 +108,10 @@ public class FileOperationMenu extends ListPageHandler {
 						if (result) {
 							boolean res = false;
 							if (multiple) {
-								// In multi mode res keeps only the last item's result, so the
-								// spoken outcome reflects the final deletion.
+								// In multi mode success is spoken only when every item was deleted.
+								res = true;
 								for (FileItem2 item : items) {
-									res = item.getFile().delete();
+									res = item.getFile().delete() && res;
 								}
 							} else {
 								res = target.getFile().delete();	
@@ -140,7 +141,8 @@ public class FileOperationMenu extends ListPageHandler {
 			public void onResult(final String result) {
 				// An unchanged name does nothing and keeps the dialog's page open.
 				if (!TextUtils.equals(result, baseName)) {
-					if (target.getFile().renameTo(result)) {
+					// The hidden extension (the rest of the old name) is put back after the new name.
+					if (target.getFile().renameTo(result + fileName.substring(baseName.length()))) {
 						// Reassigning the same file refreshes the cached display name from it.
 						target.setFile(target.getFile());
 					}

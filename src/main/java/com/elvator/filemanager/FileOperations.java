@@ -108,6 +108,7 @@ public class FileOperations {
 	public static OperationResult copyNodeTo(Context context, DocumentFile src, File dest, Handler uiCallbackHandler) {
 		OperationResult operationResult = new OperationResult();
 		File destFile = new File(dest, src.getName());
+		final boolean merging = destFile.isDirectory();
 		
 		try {
 			if (src.isDirectory()) {
@@ -137,8 +138,8 @@ public class FileOperations {
 		}
 		
 		// On any failure the partly written destination is removed so a half copy is not left
-		// behind; this also runs when the destination already existed before the copy.
-		if (!operationResult.isSuccess()) {
+		// behind; a directory that already existed (the copy merges into it) is kept with its content.
+		if (!operationResult.isSuccess() && !merging) {
 			deleteFileOrDir(context, destFile);
 		}
 		
@@ -153,6 +154,7 @@ public class FileOperations {
 	public static OperationResult copyFileTo(Context context, File src, File dest, Handler uiCallbackHandler) {
 		OperationResult operationResult = new OperationResult();
 		File destFile = new File(dest, src.getName());
+		final boolean merging = destFile.isDirectory();
 		
 		try {
 			if (src.isDirectory()) {
@@ -179,7 +181,7 @@ public class FileOperations {
 			operationResult.setFailure("复制失败");
 		}
 		
-		if (!operationResult.isSuccess()) {
+		if (!operationResult.isSuccess() && !merging) {
 			deleteFileOrDir(context, destFile);
 		}
 		
@@ -644,7 +646,9 @@ public class FileOperations {
 		tempContentValues = new ContentValues();
 		tempContentValues.put(MediaStore.MediaColumns.DATA, dir.getAbsolutePath() + "/temp.jpg");
 		Uri uuu = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, tempContentValues);
-		resolver.delete(uuu, null, null);
+		if (uuu != null) {
+			resolver.delete(uuu, null, null);
+		}
 		return dir.exists();
 	}
 

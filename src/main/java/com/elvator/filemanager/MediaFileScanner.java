@@ -131,18 +131,15 @@ public class MediaFileScanner extends IntentService implements
 			if (file.exists()) {
 				scanRecursively(file);
 			} else {
-				// A path that no longer exists is not a directory, so this branch does not run for
-				// it. Only the exact-match delete runs, which removes the entry for a deleted file
-				// itself.
-				if (file.isDirectory()) {
-					getContentResolver().delete(
-							MediaStore.Files.getContentUri("external"),
-							MediaStore.Files.FileColumns.DATA + " like ?", new String[] { path + "/%" });
-				} else {
-					getContentResolver().delete(
-							MediaStore.Files.getContentUri("external"),
-							MediaStore.Files.FileColumns.DATA + "=?", new String[] { path });
-				}
+				// A path that no longer exists cannot tell whether it was a folder, so the entries
+				// below it (its name's "%" and "_" matched literally) and its own entry are removed.
+				getContentResolver().delete(
+						MediaStore.Files.getContentUri("external"),
+						MediaStore.Files.FileColumns.DATA + " like ? escape '\\'", new String[] {
+								path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%" });
+				getContentResolver().delete(
+						MediaStore.Files.getContentUri("external"),
+						MediaStore.Files.FileColumns.DATA + "=?", new String[] { path });
 			}
 		}
 		

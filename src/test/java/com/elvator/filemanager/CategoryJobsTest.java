@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
 
 
 import org.junit.Before;
@@ -180,6 +182,18 @@ public class CategoryJobsTest {
 		assertTrue(run("back").startsWith("== 文件管理器主界面\n"));
 	}
 
+	@Test
+	public void deletingAFolderDropsTheMediaEntriesOfItsFiles() throws Exception {
+		File song = file("音乐/歌.mp3", 10);
+		start();
+		run("@手机存储", "center", "@音乐", "star", "@删除", "center", "swipe-right", "wait");
+		assertFalse(song.getParentFile().exists());
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Files.getContentUri("external"),
+				null, MediaStore.MediaColumns.DATA + "=?", new String[] {song.getPath()}, null)) {
+			assertEquals(0, c.getCount());
+		}
+	}
+
 	/** Opens WeChat's app-data folder from the storage root down, the picker granting it. */
 	private String openWeChatData() {
 		return run("@手机存储", "center", "@Android", "center", "@data", "center", "@com.tencent.mm", "center", "allow");
@@ -246,5 +260,19 @@ public class CategoryJobsTest {
 		assertTrue(said + screen, screen.matches("== 文件列表界面\n> 收藏\n  m\\.jpg  [^\n]*"));
 		assertTrue(new File(storage, "收藏/m.jpg").exists());
 		assertFalse(new File(storage, "Android/data/com.tencent.mm/m.jpg").exists());
+	}
+
+	@Test
+	public void aFailedCopyOfAnAppDataFolderIntoASameNamedFolderKeepsThatFolderWithItsOtherFiles() throws Exception {
+		file("Android/data/com.tencent.mm/sub/x.mp3", 10);
+		File keep = file("收藏/sub/keep.mp3", 10);
+		new File(storage, "收藏/sub/x.mp3").mkdir();
+		start();
+		openWeChatData();
+		run("@sub", "center", "@复制", "center", "back", "back", "back", "@收藏", "center", "@收藏", "star", "@粘贴", "center");
+		assertTrue(host.screen(), host.screen().startsWith("[dialog] 文件：sub,文件名重复粘贴将覆盖，"));
+		run("swipe-right", "wait");
+		assertTrue(said.toString(), said.contains("复制失败"));
+		assertTrue(keep.exists());
 	}
 }

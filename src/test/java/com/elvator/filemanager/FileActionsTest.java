@@ -113,6 +113,19 @@ public class FileActionsTest {
 	}
 
 	@Test
+	public void aFailedCopyIntoASameNamedFolderKeepsThatFolderWithItsOtherFiles() throws Exception {
+		file(storage, "甲/乙/x.mp3", "new");
+		File keep = file(storage, "丙/乙/keep.mp3", "keep");
+		new File(storage, "丙/乙/x.mp3").mkdir();
+		open(host, new File(storage, "甲"));
+		run("@乙", "star", "@复制", "center", "back", "@丙", "center", "@丙", "star", "@粘贴", "center");
+		assertTrue(host.screen(), host.screen().startsWith("[dialog] 文件：乙,文件名重复粘贴将覆盖，"));
+		run("swipe-right", "wait");
+		assertTrue(said.toString(), said.contains("复制失败"));
+		assertEquals("keep", text(keep));
+	}
+
+	@Test
 	public void cutIsRefusedIntoTheSameFolderOrItsOwnSubfolderAndMovesIntoASiblingThatBeginsWithItsName() throws Exception {
 		File sub = new File(storage, "甲/子");
 		sub.mkdirs();

@@ -92,8 +92,9 @@ public abstract class ListTouchFormActivity extends TouchFormActivity {
 	CommonListView.OnItemShowingListener itemShowingListener = new CommonListView.OnItemShowingListener() {
 		@Override
 		public void onItemShowing(int index, boolean isShow) {
-			// The dummy hook fires when a dummy item stops showing, not when it appears. The
-			// second argument is always index+1.
+			// Called as a row is drawn; the flag is whether the list is flinging, so a dummy item
+			// is loaded as it appears, and rows passed in a fling when it stops. The second
+			// argument is always index+1.
 			if (isShow == false && items.get(index).isDummy) {
 				onDummyItemShown(index, index+1);
 			}
@@ -263,9 +264,10 @@ public abstract class ListTouchFormActivity extends TouchFormActivity {
 			parent.setItems(parent.context, currLevel.ids, currLevel.descIds, currLevel.clickListener);
 		else
 			parent.setItems(parent.context, null, null,currLevel.clickListener);
-		// A position is restored only if enterLevel saved both values. A top of -1 means no
+		// A position is restored only if enterLevel saved it with its top, which is negative
+		// when the row was partly scrolled above the list top. A position of -1 means no
 		// selected view was found, so the position is not restored.
-		if (currLevel.savedPosition >= 0 && currLevel.savedTop >= 0) {
+		if (currLevel.savedPosition >= 0) {
 			gestureListView.selectItem(currLevel.savedPosition, false, false);
 			gestureListView.setSelectionFromTop(currLevel.savedPosition, currLevel.savedTop);
 		}
@@ -310,6 +312,8 @@ public abstract class ListTouchFormActivity extends TouchFormActivity {
 			if (v != null) {
 				int top = v.getTop();
 				topPredecessor.savedTop = top;
+			} else {
+				topPredecessor.savedPosition = -1;
 			}
 		}
 		// Depth and stack are updated before enterCallback and setItemsWithCallback run, so both

@@ -344,9 +344,6 @@ public class TouchGestureHandler implements View.OnTouchListener, TouchGestureDe
 
 	private boolean handleScrollEvent(MotionEvent event) {
 		detector.handleScroll(event);
-		if ((pointerCount == 2) && handleTimeout(event)) {
-			dispatchAction(26, event);
-		}
 		if ((pointerCount == 2) && !handleTimeout(event)) {
 			dispatchAction(26, event);
 		} else {
@@ -380,7 +377,8 @@ public class TouchGestureHandler implements View.OnTouchListener, TouchGestureDe
 			// phase 2, which stops that runnable from dispatching.
 			pressPhase = 1;
 			mainHandler.removeCallbacks(longPressRunnable);
-			pendingEvent = event;
+			// A copy, since the framework recycles the event once it is handled.
+			pendingEvent = MotionEvent.obtain(event);
 			mainHandler.postDelayed(longPressRunnable, 450);
 		}
 	}

@@ -131,7 +131,7 @@ public class CommonItemAdapter extends CommonListAdapter {
 			type -= 2;
 			Object des = item.getCommonDescription();
 			TextView descriptionView = holder.getDescriptionView();
-			descriptionView.setText(des.toString());
+			descriptionView.setText(des == null ? "" : des.toString());
 			//设置描述的字体
 			TextFont descriptionFont = item.getDesFont(context);
 			if (descriptionFont == null)
@@ -147,8 +147,8 @@ public class CommonItemAdapter extends CommonListAdapter {
 			} else {
 				img = item.getCommonIcon(context);
 			}
-			// An icon resource id that isn't found falls back to no image; the old drawable on a
-			// recycled view stays.
+			// An icon resource id that isn't found falls back to no image, which also clears the
+			// old drawable on a recycled view.
 			if(img == null) {
 				try {
 					img = context.getResources().getDrawable(item.getCommonIconId());
@@ -156,8 +156,7 @@ public class CommonItemAdapter extends CommonListAdapter {
 					img = null;
 				}
 			}
-			if (img != null)
-				imageView.setImageDrawable(img);
+			imageView.setImageDrawable(img);
 			Rect size = item.getIconSize(context);
 			if (size == null) {
 				size = CommonListItem.getDefIconSize(context);
@@ -199,9 +198,9 @@ public class CommonItemAdapter extends CommonListAdapter {
 			TextFont selectedTitleFont = item.getSelectedTitleFont(context);
 			this.selectedTitleFont = applyFont(holder.getTitleView(), selectedTitleFont);
 			this.selectedDesFont = applyFont(holder.getDescriptionView(), item.getSelectedDesFont(context));
-			// The second call overwrites the first saved description font; both description views
-			// are restored from it.
-			this.selectedDesFont = applyFont(holder.getDescription2View(), item.getSelectedDesFont(context));//两个描述中
+			// The second description has the same font as the first, so only the first is saved and
+			// both description views are restored from it.
+			applyFont(holder.getDescription2View(), item.getSelectedDesFont(context));//两个描述中
 		}
 	}
 	

@@ -118,8 +118,8 @@ public class CommonListItemAdapter extends CommonNormalListAdapter {
 		if (viewType - 2 >= 0) {
 			viewType = viewType - 2;
 			// set description view infos
-			String description = item.getCommonDescription().toString();
-			viewHolder.getDescriptionView().setText(description);
+			Object description = item.getCommonDescription();
+			viewHolder.getDescriptionView().setText(description == null ? "" : description.toString());
 			TextFont desFont = item.getDesFont(context);
 			desFont = desFont == null ? CommonListItem.getDefDesFont(context) : desFont;
 			applyFont(viewHolder.getDescriptionView(), desFont);
@@ -137,16 +137,14 @@ public class CommonListItemAdapter extends CommonNormalListAdapter {
 				iconDrawable = item.getCommonIcon(context);
 			}
 			if (iconDrawable == null) {
-				// An icon id with no resource, e.g. -1, leaves the previously bound drawable in
-				// place.
+				// An icon id with no resource, e.g. -1, leaves the row without an icon, so a
+				// recycled row does not keep the previously bound drawable.
 				try {
 					iconDrawable = context.getResources().getDrawable(item.getCommonIconId());
 				} catch (Resources.NotFoundException e) {
 				}
 			}
-			if (iconDrawable != null) {
-				imgView.setImageDrawable(iconDrawable);
-			}
+			imgView.setImageDrawable(iconDrawable);
 			// 规定图标的大小
 			Rect rect = item.getIconSize(context);
 			rect = rect == null ? CommonListItem.getDefIconSize(context) : rect;

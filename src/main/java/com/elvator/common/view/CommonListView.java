@@ -123,9 +123,15 @@ public class CommonListView extends ListView implements LongPressHandler.KeyCall
                 }
                 int overscroll = checkEdgeOverscroll(delta);
                 if (overscroll != 0) {
-                    // Called on the background thread; the edge hint runs from here rather than
-                    // through publishProgress.
-                    scrollWithPrompt(overscroll == 1, true);
+                    // The edge hint touches the list and its gate flags, so it is posted to the UI
+                    // thread, where it runs before onPostExecute.
+                    final boolean isDown = overscroll == 1;
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            scrollWithPrompt(isDown, true);
+                        }
+                    });
                     return true; // 仍需收尾操作
                 }
                 publishProgress(speedd * unit);
@@ -1146,7 +1152,7 @@ public class CommonListView extends ListView implements LongPressHandler.KeyCall
         // size to the visible count, e.g. 8 visible of 30 gives 3 pages and boundary 24.
         if (itemsPerPage < 0 && getChildCount() > 0) {
             itemsPerPage = getChildCount();
-            pageCount = getAdapter().getCount() / itemsPerPage;
+            pageCount = (getAdapter().getCount() - 1) / itemsPerPage;
             lastPageBoundary = pageCount * itemsPerPage;
         }
     }
@@ -1175,6 +1181,8 @@ public class CommonListView extends ListView implements LongPressHandler.KeyCall
         return false;
     }
 
+    private DataSetObserver itemsObserver;
+
     @Override
     public final void setAdapter(final ListAdapter adapter) {
         // Only CommonListAdapter is accepted, since many methods cast to it.
@@ -1182,20 +1190,25 @@ public class CommonListView extends ListView implements LongPressHandler.KeyCall
             throw new IllegalArgumentException();
         }
         newScrollToken();
+        // The old adapter's observer goes, so it no longer resets this list's paging and selection.
+        if (itemsObserver != null) {
+            getAdapter().unregisterDataSetObserver(itemsObserver);
+            itemsObserver = null;
+        }
         super.setAdapter(adapter);
         itemsPerPage = -1; // recalculate in onDraw
         // Cleared before setSelectedPosition so no deselect touches the new adapter's views.
         selectedPosition = -1;
         setSelectedPosition(-1);
         if (adapter != null) {
-            ((BaseAdapter) adapter).registerDataSetObserver(new DataSetObserver() {
+            ((BaseAdapter) adapter).registerDataSetObserver(itemsObserver = new DataSetObserver() {
 
                 @Override
                 public void onChanged() {
                     int count = adapter.getCount();
                     // itemsPerPage may still be -1 before the first draw, giving a negative
                     // pageCount until onDraw recomputes it.
-                    pageCount = count / itemsPerPage;
+                    pageCount = (count - 1) / itemsPerPage;
                     lastPageBoundary = pageCount * itemsPerPage;
                     if (count == 0) {
                         selectedPosition = -1;

@@ -159,7 +159,7 @@ public class CommonPicker extends TextView {
 	//***************************************************************************
 	
 	private void init() {
-		// step -1 blocks every value update until step is set to a period.
+		// step -1 blocks every value update until setRange sets the period.
 		circulation = false;
 		this.step = -1;
 	}
@@ -382,6 +382,19 @@ public class CommonPicker extends TextView {
 	 */
 	public void setCirculation(boolean circulation) {
 		this.circulation = circulation;
+	}
+	
+	/**
+	 * 方法功能：设置数值选择器的取值范围（包含最小值和最大值），循环取值的周期随之确定<br/>
+	 * 输入参数：
+	 * 	minValue：最小值<br/>
+	 * 	maxValue：最大值
+	 * 返回值：无
+	 */
+	public void setRange(int minValue, int maxValue) {
+		this.minValue = minValue;
+		this.maxValue = maxValue;
+		this.step = maxValue - minValue + 1;
 	}
 	
 	

@@ -15,6 +15,8 @@ import android.widget.AdapterView;
 
 import com.elvator.common.CursorModeConfig;
 import com.elvator.common.IdRes;
+import com.elvator.common.gesture.MotionTracker;
+import com.elvator.common.gesture.TouchGestureHandler;
 import com.elvator.filemanager.AppHost;
 import com.elvator.support.file.FileSelector;
 
@@ -28,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonListGestureDefinerTest {
@@ -88,6 +92,53 @@ public class CommonListGestureDefinerTest {
 		assertTrue(longClicked[0] >= 0);
 		assertEquals(list.getSelectedPosition(), longClicked[0]);
 		assertFalse(picker.isFinishing());
+	}
+
+	private static MotionEvent fingers(long down, int action, float y, int count) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = 100 + 200 * i;
+			at[i].y = y;
+		}
+		return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void twoFingersScrollOnlyAfterTheStrokeTimeAndALaterTouchKeepsItsPlace() throws Exception {
+		View pad = new View(host.top());
+		TouchGestureHandler handler = new TouchGestureHandler(host.top(), pad);
+		final List<String> seen = new ArrayList<>();
+		TouchGestureHandler.GestureAction record = new TouchGestureHandler.GestureAction() {
+			@Override
+			public void onGesture(MotionEvent e, MotionTracker.MotionInfo info) {
+				seen.add(e.getActionMasked() + "@" + (int) e.getY());
+			}
+		};
+		handler.putAction(25, record);
+		handler.putAction(26, record);
+		long down = SystemClock.uptimeMillis();
+		handler.onTouch(pad, fingers(down, MotionEvent.ACTION_DOWN, 300, 1));
+		handler.onTouch(pad, fingers(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 2));
+		handler.onTouch(pad, fingers(down, MotionEvent.ACTION_MOVE, 310, 2));
+		assertEquals("[]", seen.toString());
+		Thread.sleep(500);
+		handler.onTouch(pad, fingers(down, MotionEvent.ACTION_MOVE, 320, 2));
+		assertEquals("[2@320]", seen.toString());
+		handler.onTouch(pad, fingers(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 320, 2));
+		handler.onTouch(pad, fingers(down, MotionEvent.ACTION_UP, 320, 1));
+		// 双指抬起后随即一指按住：按住的位置在事件被系统回收、重用之后仍然不变
+		seen.clear();
+		MotionEvent press = fingers(SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 200, 1);
+		handler.onTouch(pad, press);
+		press.recycle();
+		MotionEvent other = fingers(SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 50, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals("[0@200]", seen.toString());
+		other.recycle();
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.elvator.common.CommonListItem;
 import com.elvator.common.CursorModeConfig;
@@ -79,6 +80,90 @@ public class CommonListActivityTest {
 		assertEquals("[closed]", host.run("enter"));
 		assertEquals(new File(host.storage, "f11.txt").getAbsolutePath(),
 				shadowOf(picker).getResultIntent().getStringExtra("file"));
+	}
+
+	@Test
+	public void pagingDownOnTheLastFullPageGoesToItsFirstRow() throws Exception {
+		CommonListView list = startFilePicker(3);
+		assertEquals(3, list.getChildCount());
+		host.run("down");
+		host.run("up");
+		assertEquals(2, list.getSelectedPosition());
+		host.run("right");
+		assertEquals(0, list.getSelectedPosition());
+		assertEquals("[f10.txt,]", host.spoken().toString());
+	}
+
+	@Test
+	public void rowsShowTheirDescriptionsInTheirOwnFonts() throws Exception {
+		host.start(new Intent().setClassName(RuntimeEnvironment.getApplication(), DirectorySelector.class.getName()));
+		final CommonListActivity activity = (CommonListActivity) host.top();
+		activity.pushPage(new ListPageHandler(activity) {
+			@Override
+			public String getTitle() {
+				return "字体";
+			}
+
+			@Override
+			public void loadItems(List<CommonListItem> items) {
+				for (int i = 0; i < 2; i++) {
+					items.add(new CommonListItem() {
+						@Override
+						protected String getItem() {
+							return "标题";
+						}
+
+						@Override
+						protected String getDescription() {
+							return "说明";
+						}
+
+						@Override
+						public com.elvator.common.view.CommonListItem.TextFont getSelectedDesFont(android.content.Context c) {
+							return new com.elvator.common.view.CommonListItem.TextFont(99f, 0xffff0000);
+						}
+					});
+				}
+			}
+		});
+		host.run("wait");
+		CommonListView list = (CommonListView) activity.findViewById(IdRes.list);
+		TextView description = (TextView) list.getChildAt(0).findViewById(IdRes.tv_list_item_description);
+		float size = description.getTextSize();
+		host.run("down");
+		assertEquals(99f, description.getTextSize(), 0);
+		host.run("down");
+		assertEquals(size, description.getTextSize(), 0);
+	}
+
+	@Test
+	public void thePlainListShowsARowWithOnlyASecondDescription() throws Exception {
+		CursorModeConfig.getInstance().setEffectEnabled(true);
+		host.start(new Intent().setClassName(RuntimeEnvironment.getApplication(), DirectorySelector.class.getName()));
+		final CommonListActivity activity = (CommonListActivity) host.top();
+		activity.pushPage(new ListPageHandler(activity) {
+			@Override
+			public String getTitle() {
+				return "两行";
+			}
+
+			@Override
+			public void loadItems(List<CommonListItem> items) {
+				items.add(new CommonListItem() {
+					@Override
+					protected String getItem() {
+						return "标题";
+					}
+
+					@Override
+					protected String getDescription2() {
+						return "第二行";
+					}
+				});
+			}
+		});
+		String screen = host.run("wait");
+		assertTrue(screen, screen.startsWith("== 两行\n> 标题  第二行"));
 	}
 
 	@Test

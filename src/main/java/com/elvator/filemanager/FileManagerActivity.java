@@ -73,6 +73,8 @@ public class FileManagerActivity extends CommonListActivity implements
 
 	private boolean loadingOtg;
 
+	private boolean optionServiceBound;
+
 	private StorageLocation quickAccessApp;
 
 	/**
@@ -548,15 +550,15 @@ public class FileManagerActivity extends CommonListActivity implements
 			}
 			String rootPath = root.getAbsolutePath();
 			List<File> list = new ArrayList<File>();
-			// Walks upward from the requested path, collecting each parent until the storage root
-			// is reached; the loop assumes the path lies under that root, which findStorageRoot
-			// guarantees by returning non-null. The requested directory itself is never added: for
-			// "/sd/a/b" the list ends up as ["/sd/a", "/sd"], so the deepest page opened is its
-			// parent.
-			do {
+			// Walks upward from the requested directory, collecting it and each parent until the
+			// storage root is reached; the loop assumes the path lies under that root, which
+			// findStorageRoot guarantees by returning non-null. For "/sd/a/b" the list ends up as
+			// ["/sd/a/b", "/sd/a", "/sd"], and for the root itself as ["/sd"].
+			list.add(dirFile);
+			while (!TextUtils.equals(dirFile.getAbsolutePath(), rootPath)) {
 				dirFile = dirFile.getParentFile();
 				list.add(dirFile);
-			} while (!TextUtils.equals(dirFile.getAbsolutePath(), rootPath));
+			}
 			// Pushes pages from the root down so the deepest directory ends on top of the stack.
 			// Pages other than the last are wrapped in a HandlerEntry, while the top page goes
 			// through the overload that shows it.
@@ -793,6 +795,7 @@ public class FileManagerActivity extends CommonListActivity implements
 				optionServiceIntent, fileServiceConnection, BIND_AUTO_CREATE)) {
 			FileManagerActivity.this.bindService(downloadServiceIntent,
 					optionServiceConnection, BIND_AUTO_CREATE);
+			optionServiceBound = true;
 		} else if (AppContextHolder.isPackageInstalled(this, getPackageName())
 				&& AppContextHolder.isPackageInstalled(this,
 						"com.elvator.phoneapp")) {
@@ -833,10 +836,10 @@ public class FileManagerActivity extends CommonListActivity implements
 			
 			@Override
 			public void onGesture(MotionEvent event, MotionTracker.MotionInfo info) {
-				// Scrolls when cursor mode 0 is active, or when the recorded deltaX is less than
-				// deltaY, which the inline comment treats as vertical movement.
+				// Scrolls when cursor mode 0 is active, or when the recorded movement is more vertical
+				// than horizontal (|deltaX| below |deltaY|), upward or downward.
 				if(CursorModeConfig.getInstance().getCursorMode() == 0 ||
-						info.getDeltaX() < info.getDeltaY()) { //纵向滚动
+						Math.abs(info.getDeltaX()) < Math.abs(info.getDeltaY())) { //纵向滚动
 					FileManagerActivity.this.gestureListView.scrollTo((int)info.getDeltaX(), (int)info.getDeltaY());
 				}
 			}
@@ -852,14 +855,12 @@ public class FileManagerActivity extends CommonListActivity implements
 	@Override
 	protected void onDestroy() {
 		instance = null;
-		// Each connection is unbound only when its service reference is set. A connection that
-		// never connected, or was disconnected, is skipped.
-		if (FileOperations.getRemoteService() != null) {
+		// Each connection that onCreate bound is unbound, whether or not its service connected,
+		// as bindService asks whatever it returned.
+		if (optionServiceBound) {
 			FileManagerActivity.this.unbindService(optionServiceConnection);
 		}
-		if (FileOperations.getFileWriter() != null) {
-			FileManagerActivity.this.unbindService(fileServiceConnection);
-		}
+		FileManagerActivity.this.unbindService(fileServiceConnection);
 		storageManager.unregister(this);
 		super.onDestroy();
 	}

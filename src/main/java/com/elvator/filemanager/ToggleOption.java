@@ -39,6 +39,7 @@ public class ToggleOption extends SettingItem {
 		this.itemName = itemName;
 		this.prefKey = prefKey;
 		this.valueType = OptionType.INTERGER;
+		this.defaultValue = defaultValue;
 		this.values = values;
 		this.labelIds = labelIds;
 		this.switchPrefix = "切换为";

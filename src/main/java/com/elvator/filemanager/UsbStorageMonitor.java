@@ -114,10 +114,11 @@ public class UsbStorageMonitor {
 				// USB wins.
 				if (type == 0) {
 					Object disk = volumeClass.getMethod("getDisk").invoke(volume);
-					usbDescription = (String) (disk.getClass().getMethod("getDescription").invoke(disk));
+					String description = (String) (disk.getClass().getMethod("getDescription").invoke(disk));
 					boolean isUsb = (Boolean) (disk.getClass().getMethod("isUsb").invoke(disk));
 
-					if (usbDescription != null && isUsb) {
+					if (description != null && isUsb) {
+						usbDescription = description;
 						usbRoot = (File) (volumeClass.getMethod("getPath").invoke(volume));
 						if (usbRoot == null) {
 							File rwDir = new File("/mnt/media_rw/");
@@ -167,6 +168,8 @@ public class UsbStorageMonitor {
 			return;
 		}
 		context.unregisterReceiver(volumeReceiver);
+		// A pending delayed refresh or retry would otherwise run on, holding the context.
+		handler.removeCallbacksAndMessages(null);
 
 		boolean isMusicPlaying = Settings.System.getInt(context.getContentResolver(), "DMMusicPlaying", 0) == 1;
 		boolean isBookPlaying = Settings.System.getInt(context.getContentResolver(), "DMBookPlaying", 0) == 1;

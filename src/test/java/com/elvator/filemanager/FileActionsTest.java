@@ -56,11 +56,11 @@ public class FileActionsTest {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 
-	/** Opens a folder as another app asks it (action opendir with a path inside the folder). */
+	/** Opens a folder as another app asks it (action opendir with the folder's path). */
 	static String open(AppHost host, File dir) {
 		host.start(new Intent("com.elvator.filemanager.action.opendir")
 				.setClass(RuntimeEnvironment.getApplication(), FileManagerActivity.class)
-				.putExtra("path", new File(dir, "-").getPath()));
+				.putExtra("path", dir.getPath()));
 		return host.run("wait");
 	}
 

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.util.SparseArray;
 
+import com.elvator.common.CursorModeConfig;
 import com.elvator.common.PersistentMap;
+import com.elvator.common.gesture.MotionTracker;
+import com.elvator.common.gesture.TouchGestureHandler;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -17,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -206,5 +212,43 @@ public class FileManagerActivityTest {
 		assertTrue(screen, screen.startsWith("== 文件操作界面\n"));
 		screen = FileActionsTest.run(host, "back", "back", "back", "@快捷访问", "center", "@相机照片", "del");
 		assertTrue(screen, screen.matches("== 文件列表界面\n[ >] a\\.jpg  .*"));
+	}
+
+	@Test
+	public void anOpenDirectoryIntentShowsThatDirectoryOverItsParentsOrTheStorageRootItself() throws Exception {
+		file("a/b/x.mp3", 10);
+		start(true);
+		Intent open = new Intent("com.elvator.filemanager.action.opendir").setClass(RuntimeEnvironment.getApplication(), FileManagerActivity.class);
+		host.start(new Intent(open).putExtra("path", storage.getAbsolutePath()));
+		assertTrue(run("wait").startsWith("== 文件列表界面\n  storage\n  a  1项"));
+		assertTrue(run("back").startsWith("== 文件管理器主界面\n"));
+
+		host.start(new Intent(open).putExtra("path", new File(storage, "a/b").getAbsolutePath()));
+		String screen = run("wait");
+		assertTrue(screen, screen.matches("== 文件列表界面\n  b\n  x\\.mp3  [^\n]*"));
+		assertTrue(run("back").startsWith("== 文件列表界面\n  a\n"));
+		assertTrue(run("back").startsWith("== 文件列表界面\n  storage\n"));
+	}
+
+	@Test
+	public void aTwoFingerDragScrollsTheListUpwardAsWellInCursorMode() throws Exception {
+		start(true);
+		ReflectionHelpers.setField(CursorModeConfig.getInstance(), "cursorMode", 1);
+		FileManagerActivity activity = (FileManagerActivity) host.top();
+		SparseArray<TouchGestureHandler.GestureAction> actions = ReflectionHelpers.getField(
+				ReflectionHelpers.getField(activity.gestureListView, "gestureManager"), "actionMap");
+		MotionTracker.MotionInfo info = ReflectionHelpers.callConstructor(MotionTracker.MotionInfo.class,
+				ClassParameter.from(float.class, 0f), ClassParameter.from(float.class, 0f));
+		ReflectionHelpers.setField(info, "deltaY", -30f);
+		actions.get(26).onGesture(null, info);
+		assertEquals(-30, activity.gestureListView.getScrollY());
+	}
+
+	@Test
+	public void anIntegerOptionWithNothingStoredShowsItsOwnDefault() throws Exception {
+		start(true);
+		ToggleOption option = new ToggleOption(host.top(), "排序", "unstoredOption", 1, new int[] { 0, 1 },
+				new int[] { R.string.sortbyname, R.string.sortbytime });
+		assertEquals("按时间排序", option.description);
 	}
 }

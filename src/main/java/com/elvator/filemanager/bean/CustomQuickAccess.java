@@ -77,11 +77,13 @@ public class CustomQuickAccess extends CommonListItem {
 	public void setPath(String path) {
 		this.path = path;
 		file = new File(path);
-		// A path that is missing, unreadable or not a directory gives null here, and count then
-		// keeps its previous value.
+		// A path that is missing, unreadable or not a directory gives null here, and count is
+		// then 0.
 		File[] files = file.listFiles(FileUtils.visibleFilter);
         if(files != null) {
         	count = files.length;
+        } else {
+        	count = 0;
         }
 	}
 	

@@ -459,10 +459,11 @@ public class ContentDetailView extends TouchFormActivity {
 				if (!charReplacements.isEmpty()) {
 					String r = s;
 					for (int i = 0; i < s.length(); ++i) {
-						// Each character with a replacement is substituted throughout r. The
-						// character is used as a regex pattern, which is harmless only because
+						// Each character with a replacement is substituted throughout r, once at
+						// its first occurrence, since the replacement holds the character again.
+						// The character is used as a regex pattern, which is harmless only because
 						// keys are always CJK ideographs (see loadReplacements).
-						if (charReplacements.containsKey(s.charAt(i))) {
+						if (charReplacements.containsKey(s.charAt(i)) && s.indexOf(s.charAt(i)) == i) {
 							r = r.replaceAll(s.charAt(i) + "",
 									charReplacements.get(s.charAt(i)));
 						}
@@ -528,7 +529,7 @@ public class ContentDetailView extends TouchFormActivity {
 							if (!charReplacements.isEmpty()) {
 								String r = s;
 								for (int i = 0; i < s.length(); ++i) {
-									if (charReplacements.containsKey(s.charAt(i))) {
+									if (charReplacements.containsKey(s.charAt(i)) && s.indexOf(s.charAt(i)) == i) {
 										r = r.replaceAll(s.charAt(i) + "",
 												charReplacements.get(s.charAt(i)));
 									}
@@ -929,7 +930,7 @@ public class ContentDetailView extends TouchFormActivity {
 		if (!charReplacements.isEmpty()) {
 			String r = line;
 			for (int i = 0; i < line.length(); ++i) {
-				if (charReplacements.containsKey(line.charAt(i))) {
+				if (charReplacements.containsKey(line.charAt(i)) && line.indexOf(line.charAt(i)) == i) {
 					r = r.replaceAll(line.charAt(i) + "",
 							charReplacements.get(line.charAt(i)));
 				}

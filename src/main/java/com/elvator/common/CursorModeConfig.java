@@ -80,9 +80,9 @@ public class CursorModeConfig {
         if (!TextUtils.isEmpty(value)) {
             JSONObject result = JSON.parseObject(value);
             int newMode = result.getIntValue("currentCursorMovementMode");
-            // The gesture lists are re-read only when the mode number changes, so edits to the
-            // lists under the same mode are not picked up.
-            if (newMode != cursorMode) {
+            // The gesture lists are re-read only when the mode number changes or none have been
+            // read yet, so edits to the lists under the same mode are not picked up.
+            if (newMode != cursorMode || backGestures == null) {
                 cursorMode = newMode;
                 backGestures = JSON.parseArray(result.getString("backGestures"), Integer.class);
                 cursorForwardGestures = JSON.parseArray(result.getString("cursorForwardGestures"), Integer.class);

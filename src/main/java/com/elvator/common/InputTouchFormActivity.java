@@ -17,7 +17,7 @@ public abstract class InputTouchFormActivity extends TouchFormActivity
 
 	protected Button nextButton;
 
-	private final List<EditText> inputFields = new ArrayList<EditText>();
+	protected final List<EditText> inputFields = new ArrayList<EditText>();
 
 	protected void cancel() {
 		onBackPressed();

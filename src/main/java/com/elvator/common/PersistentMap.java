@@ -37,21 +37,23 @@ public class PersistentMap extends Hashtable<String, Object> {
 	}
 
 	public static PersistentMap getInstance() {
-		PersistentMap map = PersistentMap.instance;
-		if (map != null) {
-			return map;
-		}
-		// If loading fails, the instance will be null, create an empty
-		// PersistentMap
-		map = loadFromFile();
+		synchronized (lock) {
+			PersistentMap map = PersistentMap.instance;
+			if (map != null) {
+				return map;
+			}
+			// If loading fails, the instance will be null, create an empty
+			// PersistentMap
+			map = loadFromFile();
 
-		if (map == null) {
-			instance = new PersistentMap();
-		} else {
-			instance = map;
-			instance.putAll(map);
+			if (map == null) {
+				instance = new PersistentMap();
+			} else {
+				instance = map;
+				instance.putAll(map);
+			}
+			return instance;
 		}
-		return instance;
 	}
 
 	private static PersistentMap loadFromFile() {
@@ -129,10 +131,10 @@ public class PersistentMap extends Hashtable<String, Object> {
 	}
 
 	public void saveToFile() throws IOException {
-		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(
-				getStoragePath()));
-		out.writeObject(this);
-		out.close();
+		try (FileOutputStream fos = new FileOutputStream(getStoragePath());
+				ObjectOutputStream out = new ObjectOutputStream(fos)) {
+			out.writeObject(this);
+		}
 	}
 
 	public boolean putAll(PersistentMap map) {

@@ -442,6 +442,10 @@ public class SelectorWidget extends TouchFormActivity {
                 }
                 SpeechManager.getInstance().speak(prompt);
               } else {
+                if (specialVoiceSize) {
+                  audioManager.setStreamVolume(volumeStream, (int) currentValues[1], 0);
+                  stopRingtone();
+                }
                 setResult(RESULT_CANCELED);
                 SpeechManager.getInstance().speakToEnd("返回");
                 finish();
@@ -504,6 +508,9 @@ public class SelectorWidget extends TouchFormActivity {
   	super.onDestroy();
   	// The listener is static, so it is cleared here to keep it from outliving this activity.
   	resultListener = null;
+  	if (textToSpeech != null) {
+  		textToSpeech.shutdown();
+  	}
   }
 
   @Override

@@ -39,7 +39,7 @@ import com.elvator.common.storage.FileHasher;
 public class UpdateChecker {
 	private String packageName; // 当前程序包名
 	private int currentVersionCode = -1; // 当前程序版本号
-	private String checkUrl = System.getProperty("update.checkurl", "http://update.example/market/checkupdate.do"); // 自动检查请求的URL
+	private String checkUrl = System.getProperty("update.checkurl", "https://update.example/market/checkupdate.do"); // 自动检查请求的URL
 	private SharedPreferences prefs; // 当前配置文件
 	private Activity activity; // 当前运行的Activity
 	private CheckTask checkTask = null; // 检查任务，用于异步启动更新检查
@@ -124,7 +124,7 @@ public class UpdateChecker {
 							// 允许更新提醒
 							if (autoUpdate) {
 								// 获取下载地址
-								HttpPost httpDownload = new HttpPost(System.getProperty("update.fullurl", "http://download.example:8080/MarketSite/getfullurl.do"));
+								HttpPost httpDownload = new HttpPost(System.getProperty("update.fullurl", "https://download.example:8080/MarketSite/getfullurl.do"));
 								parameters = new ArrayList<NameValuePair>();
 								parameters.add(new BasicNameValuePair("package", packageName));
 								parameters.add(new BasicNameValuePair("from", "checkUpdate"));

@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 
 import com.elvator.common.view.CommonGestureListView;
 import com.elvator.filemanager.AppHost;
+import com.elvator.stubs.SpeakServiceStandIn;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,6 +68,24 @@ public class ContentDetailViewTest {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("138 1234 5678", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(!menu.isShowing());
+    }
+
+    @Test
+    public void aRepeatedMarkedCharacterIsSpokenOnceMarkedAndDownSelectsASpacedPhoneNumber() {
+        SpeakServiceStandIn reader = new SpeakServiceStandIn();
+        SpeechManager.getInstance().bindService(reader, RuntimeEnvironment.getApplication(), null);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentDetailView.class)
+                    .putExtra("ContentDetail", "重[=chong2]要的重[=chong2]点\n138 1234 5678，再见");
+            ContentDetailView view = Robolectric.buildActivity(ContentDetailView.class, intent).setup().visible().get();
+            reader.takeSpoken();
+            view.speakFromCursor();
+            assertEquals("[重[=chong2]要的重[=chong2]点\n138 1234 5678，再见]", reader.takeSpoken().toString());
+            key(view, KeyEvent.KEYCODE_DPAD_DOWN);        // onto the first digit of the next line
+            assertEquals("138 1234 5678", selected(view));
+        } finally {
+            SpeechManager.getInstance().bindService(null, RuntimeEnvironment.getApplication(), null);
+        }
     }
 
     @Test

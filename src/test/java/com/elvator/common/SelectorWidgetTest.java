@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -87,5 +89,25 @@ public class SelectorWidgetTest {
         touch(surface, MotionEvent.ACTION_UP, t, t + 100, 100, 300);
         assertTrue(cancelled.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+    }
+
+    @Test
+    public void aSwipeThatCancelsTheVolumeSelectorRestoresTheVolume() {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        SelectorWidget w = start(new Intent().putExtra("SpecialForVoiceSize", true)
+                .putExtra("SpecialForStreamType", AudioManager.STREAM_RING).putExtra("EndValue1", 7).putExtra("CurrentValue1", 5));
+        View surface = w.findViewById(IdRes.linearlayout);
+        long t = SystemClock.uptimeMillis();
+        touch(surface, MotionEvent.ACTION_DOWN, t, t, 300, 100);
+        touch(surface, MotionEvent.ACTION_MOVE, t, t + 100, 300, 190);   // one step up to 6
+        touch(surface, MotionEvent.ACTION_UP, t, t + 300, 300, 190);
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_RING));
+
+        t += 1000;
+        touch(surface, MotionEvent.ACTION_DOWN, t, t, 400, 300);         // left swipe cancels
+        touch(surface, MotionEvent.ACTION_UP, t, t + 100, 100, 300);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(w).getResultCode());
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
     }
 }

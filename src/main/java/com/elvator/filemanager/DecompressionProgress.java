@@ -229,9 +229,9 @@ public class DecompressionProgress extends TouchFormActivity {
 			// extract into a folder named after the archive
 			if (subDirMode == 2) {
 				// Strips the last extension, so "a.tar.gz" goes into folder "a.tar". A name with
-				// no dot gives -1 here and substring throws.
-				String path = sourceFile.getName().substring(0,
-						sourceFile.getName().lastIndexOf("."));
+				// no dot is kept whole, as the confirm prompt names it.
+				int dot = sourceFile.getName().lastIndexOf(".");
+				String path = dot != -1 ? sourceFile.getName().substring(0, dot) : sourceFile.getName();
 				outputDir = new File(sourceFile.getParent(), path);
 				try {
 					FileOperations.makeDirs(this, outputDir);

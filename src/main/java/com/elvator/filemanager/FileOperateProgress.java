@@ -274,9 +274,11 @@ public class FileOperateProgress extends TouchFormActivity {
 						}
 					}
 				}
-				// result stays null if no branch ran or the source list was empty, and then this
-				// line throws. Finishing and scanning still happen in finally.
-				SpeechManager.getInstance().speakToEnd(result.getMessage());
+				// result stays null if no branch ran or the source list was empty; then nothing is
+				// spoken, and finishing and scanning still happen in finally.
+				if (result != null) {
+					SpeechManager.getInstance().speakToEnd(result.getMessage());
+				}
 			} finally {
 				wakeLock.release();
 				// Scanning and finish() always run, whether the transfer succeeded or failed, so

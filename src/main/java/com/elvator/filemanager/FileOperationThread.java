@@ -58,10 +58,10 @@ public class FileOperationThread extends Thread {
     private int progress = 0;
     private Context context = null;
     /**
-     * cancel() clears this flag from another thread. There is no volatile and no lock, so the
-     * worker may see the change late, and it only checks the flag between files or entries.
+     * cancel() clears this flag from another thread; it is volatile so the worker sees the change,
+     * and the worker only checks it between files or entries.
      */
-    private boolean running = true;
+    private volatile boolean running = true;
     private String password="";
 
     /**
@@ -158,8 +158,9 @@ public class FileOperationThread extends Thread {
             if (file.isDirectory()) {
                 // 要压缩一个目录的所有子目录/文件，递归处理
                 File[] files = file.listFiles();
-                // listFiles() can return null for a directory that cannot be read, and that case
-                // is not checked here.
+                // listFiles() returns null for a directory that cannot be read; its contents are
+                // skipped, as sizeOf() skips them.
+                if (files == null) return;
                 for (File subFile : files) {
                     if (!running) break;
                     addToZip(subFile, zipStream, path);
@@ -308,7 +309,10 @@ public class FileOperationThread extends Thread {
                     private int writen;
 
                     @Override
-                    public void close() {
+                    public void close() throws IOException {
+                        // An empty entry never calls processData, so it is completed here.
+                        if (writen == 0 && entry.getSize() == 0) processData(ByteBuffer.allocate(0), 0);
+                        outputStream.close();
                     }
 
                     @Override
@@ -325,8 +329,9 @@ public class FileOperationThread extends Thread {
                         writen += length;
                         // The callback may be called several times for one entry. The entry is
                         // treated as complete once the number of bytes written reaches its
-                        // declared size, and only then is the stream closed and the file moved. An
-                        // entry of size 0 that never calls back is never closed and never counted.
+                        // declared size, and only then is the stream closed and the file moved.
+                        // RarFile closes the callback after each entry, so close() also closes
+                        // the stream of an entry that fails and completes an empty entry.
                         if (entry.getSize() <= writen) {
                             outputStream.flush();
                             outputStream.close();
@@ -425,14 +430,17 @@ public class FileOperationThread extends Thread {
             }
             @SuppressWarnings("unchecked")
             List<FileHeader> list = zipFile.getFileHeaders();
-            // Starts from the number of entries, and each directory entry adds one more. This
-            // gives files + 2 * directories, so progress may end below 100 when directories are
-            // present.
+            // Starts from the number of entries, and each directory entry takes one off, so only
+            // files are counted, as only files advance progress.
             totalSize = list.size();
             for (FileHeader entry : list) {
+                // After cancel, the remaining entries are not extracted.
+                if (!running) break;
                 if (entry.isDirectory()) {
-                    //对文件夹的解压我们不用做额外的操作
-                    totalSize += 1;
+                    //文件夹只需建立目录（空文件夹也要建立）
+                    File dir = new File(path + File.separator + entry.getFileName());
+                    if (isInsideDir(destDir, dir)) FileOperations.makeDirs(context, dir);
+                    totalSize -= 1;
                     continue;
                 }
                 String entryFileName = entry.getFileName();
@@ -446,6 +454,8 @@ public class FileOperationThread extends Thread {
                 int len;
                 FileOperation fileOperation = FileOperations.getFileWriter();
                 if (fileOperation != null) {
+                    // As in extractRar, the entry's folder is made before the remote writer opens it.
+                    FileOperations.makeDirs(context, destFile.getParentFile());
                     int fd = fileOperation.openFile(destFileStr, false);
                     while ((len = inputStream.read(buff)) > 0) {
                         fileOperation.writeBlock(fd, buff, 0, len);
@@ -531,7 +541,11 @@ public class FileOperationThread extends Thread {
             outputStream.close();
             // Set to null after a successful close so that finally does not close it again.
             outputStream = null;
-            if (tempFile != null) {
+            if (!running) {
+                // A cancelled archive is incomplete, so it is not kept: one written in place is
+                // deleted here, one in the cache by finally.
+                if (tempFile == null) FileOperations.deleteFileOrDir(context, targetFile);
+            } else if (tempFile != null) {
                 // The finished archive is moved into place only after the ZIP stream has been
                 // fully closed, so the file in the cache is complete before it is moved.
                 FileOperations.moveFileTo(context, tempFile, targetFile.getParentFile());

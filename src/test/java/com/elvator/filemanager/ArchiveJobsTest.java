@@ -6,11 +6,18 @@ import static com.elvator.filemanager.FileActionsTest.run;
 import static com.elvator.filemanager.FileActionsTest.said;
 import static com.elvator.filemanager.FileActionsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.util.Zip4jConstants;
+
+import com.elvator.stubs.DmOptionStandIn;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -18,14 +25,17 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 import java.nio.file.Files;
 
 /** Compressing and extracting archives from the action menu, through FileManagerActivity as the start runs it. */
@@ -118,6 +128,67 @@ public class ArchiveJobsTest {
 		run(host, "swipe-right", "wait");
 		assertTrue(said.toString(), said.contains("解压成功"));
 		assertEquals("hello rar", text(new File(storage, "下载/书/docs/a.mp3")));
+	}
+
+	/** A progress screen's handler that keeps the kinds of message the worker sends and runs onProgress at each progress. */
+	private static Handler recorder(List<Integer> sent, Runnable onProgress) {
+		return new Handler(Looper.getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+				sent.add(msg.what);
+				if (msg.what == 1) onProgress.run();
+				return true;
+			}
+		};
+	}
+
+	@Test
+	public void withTheFileServiceAZipEntryInAFolderIsWrittenIntoThatFolder() throws Exception {
+		File zip = new File(storage, "包.zip");
+		try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip.toPath()))) {
+			out.putNextEntry(new ZipEntry("甲/a.mp3"));
+			out.write("aaa".getBytes(StandardCharsets.UTF_8));
+		}
+		List<Integer> sent = new ArrayList<>();
+		FileOperations.setFileWriter(new DmOptionStandIn.Files());
+		try {
+			new FileOperationThread(zip, storage.getPath(), 1, recorder(sent, () -> { }), RuntimeEnvironment.getApplication()).run();
+		} finally {
+			FileOperations.setFileWriter(null);
+		}
+		assertEquals("aaa", text(new File(storage, "甲/a.mp3")));
+		assertEquals("[1, 2]", sent.toString());
+	}
+
+	@Test
+	public void cancellingAZipExtractionAfterTheFirstEntryLeavesTheRest() throws Exception {
+		File zip = new File(storage, "包.zip");
+		new ZipFile(zip).addFiles(new ArrayList<>(Arrays.asList(file(folder.getRoot(), "a.mp3", "aaa"), file(folder.getRoot(), "b.mp3", "bbb"))), new ZipParameters());
+		File dest = new File(storage, "包");
+		List<Integer> sent = new ArrayList<>();
+		FileOperationThread[] worker = new FileOperationThread[1];
+		worker[0] = new FileOperationThread(zip, dest.getPath(), 1, recorder(sent, () -> worker[0].cancel()), RuntimeEnvironment.getApplication());
+		worker[0].run();
+		assertEquals("aaa", text(new File(dest, "a.mp3")));
+		assertFalse(new File(dest, "b.mp3").exists());
+		assertEquals("[1]", sent.toString());
+	}
+
+	@Test
+	public void aFolderThatCannotBeListedIsLeftOutAndTheRestIsCompressed() throws Exception {
+		// root lists every folder here, so this one answers as Android does for a folder the app may not read
+		File locked = new File(storage, "锁") {
+			@Override
+			public File[] listFiles() {
+				return null;
+			}
+		};
+		locked.mkdir();
+		File zip = new File(storage, "包.zip");
+		List<Integer> sent = new ArrayList<>();
+		new FileOperationThread(Arrays.asList(file(storage, "甲.mp3", "one"), locked), zip, recorder(sent, () -> { }), RuntimeEnvironment.getApplication()).run();
+		assertEquals("[甲.mp3]", entries(zip).toString());
+		assertEquals(Integer.valueOf(2), sent.get(sent.size() - 1));
 	}
 
 	@Test

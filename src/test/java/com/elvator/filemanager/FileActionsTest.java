@@ -113,6 +113,22 @@ public class FileActionsTest {
 	}
 
 	@Test
+	public void aCopyWithNoSourcesClosesItsProgressScreenWithoutACrash() {
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			host.start(new Intent(RuntimeEnvironment.getApplication(), FileOperateProgress.class).putExtra("copy_mode", 1)
+					.putExtra("SFilePath", new String[0]).putExtra("DFilePath", storage.getPath()));
+			host.run("wait");
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals("[]", crashes.toString());
+		assertEquals(null, host.top());
+	}
+
+	@Test
 	public void cutIsRefusedIntoTheSameFolderOrItsOwnSubfolderAndMovesIntoASiblingThatBeginsWithItsName() throws Exception {
 		File sub = new File(storage, "甲/子");
 		sub.mkdirs();

@@ -57,6 +57,7 @@ public class DialogsTest {
 		host.run("center");
 		ConfirmDialog.showConfirm(activity, "确定删除吗", recorder());
 		shadowOf(Looper.getMainLooper()).idle();
+		host.reader.takeSpoken();
 		host.run("back");
 		assertEquals("[true, false]", results.toString());
 		assertEquals("[返回]", host.spoken().toString());

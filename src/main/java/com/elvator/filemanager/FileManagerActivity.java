@@ -53,9 +53,9 @@ public class FileManagerActivity extends CommonListActivity implements
 		UsbStorageMonitor.VolumeStateListener {
 
 	// Both services live in com.elvator.dmoption, the package their interface descriptors name.
-	private static final Intent optionServiceIntent = new Intent(
+	private static final Intent fileServiceIntent = new Intent(
 			"com.elvator.SystemOptionService.fordownload").setPackage("com.elvator.dmoption");
-	private static final Intent downloadServiceIntent = new Intent(
+	private static final Intent optionServiceIntent = new Intent(
 			"com.elvator.SystemOptionService").setPackage("com.elvator.dmoption");
 
 	static FileManagerActivity instance;
@@ -118,7 +118,7 @@ public class FileManagerActivity extends CommonListActivity implements
 		}
 	};
 
-	private UsbStorageMonitor storageManager = new UsbStorageMonitor();
+	private UsbStorageMonitor usbMonitor = new UsbStorageMonitor();
 
 	private static class RefreshHandler extends
 			WeakHandler<FileManagerActivity> {
@@ -148,9 +148,8 @@ public class FileManagerActivity extends CommonListActivity implements
 
 			@Override
 			public void loadItems(List<CommonListItem> subItems) {
-				StorageLocation[] values = StorageLocation.values();
-				for (StorageLocation e : values) {
-					SettingItem item = e.createListItem(activity, refreshHandler);
+				for (StorageLocation location : StorageLocation.values()) {
+					SettingItem item = location.createListItem(activity, refreshHandler);
 					if (item != null) {
 						subItems.add(item);
 					}
@@ -177,8 +176,8 @@ public class FileManagerActivity extends CommonListActivity implements
 
 			@Override
 			public void onSubItemClick(SettingItem item) {
-				for (final StorageLocation e : StorageLocation.values()) {
-					if (e.ordinal() != item.index) {
+				for (final StorageLocation location : StorageLocation.values()) {
+					if (location.ordinal() != item.index) {
 						continue;
 					}
 					// Before Android R, and for every location other than QQ and WEIXIN, the
@@ -186,8 +185,8 @@ public class FileManagerActivity extends CommonListActivity implements
 					// between their app-data directory (reached through SAF) and a normal
 					// directory.
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R
-							|| !(e == StorageLocation.QQ || e == StorageLocation.WEIXIN)) {
-						final List<BaseFileItem> items = e.listFiles();
+							|| !(location == StorageLocation.QQ || location == StorageLocation.WEIXIN)) {
+						final List<BaseFileItem> items = location.listFiles();
 						if (items.isEmpty()) {
 							SpeechManager.getInstance().speak("目录为空");
 						} else {
@@ -199,7 +198,7 @@ public class FileManagerActivity extends CommonListActivity implements
 					// Kept for loadDownloadFolders, which may run later from onActivityResult
 					// after the access grant returns and has no other way to know which app was
 					// chosen.
-					quickAccessApp = e;
+					quickAccessApp = location;
 					pushPage(new ListPageHandler(activity) {
 
 						@Override
@@ -223,7 +222,7 @@ public class FileManagerActivity extends CommonListActivity implements
 								// the whole Android/data directory.
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 									String pkgName = "com.tencent.mobileqq";
-									if (e != StorageLocation.QQ) {
+									if (location != StorageLocation.QQ) {
 										pkgName = "com.tencent.mm";
 									}
 									root = new File(
@@ -247,7 +246,7 @@ public class FileManagerActivity extends CommonListActivity implements
 								}
 								break;
 							case 1:
-								final List<BaseFileItem> items = e.listFiles();
+								final List<BaseFileItem> items = location.listFiles();
 								if (items.isEmpty()) {
 									SpeechManager.getInstance().speak("目录为空");
 								} else {
@@ -271,9 +270,9 @@ public class FileManagerActivity extends CommonListActivity implements
 					if (item instanceof SettingItem) {
 						onSubItemClick((SettingItem) item);
 					} else if (item instanceof CustomQuickAccess) {
-						CustomQuickAccess cqa = (CustomQuickAccess)item;
-						FileAction[] acts = new FileAction[]{FileAction.OPEN, FileAction.ATTRIBUTE, FileAction.RM_QUICK_ACCESS};
-						pushPage(new FileItemPage(activity, cqa, acts));
+						CustomQuickAccess quickAccess = (CustomQuickAccess)item;
+						FileAction[] actions = new FileAction[]{FileAction.OPEN, FileAction.ATTRIBUTE, FileAction.RM_QUICK_ACCESS};
+						pushPage(new FileItemPage(activity, quickAccess, actions));
 					}
 				}
 			}
@@ -388,15 +387,15 @@ public class FileManagerActivity extends CommonListActivity implements
 			// opened, so onVolumeStateChanged pops pages only while the user is browsing the USB
 			// root.
 			loadingOtg = false;
-			if (storageManager.isUsbMounted()) {
-				final File f = storageManager.getUsbRoot();
+			if (usbMonitor.isUsbMounted()) {
+				final File usbRoot = usbMonitor.getUsbRoot();
 				// Index rootCount places the USB entry directly after the storage roots. This only
 				// holds because the search entry is inserted at 0 afterwards, which shifts
 				// everything by one; moving that insertion earlier would misplace the USB entry.
 				subItems.add(
 						FileUtils.rootCount,
-						new SettingItem(R.string.otg_udisk, storageManager
-								.getDescription(), FileUtils.describeSpace(f)));
+						new SettingItem(R.string.otg_udisk, usbMonitor
+								.getDescription(), FileUtils.describeSpace(usbRoot)));
 			}
 			subItems.add(0, new SettingItem(R.string.search,
 					getString(R.string.search)));
@@ -450,7 +449,7 @@ public class FileManagerActivity extends CommonListActivity implements
 			case R.string.otg_udisk: {
 				loadingOtg = true;
 				BaseFileItem root = new BaseFileItem(
-						storageManager.getUsbRoot());
+						usbMonitor.getUsbRoot());
 				pushPage(new FileListPage(activity, root,
 						FileListPage.ListMode.SDROOT));
 				break;
@@ -498,7 +497,7 @@ public class FileManagerActivity extends CommonListActivity implements
 	boolean longPressTriggered = false;
 	boolean hasSelection = false;
 
-	private BaseFileList2 topFileListPage() {
+	private BaseFileList2 topFileList2() {
 		final HandlerEntry entry = this.getCurrentPage();
 		if (entry != null && entry.getHandler() instanceof BaseFileList2) {
 			return (BaseFileList2) entry.getHandler();
@@ -506,7 +505,7 @@ public class FileManagerActivity extends CommonListActivity implements
 		return null;
 	}
 
-	private BaseFileList topSearchPage() {
+	private BaseFileList topFileList() {
 		final HandlerEntry entry = this.getCurrentPage();
 		if (entry != null && entry.getHandler() instanceof BaseFileList) {
 			return (BaseFileList) entry.getHandler();
@@ -514,14 +513,14 @@ public class FileManagerActivity extends CommonListActivity implements
 		return null;
 	}
 
-	private void refreshTopPages() {
-		BaseFileList page1 = topSearchPage();
-		if (page1 != null) {
-			page1.toggleMultiMode();
+	private void toggleTopPageMultiMode() {
+		BaseFileList fileList = topFileList();
+		if (fileList != null) {
+			fileList.toggleMultiMode();
 		}
-		BaseFileList2 page2 = topFileListPage();
-		if (page2 != null) {
-			page2.toggleMultiSelect();
+		BaseFileList2 fileList2 = topFileList2();
+		if (fileList2 != null) {
+			fileList2.toggleMultiSelect();
 		}
 	}
 
@@ -649,7 +648,7 @@ public class FileManagerActivity extends CommonListActivity implements
 		int count = 0;
 		Uri uri;
 		String[] projection = new String[] { MediaStore.MediaColumns.DATA };
-		final String sel = category.buildExtensionSelection();
+		final String selection = category.buildExtensionSelection();
 		if (category == FileCategory.AUDIO_MUSIC) {
 			uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 		} else if (category == FileCategory.PHOTO) {
@@ -660,11 +659,11 @@ public class FileManagerActivity extends CommonListActivity implements
 			uri = MediaStore.Files.getContentUri("external");
 		}
 		final Cursor cursor = this.getContentResolver().query(uri, projection,
-				sel, null, null);
+				selection, null, null);
 		while (cursor.moveToNext()) {
 			final String path = cursor.getString(0);
-			File f = new File(path);
-			if (f.isFile() && FileUtils.acceptFile(f)) {
+			File file = new File(path);
+			if (file.isFile() && FileUtils.acceptFile(file)) {
 				++count;
 			}
 		}
@@ -673,13 +672,13 @@ public class FileManagerActivity extends CommonListActivity implements
 	}
 
 	private void loadDownloadFolders() {
-		String action = "";
+		String folderPath = "";
 		if (quickAccessApp == StorageLocation.QQ) {
-			action = "com.tencent.mobileqq/Tencent/QQfile_recv";
+			folderPath = "com.tencent.mobileqq/Tencent/QQfile_recv";
 		} else { // weixin
-			action = "com.tencent.mm/MicroMsg/Download";
+			folderPath = "com.tencent.mm/MicroMsg/Download";
 		}
-		final String[] segments = action.split("/");
+		final String[] segments = folderPath.split("/");
 
 		TaskProgressDialog.runTask(this, null, "加载", new TaskCallback() {
 			private final List<FileItem2> fileItems = new ArrayList<FileItem2>();
@@ -715,13 +714,12 @@ public class FileManagerActivity extends CommonListActivity implements
 				if (root == null) {
 					return -1;
 				}
-				DocumentFile[] _files = root.listFiles();
-				if (_files != null) {
-					for (DocumentFile _f : _files) {
-						if (_f.isFile()
-								&& FileFilter2.isFileVisible(_f)) {
-							final FileItem2 item = new FileItem2(_f);
-							fileItems.add(item);
+				DocumentFile[] files = root.listFiles();
+				if (files != null) {
+					for (DocumentFile file : files) {
+						if (file.isFile()
+								&& FileFilter2.isFileVisible(file)) {
+							fileItems.add(new FileItem2(file));
 						}
 					}
 
@@ -792,8 +790,8 @@ public class FileManagerActivity extends CommonListActivity implements
 		// companion app is installed, control is handed to the start action and this activity
 		// closes. If that launch throws, startup continues without the services.
 		if (FileManagerActivity.this.bindService(
-				optionServiceIntent, fileServiceConnection, BIND_AUTO_CREATE)) {
-			FileManagerActivity.this.bindService(downloadServiceIntent,
+				fileServiceIntent, fileServiceConnection, BIND_AUTO_CREATE)) {
+			FileManagerActivity.this.bindService(optionServiceIntent,
 					optionServiceConnection, BIND_AUTO_CREATE);
 			optionServiceBound = true;
 		} else if (AppContextHolder.isPackageInstalled(this, getPackageName())
@@ -829,7 +827,7 @@ public class FileManagerActivity extends CommonListActivity implements
 		gestureListView.addGesture(23, new TouchGestureHandler.GestureAction() {
 			@Override
 			public void onGesture(MotionEvent event, MotionTracker.MotionInfo info) {
-				FileManagerActivity.this.refreshTopPages();
+				FileManagerActivity.this.toggleTopPageMultiMode();
 			}
 		});
 		gestureListView.addGesture(26, new TouchGestureHandler.GestureAction() {
@@ -845,8 +843,8 @@ public class FileManagerActivity extends CommonListActivity implements
 			}
 		});
 		}
-		storageManager.refreshVolumes(this);
-		storageManager.register(this, this);
+		usbMonitor.refreshVolumes(this);
+		usbMonitor.register(this, this);
 		this.pushPage(mainMenu);
 		
 		handleIntent(getIntent());
@@ -861,7 +859,7 @@ public class FileManagerActivity extends CommonListActivity implements
 			FileManagerActivity.this.unbindService(optionServiceConnection);
 		}
 		FileManagerActivity.this.unbindService(fileServiceConnection);
-		storageManager.unregister(this);
+		usbMonitor.unregister(this);
 		super.onDestroy();
 	}
 
@@ -875,7 +873,7 @@ public class FileManagerActivity extends CommonListActivity implements
 			if (keyPressCount >= 10 && !longPressTriggered) {
 				longPressTriggered = true;
 				AppUtils.playEffect(AppUtils.EffectType.EFFECT_TYPE_NAV_RIGHT);
-				BaseFileList page = topSearchPage();
+				BaseFileList page = topFileList();
 				if (page != null && page.multiMode) {
 					int selected = page.selectedCount();
 					if (selected == 0) {
@@ -885,7 +883,7 @@ public class FileManagerActivity extends CommonListActivity implements
 						hasSelection = true;
 					}
 				} else {
-					refreshTopPages();
+					toggleTopPageMultiMode();
 				}
 				return true;
 			}
@@ -899,7 +897,7 @@ public class FileManagerActivity extends CommonListActivity implements
 			if (keyCode == getConfirmKeyCode() || keyCode == getSubmitKeyCode()) {
 				if (longPressTriggered) {
 					if (hasSelection) {
-						refreshTopPages();
+						toggleTopPageMultiMode();
 					}
 					return true;
 				}
@@ -909,9 +907,9 @@ public class FileManagerActivity extends CommonListActivity implements
 					page.getHandler().onMenuAction();
 				}
 			} else if (keyCode == 17) { // 星号键
-				HandlerEntry item = getCurrentPage();
-				if (item != null && item.getHandler() != null) {
-					item.getHandler().onMenuAction();
+				HandlerEntry page = getCurrentPage();
+				if (page != null && page.getHandler() != null) {
+					page.getHandler().onMenuAction();
 				}
 			}
 			return super.onKeyUp(keyCode, event);

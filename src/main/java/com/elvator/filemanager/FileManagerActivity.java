@@ -33,7 +33,6 @@ import com.elvator.common.AppUtils;
 import com.elvator.common.CommonListItem;
 import com.elvator.common.CursorModeConfig;
 import com.elvator.common.ListTouchFormActivity;
-import com.elvator.common.OnIndexChangedListener;
 import com.elvator.common.SettingItem;
 import com.elvator.common.SpeechManager;
 import com.elvator.common.UpdateChecker;
@@ -96,7 +95,7 @@ public class FileManagerActivity extends CommonListActivity implements
 
 		@Override
 		public void onServiceDisconnected(final ComponentName name) {
-			FileOperations.setRemoteService((SystemOperation) null);
+			FileOperations.setRemoteService(null);
 		}
 	};
 
@@ -114,7 +113,7 @@ public class FileManagerActivity extends CommonListActivity implements
 
 		@Override
 		public void onServiceDisconnected(final ComponentName name) {
-			FileOperations.setFileWriter((FileOperation) null);
+			FileOperations.setFileWriter(null);
 		}
 	};
 
@@ -901,12 +900,12 @@ public class FileManagerActivity extends CommonListActivity implements
 					}
 					return true;
 				}
-			} else if (keyCode == 67) {
+			} else if (keyCode == KeyEvent.KEYCODE_DEL) {
 				HandlerEntry page = getCurrentPage();
 				if (page != null && page.getHandler() != null) {
 					page.getHandler().onMenuAction();
 				}
-			} else if (keyCode == 17) { // 星号键
+			} else if (keyCode == KeyEvent.KEYCODE_STAR) { // 星号键
 				HandlerEntry page = getCurrentPage();
 				if (page != null && page.getHandler() != null) {
 					page.getHandler().onMenuAction();
@@ -958,7 +957,7 @@ public class FileManagerActivity extends CommonListActivity implements
 				GenericTaskItem item = GenericTaskItem
 						.clickNode("{\"childCount\":0,\"className\":\"android.widget.Button\",\"index\":-1,\"text\":\"使用\"}");
 				int result = SpeechManager.getInstance().speakWithCallback(
-						TaskCodec.encode(item), (OnIndexChangedListener) null);
+						TaskCodec.encode(item), null);
 				if (result != 0) {
 					SpeechManager.getInstance().speak(
 									"请点击使用此文件夹，再点击允许。允许文件管理器该访问文件夹");
@@ -971,7 +970,7 @@ public class FileManagerActivity extends CommonListActivity implements
 									GenericTaskItem item = GenericTaskItem
 											.clickNode("{\"childCount\":0,\"className\":\"android.widget.Button\",\"index\":-1,\"text\":\"允许\"}");
 									SpeechManager.getInstance().speakWithCallback(
-											TaskCodec.encode(item), (OnIndexChangedListener) null);
+											TaskCodec.encode(item), null);
 								}
 							}, 500);
 				}

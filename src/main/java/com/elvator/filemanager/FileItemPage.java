@@ -127,8 +127,8 @@ public class FileItemPage extends ListPageHandler
 		}
 		ConfirmDialog.showConfirm(activity, "扫描文件可能需要比较长的时间，确定要扫描文件吗？", new CloseListener() {
 		@Override
-		public void onClose(boolean isOkOrCancel) {
-			if (isOkOrCancel) {
+		public void onClose(boolean confirmed) {
+			if (confirmed) {
 				SpeechManager.getInstance().speak("开始扫描");
 				MediaFileScanner.scanFiles(activity, true, new File[] { currentEntry.getFile() });
 			}
@@ -173,13 +173,13 @@ public class FileItemPage extends ListPageHandler
 	/**
 	 * Returns -1 when the package is not installed, which fails every version threshold.
 	 */
-	private static int getAppVersionCode(Context context, String pkgnm) {
-		PackageInfo myPackageInfo = null;
+	private static int getAppVersionCode(Context context, String packageName) {
+		PackageInfo packageInfo = null;
 		try {
-			myPackageInfo = context.getPackageManager().getPackageInfo(pkgnm, 0);
+			packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		return myPackageInfo != null ? myPackageInfo.versionCode : -1;
+		return packageInfo != null ? packageInfo.versionCode : -1;
 	}
 
 	/**
@@ -218,8 +218,8 @@ public class FileItemPage extends ListPageHandler
 			String name = file.getName();
 			int idx = name.lastIndexOf(".");
 			if (idx > 0) {
-				String prefix = name.substring(idx, name.length());
-				filePath = path + fileName + prefix;
+				String suffix = name.substring(idx, name.length());
+				filePath = path + fileName + suffix;
 			} else {
 				filePath = path + fileName;
 			}
@@ -236,24 +236,24 @@ public class FileItemPage extends ListPageHandler
 		// Category is read from the old file after the rename, so it depends only on the name and
 		// not on the file still existing.
 		if (FileOperations.renameFile(file, filePath)){
-			int num = 0;
+			int updatedRows = 0;
 			FileCategory type = FileCategory.fromFile(file);
 			if (type == FileCategory.PHOTO) {
 				ContentValues values = new ContentValues();
 				values.put(MediaColumns.DATA, newFile.getAbsolutePath());
 				ContentResolver resolver = activity.getContentResolver();
-				num = resolver.update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values,
+				updatedRows = resolver.update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values,
 						MediaColumns.DATA + "=?", new String[] {file.getAbsolutePath()});	
 			} else if (type == FileCategory.VIDEO) {
 				ContentValues values = new ContentValues();
 				values.put(MediaColumns.DATA, newFile.getAbsolutePath());
 				ContentResolver resolver = activity.getContentResolver();
-				num = resolver.update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values,
+				updatedRows = resolver.update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values,
 						MediaColumns.DATA + "=?", new String[] {file.getAbsolutePath()});
 			}
 		    // If no MediaStore image or video row was updated, including for every other category,
 		    // both the old and the new path are rescanned so the media index catches up.
-		    if (num <= 0) {
+		    if (updatedRows <= 0) {
 		        MediaFileScanner.scanFiles(activity, new File[] { file, newFile });
 		    }
 			SpeechManager.getInstance().speakToEnd("重命名成功！");
@@ -404,15 +404,15 @@ public class FileItemPage extends ListPageHandler
 			break;
 			case PHOTO:
 				try {
-				    Intent i = new Intent(Intent.ACTION_VIEW);
+				    Intent intent = new Intent(Intent.ACTION_VIEW);
 				    String ext = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
-				    String mType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-					i.setDataAndType(Uri.fromFile(file), mType);
-					i.setPackage("com.elvator.rmbread");
-					i.putExtra("url", file.getAbsolutePath());
-					i.putExtra("title", file.getName());
-					i.putExtra("isLocal", true);
-					activity.startActivity(i);
+				    String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+					intent.setDataAndType(Uri.fromFile(file), mimeType);
+					intent.setPackage("com.elvator.rmbread");
+					intent.putExtra("url", file.getAbsolutePath());
+					intent.putExtra("title", file.getName());
+					intent.putExtra("isLocal", true);
+					activity.startActivity(intent);
 				} catch (Exception e) {
 					try {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -427,15 +427,15 @@ public class FileItemPage extends ListPageHandler
 			break;
 			case VIDEO:
 				try {
-				    Intent i = new Intent(Intent.ACTION_VIEW);
+				    Intent intent = new Intent(Intent.ACTION_VIEW);
 				    String ext = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
-				    String mType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-					i.setDataAndType(Uri.fromFile(file), mType);
-					i.setPackage("com.elvator.rmbread");
-					i.putExtra("url", file.getAbsolutePath());
-					i.putExtra("title", file.getName());
-					i.putExtra("isLocal", true);
-					activity.startActivity(i);
+				    String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+					intent.setDataAndType(Uri.fromFile(file), mimeType);
+					intent.setPackage("com.elvator.rmbread");
+					intent.putExtra("url", file.getAbsolutePath());
+					intent.putExtra("title", file.getName());
+					intent.putExtra("isLocal", true);
+					activity.startActivity(intent);
 					break;
 				} catch (Exception e) {
 					try {
@@ -453,8 +453,8 @@ public class FileItemPage extends ListPageHandler
 				ConfirmDialog.showConfirm(activity, "确定要将" + file.getName() + "音效主题包导入主题模式吗？",
 						new CloseListener() {
 					@Override
-					public void onClose(boolean isOkOrCancel) {
-						if (isOkOrCancel) {
+					public void onClose(boolean confirmed) {
+						if (confirmed) {
 							Intent appIntent = new Intent();
 							appIntent.setComponent(new ComponentName("com.elvator.phoneapp",
 									"com.elvator.phoneapp.SpeakServiceForApp"));
@@ -491,8 +491,8 @@ public class FileItemPage extends ListPageHandler
 					
 					try {
 						Uri data = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
-						final Field PACKAGE = Intent.class.getDeclaredField("ACTION_INSTALL_PACKAGES");
-						final String actionInstallPackage = (String) PACKAGE.get(null);
+						final Field actionField = Intent.class.getDeclaredField("ACTION_INSTALL_PACKAGES");
+						final String actionInstallPackage = (String) actionField.get(null);
 						Intent promptInstall = new Intent(actionInstallPackage).setData(data);
 						promptInstall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						activity.startActivity(promptInstall);
@@ -503,15 +503,15 @@ public class FileItemPage extends ListPageHandler
 			break;
 			default:
 				try {
-				    Intent answer = new Intent(Intent.ACTION_VIEW);
+				    Intent intent = new Intent(Intent.ACTION_VIEW);
 				    String ext = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
-				    String mType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+				    String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
 				     
-				    answer.setDataAndType(Uri.fromFile(file), mType);
-					answer.putExtra("url", file.getAbsolutePath());
-					answer.putExtra("title", file.getName());
-					answer.putExtra("isLocal", true);
-					activity.startActivity(answer);
+				    intent.setDataAndType(Uri.fromFile(file), mimeType);
+					intent.putExtra("url", file.getAbsolutePath());
+					intent.putExtra("title", file.getName());
+					intent.putExtra("isLocal", true);
+					activity.startActivity(intent);
 				} catch (Exception e) {
 					SpeechManager.getInstance().speak("尚未找到打开此类文件的应用程序,您可以尝试在青禾市场上查找并下载安装所需的应用程序。");
 				}
@@ -523,8 +523,8 @@ public class FileItemPage extends ListPageHandler
 		ConfirmDialog.showConfirm(activity, "确定要解压文件" + fileItem.getName() + "到文件所在目录吗？",
 				new CloseListener() {
 			@Override
-			public void onClose(boolean isOkOrCancel) {
-				if (isOkOrCancel) {
+			public void onClose(boolean confirmed) {
+				if (confirmed) {
 					// The fourth argument picks the archive handling, 0 for ".rar" (in any case) and
 					// 1 otherwise.
 					if (fileItem.getName().toLowerCase(Locale.ENGLISH).endsWith(".rar")) {
@@ -809,8 +809,8 @@ public class FileItemPage extends ListPageHandler
 		ConfirmDialog.showConfirm(activity, "确定要解压文件" + currentEntry.getName() + "到目录" + name + "吗",
 				new CloseListener(){
 			@Override
-			public void onClose(boolean isOkOrCancel) {
-				if (isOkOrCancel) {
+			public void onClose(boolean confirmed) {
+				if (confirmed) {
 					if (currentEntry.getName().toLowerCase(Locale.ENGLISH).endsWith(".rar")) {
 						DecompressionProgress.prepare(null, currentEntry.getFile(), null, 0, 2);
 					} else {
@@ -826,8 +826,8 @@ public class FileItemPage extends ListPageHandler
     private void removeQuickAccess() {
 		ConfirmDialog.showConfirm(activity, "确定要移除该快捷访问吗", new CloseListener() {
 		@Override
-		public void onClose(boolean isOkOrCancel) {
-			if (isOkOrCancel) {
+		public void onClose(boolean confirmed) {
+			if (confirmed) {
 				FileOperations.removeQuickAccess(quickAccess);
 				SpeechManager.getInstance().speakToEnd("移除成功");
 				activity.goBack();
@@ -848,8 +848,8 @@ public class FileItemPage extends ListPageHandler
 		ConfirmDialog.showConfirm(activity, msg,
 				new CloseListener() {
 					@Override
-					public void onClose(boolean isOkOrCancel) {
-						if (isOkOrCancel) {
+					public void onClose(boolean confirmed) {
+						if (confirmed) {
 							ArrayList<File> list = new ArrayList<File>();
 							if (multiSelect) {
 								for (BaseFileItem fileItem : fileItems) {
@@ -998,10 +998,10 @@ public class FileItemPage extends ListPageHandler
 			
 			msgBuilder.append("文件：");
 			for (BaseFileItem fileItem : clipboardFiles) {
-				File file2 = new File(currentEntry.getFile(), fileItem.getName());
+				File targetFile = new File(currentEntry.getFile(), fileItem.getName());
 				// The source's own path is skipped so pasting a file onto itself is not reported
 				// as a name clash.
-				if (file2.exists() && !file.getPath().equals(file2.getPath())) {
+				if (targetFile.exists() && !file.getPath().equals(targetFile.getPath())) {
 					msgBuilder.append(fileItem.getName() + ",");
 					hasFileExists = true;
 				}
@@ -1022,8 +1022,8 @@ public class FileItemPage extends ListPageHandler
 		ConfirmDialog.showConfirm(activity, dialogMsg.toString(), new CloseListener() {
 			@Override
 			@SuppressLint("NewApi")
-			public void onClose(boolean isOkOrCancel) {
-				if (isOkOrCancel) {
+			public void onClose(boolean confirmed) {
+				if (confirmed) {
 					long copySize = 0;
 					if (hasClipboardItems) {
 						for (FileItem2 item : clipboardItems) {
@@ -1043,12 +1043,12 @@ public class FileItemPage extends ListPageHandler
 					else {
 						Intent intent = new Intent(activity, FileOperateProgress.class);
 						if (!hasClipboardItems) {
-							String[] sPaths = new String[clipboardFiles.size()];
+							String[] sourcePaths = new String[clipboardFiles.size()];
 							for (int i = 0; i < clipboardFiles.size(); i++) {
 								BaseFileItem fileItem = clipboardFiles.get(i);
-								sPaths[i] = fileItem.getFile().getAbsolutePath();
+								sourcePaths[i] = fileItem.getFile().getAbsolutePath();
 							}
-							intent.putExtra("SFilePath", sPaths);
+							intent.putExtra("SFilePath", sourcePaths);
 						}
 						intent.putExtra("DFilePath", currentEntry.getFile().getPath());
 						intent.putExtra("FileSize", copySize);
@@ -1066,8 +1066,8 @@ public class FileItemPage extends ListPageHandler
 	private void removeAllPackages() {
 		ConfirmDialog.showConfirm(activity, "您确定要删除所有安装包吗？", new CloseListener() {
 			@Override
-			public void onClose(boolean isOkOrCancel) {
-				if (isOkOrCancel) {
+			public void onClose(boolean confirmed) {
+				if (confirmed) {
 					ArrayList<File> list = new ArrayList<File>();
 					for (BaseFileItem fileItem : fileItems) {
 						list.add(fileItem.getFile());

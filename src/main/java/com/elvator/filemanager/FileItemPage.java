@@ -271,10 +271,9 @@ public class FileItemPage extends ListPageHandler
 			if (SafUtils.isAndroidDataFile(node.getFile())) {
 				// On SDK 33 and above the Android/data root itself is listed as a normal folder.
 				// Its subfolders still go through SAF tree access.
-				if (Build.VERSION.SDK_INT >= 33 &&
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
 						TextUtils.equals(file.getAbsolutePath(), Environment.getExternalStorageDirectory() + "/Android/data")) {
-					FileListPage handler = new FileListPage(activity, node);
-					activity.pushPage(handler);
+					activity.pushPage(new FileListPage(activity, node));
 					return;
 				}
 
@@ -290,8 +289,7 @@ public class FileItemPage extends ListPageHandler
 				return;
 			}
 
-        	FileListPage handler = new FileListPage(activity, node);
-        	activity.pushPage(handler);
+        	activity.pushPage(new FileListPage(activity, node));
         	return;
         }
 
@@ -467,7 +465,7 @@ public class FileItemPage extends ListPageHandler
 				
 				break;
 			case APK:
-				if (Build.VERSION.SDK_INT < 24) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 					try {
 						Intent promptInstall = new Intent(Intent.ACTION_VIEW);
 						promptInstall.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
@@ -1126,8 +1124,7 @@ public class FileItemPage extends ListPageHandler
 	@Override
 	public void onSubItemClick(SettingItem item) {
 		if (item instanceof ToggleOption) {
-			ToggleOption option = (ToggleOption)item;
-			option.toggleValue(this);
+			((ToggleOption) item).toggleValue(this);
 			return;
 		}
 		

@@ -50,14 +50,13 @@ public enum StorageLocation {
 		int fileCount = 0;
 		// On API 30 and up other apps' Android/data folders need a persisted SAF grant, so those
 		// counts go through the document tree instead of File.
-		if ((this == QQ || this == WEIXIN) && Build.VERSION.SDK_INT >= 30) {
+		if ((this == QQ || this == WEIXIN) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			File file = new File(externalRoot + "/Android/data", this == QQ ? "com.tencent.mobileqq" : "com.tencent.mm");
 			if (SafUtils.hasPersistedAccess(activity, file)) {
 				final String folderPath = this == QQ ? "com.tencent.mobileqq/Tencent/QQfile_recv" : "com.tencent.mm/MicroMsg/Download";
 				// The item is returned at once with "0项"; the thread fills in the real count later
 				// and signals the handler.
 				SettingItem settingItem = new SettingItem(this.ordinal(), activity.getString(labelRes), fileCount+ "项");
-				final SettingItem finalSettingItem = settingItem;
 				// 数量在后台线程中统计，完成后通知刷新
 				new Thread() {
 					@Override
@@ -109,7 +108,7 @@ public enum StorageLocation {
 								}
 							}
 						}
-						finalSettingItem.description = fileCount + "项";
+						settingItem.description = fileCount + "项";
 						// Message 0 lets the UI thread redraw with the new description.
 						handler.sendEmptyMessage(0);
 					}
@@ -161,8 +160,7 @@ public enum StorageLocation {
 				File[] files = folder.listFiles(filter);
 				if (files != null) {
 					for (File file : files) {
-						BaseFileItem baseFileItem = new BaseFileItem(file);
-						fileList.add(baseFileItem);
+						fileList.add(new BaseFileItem(file));
 					}
 				}
 			}

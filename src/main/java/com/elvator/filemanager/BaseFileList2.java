@@ -64,25 +64,25 @@ public abstract class BaseFileList2 extends ListPageHandler {
 		CommonListItem item;
 		// In multi mode the menu acts on the checked items rather than on the focused row.
 		if (multiMode) {// 选择中列表的菜单
-			List<FileItem2> sfiles = new ArrayList<FileItem2>();//选中的文件
-			for (final CommonListItem litem : getItems()) {
-				if (litem instanceof FileItem2) {
-					final FileItem2 fileItem = (FileItem2) litem;
+			List<FileItem2> selectedFiles = new ArrayList<FileItem2>();//选中的文件
+			for (final CommonListItem listItem : getItems()) {
+				if (listItem instanceof FileItem2) {
+					final FileItem2 fileItem = (FileItem2) listItem;
 					if (fileItem.isSelected()) {
-						sfiles.add(fileItem);
+						selectedFiles.add(fileItem);
 					}
 				}
 			}
-			if (!sfiles.isEmpty()) {// 存在选择文件进入操作界面动作
+			if (!selectedFiles.isEmpty()) {// 存在选择文件进入操作界面动作
 				// One checked item gets the full single-item menu through openItem, and two or
 				// more get the reduced batch menu.
-				if (sfiles.size() != 1) {
+				if (selectedFiles.size() != 1) {
 					// 菜单设置
 					final FileAction[] actions = {FileAction.COYP, FileAction.MOVE,
 							FileAction.DELETE, FileAction.COMPRESS};
-					activity.pushPage(new FileOperationMenu(activity, this, sfiles, actions));
+					activity.pushPage(new FileOperationMenu(activity, this, selectedFiles, actions));
 				}else {
-					item = sfiles.get(0);
+					item = selectedFiles.get(0);
 					openItem((FileItem2) item);					
 				}
 			} else {

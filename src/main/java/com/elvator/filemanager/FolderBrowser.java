@@ -34,9 +34,9 @@ public class FolderBrowser extends BaseFileList2 {
 	public void onSubItemClick(final SettingItem item) {
 		final List<CommonListItem> itemList = getItems();
 		final boolean selectAll = (item == selectAllOption);
-		for (CommonListItem od : itemList) {
-			if (od instanceof FileItem2) {
-				((FileItem2) od).setSelected(selectAll);
+		for (CommonListItem listItem : itemList) {
+			if (listItem instanceof FileItem2) {
+				((FileItem2) listItem).setSelected(selectAll);
 			}						
 		}
 		// Index 0 holds the select-all toggle while in multi-select mode, so swapping it flips the

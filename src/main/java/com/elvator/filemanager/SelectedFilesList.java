@@ -30,9 +30,9 @@ public class SelectedFilesList extends BaseFileList2 {
 	public void onSubItemClick(final SettingItem item) {
 		final List<CommonListItem> itemList = getItems();
 		final boolean selectAll = (item == selectAllOption);
-		for (CommonListItem od : itemList) {
-			if (od instanceof FileItem2) {
-				((FileItem2) od).setSelected(selectAll);
+		for (CommonListItem listItem : itemList) {
+			if (listItem instanceof FileItem2) {
+				((FileItem2) listItem).setSelected(selectAll);
 			}						
 		}
 		// Index 0 is the select-all option here only while in multi mode, because
@@ -79,10 +79,10 @@ public class SelectedFilesList extends BaseFileList2 {
 			filtered = false;
 			 Iterator<FileItem2> it = files.iterator();
 			 while (it.hasNext()) {
-				 final FileItem2 file1 = it.next();
-				 if (file1.getFile().exists()) {
-					 file1.setMultiMode(multiMode);
-					 itemList.add(file1);
+				 final FileItem2 file = it.next();
+				 if (file.getFile().exists()) {
+					 file.setMultiMode(multiMode);
+					 itemList.add(file);
 				 } else {
 					 // Removal through the iterator avoids ConcurrentModificationException while
 					 // pruning files.

@@ -29,29 +29,29 @@ public class FileOperationMenu extends ListPageHandler {
 	
 	public FileOperationMenu(final CommonListActivity activity,
 			final BaseFileList2 parentList,
-			final FileItem2 itemToDelete, 
+			final FileItem2 target, 
 			final FileAction... actions) {
 		super(activity);
 		this.parentList = parentList;
-		this.target = itemToDelete;
-		this.items.add(itemToDelete);
+		this.target = target;
+		this.items.add(target);
 		this.actions = actions;
 		multiple = false;
 	}
 	
 	public FileOperationMenu(final CommonListActivity activity,
 			final BaseFileList2 parentList,
-			final List<FileItem2> itemToDelete, 
+			final List<FileItem2> selectedItems, 
 			final FileAction... actions) {
 		super(activity);
 		this.parentList = parentList;
 		// Throws on an empty list; callers pass at least one item.
-		this.target = itemToDelete.get(0);
-		this.items.addAll(itemToDelete);
+		this.target = selectedItems.get(0);
+		this.items.addAll(selectedItems);
 		this.actions = actions;
 		// A one-item list is handled as a single target, which affects the delete prompt and the
 		// title.
-		multiple = itemToDelete != null && itemToDelete.size() > 1;
+		multiple = selectedItems != null && selectedItems.size() > 1;
 	}
 	
 	public static void openFileOrFolder(final CommonListActivity activity, final FileItem2 target) {

@@ -20,7 +20,7 @@ public class FileCategoryList extends BaseFileList {
 
 	private final FileCategory category;
 
-	private int sortVersion;
+	private int sortType;
 
 	/**
 	 * Copies the given list so later removals and sorting here never touch the caller's list; the
@@ -30,7 +30,7 @@ public class FileCategoryList extends BaseFileList {
 		super(activity);
 		this.files.addAll(files);
 		this.category = category;
-		this.sortVersion = FileOperations.getClassifyFileSortType();
+		this.sortType = FileOperations.getClassifyFileSortType();
 	}
 
 	@Override
@@ -80,8 +80,8 @@ public class FileCategoryList extends BaseFileList {
 		multiMode = false;
 		// Files are re-sorted only when the stored sort type differs from the one last used, e.g.
 		// after the user changes it in settings.
-		if (sortVersion != FileOperations.getClassifyFileSortType()) {
-			sortVersion = FileOperations.getClassifyFileSortType();
+		if (sortType != FileOperations.getClassifyFileSortType()) {
+			sortType = FileOperations.getClassifyFileSortType();
 			Collections.sort(files);
 		}
 

@@ -11,7 +11,7 @@ class SearchTypeMenu extends ListPageHandler {
 	
 	final String keyword;
 
-	SearchTypeMenu(final ListPageHandler fManager, final CommonListActivity activity, final String keyword) {
+	SearchTypeMenu(final ListPageHandler parent, final CommonListActivity activity, final String keyword) {
 		super(activity);
 		this.keyword = keyword;
 	}

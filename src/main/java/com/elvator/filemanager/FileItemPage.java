@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.MediaStore.MediaColumns;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
@@ -768,7 +769,7 @@ public class FileItemPage extends ListPageHandler
 		}
 
 		InputDialog.showInput(this, activity.getString(R.string.input_decompression_filename),
-				defaultFileName, 1, InputDialog.defaultValidator,
+				defaultFileName, InputType.TYPE_CLASS_TEXT, InputDialog.defaultValidator,
 				new InputDialog.ResultListener() {
 					@Override
 					public void onResult(String name) {
@@ -871,7 +872,7 @@ public class FileItemPage extends ListPageHandler
 	
 	private void makeDirectory() {
 		InputDialog.showInput(this, activity.getString(R.string.input_makedir_name),
-			null, 1, InputDialog.defaultValidator, new InputDialog.ResultListener() {
+			null, InputType.TYPE_CLASS_TEXT, InputDialog.defaultValidator, new InputDialog.ResultListener() {
 			@Override
 			public void onResult(String folderName) {
 		        // The new folder is created inside currentEntry, so this action needs currentEntry
@@ -1087,7 +1088,7 @@ public class FileItemPage extends ListPageHandler
 				currentEntry.getFile().isFile() && oldFileName.lastIndexOf(".") != -1 ?
 						oldFileName.substring(0, oldFileName.lastIndexOf(".")) : oldFileName;
 		InputDialog.showInput(this, activity.getString(R.string.input_newfile_name),
-				defaultFileName, 1, InputDialog.defaultValidator, new InputDialog.ResultListener() {
+				defaultFileName, InputType.TYPE_CLASS_TEXT, InputDialog.defaultValidator, new InputDialog.ResultListener() {
 			@Override
 			public void onResult(String newName) {
 				// Entering the unchanged default name does nothing and leaves the menu open.
@@ -1140,7 +1141,7 @@ public class FileItemPage extends ListPageHandler
 				case 1001: // 快速备注
 					InputDialog.showInput(
 						activity, "请输入快捷备注，便于在快捷访问中快速查找。如不输入，将默认使用所选目录本身的名称作为备注名。", null,
-						quickAccess.getRemark(), 1, null, new ResultListener() {
+						quickAccess.getRemark(), InputType.TYPE_CLASS_TEXT, null, new ResultListener() {
 						@Override
 						public void onResult(String text) {
 							quickAccess.setRemark(text);
@@ -1277,7 +1278,7 @@ public class FileItemPage extends ListPageHandler
 		case ADD_QUICK_ACCESS:
 			InputDialog.showInput(
 				activity, "请输入快捷备注，便于在快捷访问中快速查找。如不输入，将默认使用所选目录本身的名称作为备注名。",
-				null, null, 1, null, new ResultListener() {
+				null, null, InputType.TYPE_CLASS_TEXT, null, new ResultListener() {
 				@Override
 				public void onResult(String text) {
 					FileOperations.addQuickAccess(text, currentEntry.getFile());

@@ -3,6 +3,7 @@ package com.elvator.filemanager;
 import androidx.documentfile.provider.DocumentFile;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -135,7 +136,7 @@ public class FileOperationMenu extends ListPageHandler {
 				getInstance().getBoolean("AllowChangeFileSuffix", false) || 
 				!target.getFile().isFile() || fileName.lastIndexOf(".") == -1 ?
 				fileName : fileName.substring(0, fileName.lastIndexOf("."));
-		InputDialog.showInput(this, activity.getString(R.string.input_newfile_name), baseName, 1, InputDialog.defaultValidator, 
+		InputDialog.showInput(this, activity.getString(R.string.input_newfile_name), baseName, InputType.TYPE_CLASS_TEXT, InputDialog.defaultValidator, 
 				new InputDialog.ResultListener() {
 			@Override
 			public void onResult(final String result) {

@@ -192,9 +192,9 @@ public class ContentDetailView extends TouchFormActivity {
 					// installed; otherwise it opens in the system dialer with the number
 					// pre-filled.
 					if(url.startsWith("tel:")) {
-						String n = item.getItem();
+						String number = item.getItem();
 						if(AppHelper.isAppInstalled(context, "com.elvator.phonepackage")) {
-							AppHelper.callNumber(context, n);
+							AppHelper.callNumber(context, number);
 							break;
 						}	
 						intent = new Intent(Intent.ACTION_DIAL);
@@ -374,7 +374,7 @@ public class ContentDetailView extends TouchFormActivity {
 
 	public boolean isPunctuation(char c) {
 		return "!\"#$%&'()*+,-./:;<=>?@[\\]^_`{|}~"
-				.indexOf(c) >= 0 ? true : false;
+				.indexOf(c) >= 0;
 	}
 	
 	private GestureHandler gestureHandler = new GestureHandler();
@@ -589,9 +589,9 @@ public class ContentDetailView extends TouchFormActivity {
 						break;
 					}
 					horizontalDrag = true;
-					int n = moveCursorBy((touchCurrentX - touchStartX) / 80);
-					if (n != -1 && n != cursorPos) {
-						cursorPos = n;
+					int newPos = moveCursorBy((touchCurrentX - touchStartX) / 80);
+					if (newPos != -1 && newPos != cursorPos) {
+						cursorPos = newPos;
 						updateSelection();
 						touchStartX = touchCurrentX;
 					}
@@ -601,10 +601,10 @@ public class ContentDetailView extends TouchFormActivity {
 						break;
 					}
 					verticalDrag = true;
-					int n = moveLineBy((touchCurrentY - touchStartY) / 80);
-					if (n != -1 && n != lineIndex) {
-						cursorPos = offsetOnLine(n);
-						lineIndex = n;
+					int newLine = moveLineBy((touchCurrentY - touchStartY) / 80);
+					if (newLine != -1 && newLine != lineIndex) {
+						cursorPos = offsetOnLine(newLine);
+						lineIndex = newLine;
 						selectWordAtCursor();
 						touchStartY = touchCurrentY;
 					}
@@ -614,9 +614,9 @@ public class ContentDetailView extends TouchFormActivity {
 				// detected there, the whole token is highlighted instead.
 				if(anchor != -1) {
 					if(anchor == cursorPos && selEnd - selStart > 0) {
-						highlightRange(0xffff0000, selStart, selEnd + 1);
+						highlightRange(Color.RED, selStart, selEnd + 1);
 					} else {
-						highlightRange(0xffff0000, Math.min(anchor, cursorPos), Math.max(anchor, cursorPos) + 1);
+						highlightRange(Color.RED, Math.min(anchor, cursorPos), Math.max(anchor, cursorPos) + 1);
 					}
 				}
 				return true;
@@ -644,68 +644,68 @@ public class ContentDetailView extends TouchFormActivity {
 					return true;
 				}
 				if (keyCode == getPrevKeyCode()) {
-					boolean e = atEnd;
-					int n = moveCursorBy(-1);
-					// e records whether the cursor was parked at the far edge. In that case the
+					boolean wasAtEdge = atEnd;
+					int newPos = moveCursorBy(-1);
+					// wasAtEdge records whether the cursor was parked at the far edge. In that case the
 					// first step inward must still update the selection and speak, even though
 					// moveCursorBy returns the unchanged offset.
-					if(n != cursorPos || e) {
-						cursorPos = n;
+					if(newPos != cursorPos || wasAtEdge) {
+						cursorPos = newPos;
 						updateSelection();
 					}
 					edgeNoticeV = true;
 					edgeNoticeH = true;
 				} else if(keyCode == getBackKeyCode()) {
-					boolean e = atStart;
-					int n = moveCursorBy(1);
-					if(n != cursorPos || e) {
-						cursorPos = n;
+					boolean wasAtEdge = atStart;
+					int newPos = moveCursorBy(1);
+					if(newPos != cursorPos || wasAtEdge) {
+						cursorPos = newPos;
 						updateSelection();
 					}
 					edgeNoticeV = true;
 					edgeNoticeH = true;
 				} else if(keyCode == getMenuKeyCode()) {
-					int n = moveLineBy(-1);
+					int newLine = moveLineBy(-1);
 					// Already on the first or last line: the key is not consumed (false is
 					// returned), and only the anchor highlight is refreshed.
-					if(n == lineIndex) {
+					if(newLine == lineIndex) {
 						if(anchor != -1) {
 							if(anchor == cursorPos && selEnd - selStart > 0) {
-								highlightRange(0xffff0000, selStart, selEnd + 1);
+								highlightRange(Color.RED, selStart, selEnd + 1);
 							} else {
-								highlightRange(0xffff0000, Math.min(anchor, cursorPos), Math.max(anchor, cursorPos) + 1);
+								highlightRange(Color.RED, Math.min(anchor, cursorPos), Math.max(anchor, cursorPos) + 1);
 							}
 						}
 						keyHeld = false;
 						longPressCount = 0;
 						return false;
 					}
-					cursorPos = offsetOnLine(n);
-					lineIndex = n;
+					cursorPos = offsetOnLine(newLine);
+					lineIndex = newLine;
 					selectWordAtCursor();
 				} else if(keyCode == getNextKeyCode()) {
-					int n = moveLineBy(1);
-					if(n == lineIndex) {
+					int newLine = moveLineBy(1);
+					if(newLine == lineIndex) {
 						if(anchor != -1) {
 							if(anchor == cursorPos && selEnd - selStart > 0) {
-								highlightRange(0xffff0000, selStart, selEnd + 1);
+								highlightRange(Color.RED, selStart, selEnd + 1);
 							} else {
-								highlightRange(0xffff0000, Math.min(anchor, cursorPos), Math.max(anchor, cursorPos) + 1);
+								highlightRange(Color.RED, Math.min(anchor, cursorPos), Math.max(anchor, cursorPos) + 1);
 							}
 						}
 						keyHeld = false;
 						longPressCount = 0;
 						return false;
 					}
-					cursorPos = offsetOnLine(n);
-					lineIndex = n;
+					cursorPos = offsetOnLine(newLine);
+					lineIndex = newLine;
 					selectWordAtCursor();
 				}
 				if(anchor != -1) {
 					if(anchor == cursorPos && selEnd - selStart > 0) {
-						highlightRange(0xffff0000, selStart, selEnd + 1);
+						highlightRange(Color.RED, selStart, selEnd + 1);
 					} else {
-						highlightRange(0xffff0000, Math.min(anchor, cursorPos), Math.max(anchor, cursorPos) + 1);
+						highlightRange(Color.RED, Math.min(anchor, cursorPos), Math.max(anchor, cursorPos) + 1);
 					}
 				}
 				keyHeld = false;
@@ -729,9 +729,9 @@ public class ContentDetailView extends TouchFormActivity {
 				keyHeld = false;
 				if(anchor != -1) {
 					if(anchor == cursorPos && selEnd - selStart > 0) {
-						highlightRange(0xffff0000, selStart, selEnd + 1);
+						highlightRange(Color.RED, selStart, selEnd + 1);
 					} else {
-						highlightRange(0xffff0000, Math.min(anchor, cursorPos), Math.max(anchor, cursorPos) + 1);
+						highlightRange(Color.RED, Math.min(anchor, cursorPos), Math.max(anchor, cursorPos) + 1);
 					}
 				}
 				return handled;
@@ -1221,9 +1221,9 @@ public class ContentDetailView extends TouchFormActivity {
 				public boolean onHover(View v, MotionEvent event) {
 					if(SpeechManager.getInstance().isTouchExplorationOn()) {
 					MotionEvent evt = MotionEventHelper.fixMotionEvent(event);
-					boolean b = touchListener.onTouch(v, evt);
+					boolean handled = touchListener.onTouch(v, evt);
 					evt.recycle();
-					return b;
+					return handled;
 					}
 					return true;
 				}

@@ -40,7 +40,7 @@ public class SelectorWidget extends TouchFormActivity {
   private int downX, downY, moveX, moveY, valueAtDown;
   private int scrollDelta;
 
-  protected List<TouchPoint> touchPoints2 = new ArrayList<TouchPoint>();
+  protected List<TouchPoint> strokePoints = new ArrayList<TouchPoint>();
   private int startValues[] = new int[4];
   private int endValues[] = new int[4];
   private int currentValues[] = new int[4];
@@ -168,7 +168,7 @@ public class SelectorWidget extends TouchFormActivity {
       	}
       }
     } else if (specialVoiceVolumeInCall) {
-      audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) value, 0);
+      audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, value, 0);
       SpeechManager.getInstance().speak("[v10]" + "这是一段语音的测试");
     }
     
@@ -185,22 +185,22 @@ public class SelectorWidget extends TouchFormActivity {
   int stepValueWrapped(int delta) {
     scrollDelta = delta;
     if (scrollDelta != 0) {
-      int value2 = currentValues[0] + scrollDelta;
-      if (scrollDelta > 0 && value2 > endValues[0]) {
-        value2 = startValues[0] + (value2 - endValues[0]) - 1;
+      int value = currentValues[0] + scrollDelta;
+      if (scrollDelta > 0 && value > endValues[0]) {
+        value = startValues[0] + (value - endValues[0]) - 1;
         // The clamps keep the result in range when delta is larger than the whole range.
-        if (value2 < startValues[0])
-          value2 = startValues[0];
-        if (value2 > endValues[0])
-          value2 = endValues[0];
-      } else if (scrollDelta < 0 && value2 < startValues[0]) {
-        value2 = endValues[0] + (value2 - startValues[0]) + 1;
-        if (value2 < startValues[0])
-          value2 = startValues[0];
-        if (value2 > endValues[0])
-          value2 = endValues[0];
+        if (value < startValues[0])
+          value = startValues[0];
+        if (value > endValues[0])
+          value = endValues[0];
+      } else if (scrollDelta < 0 && value < startValues[0]) {
+        value = endValues[0] + (value - startValues[0]) + 1;
+        if (value < startValues[0])
+          value = startValues[0];
+        if (value > endValues[0])
+          value = endValues[0];
       }
-      return value2;
+      return value;
     }
     return -1;
   }
@@ -212,13 +212,13 @@ public class SelectorWidget extends TouchFormActivity {
   int stepValueLimited(int delta) {
     scrollDelta = delta;
     if (scrollDelta != 0) {
-      int value2 = currentValues[0] + scrollDelta;
-      if (scrollDelta > 0 && value2 > endValues[0]) {
-        value2 = endValues[0];
-      } else if (scrollDelta < 0 && value2 < startValues[0]) {
-        value2 = startValues[0];
+      int value = currentValues[0] + scrollDelta;
+      if (scrollDelta > 0 && value > endValues[0]) {
+        value = endValues[0];
+      } else if (scrollDelta < 0 && value < startValues[0]) {
+        value = startValues[0];
       }
-      return value2;
+      return value;
     }
     return -1;
   }
@@ -230,21 +230,21 @@ public class SelectorWidget extends TouchFormActivity {
   int wrappedValueFromSwipe() {
     scrollDelta = (moveY - downY) / SCROLL_STEP_PIXELS;
     if (scrollDelta != 0) {
-      int value2 = currentValues[0] + scrollDelta;
-      if (scrollDelta > 0 && value2 > endValues[0]) {
-        value2 = startValues[0] + (value2 - endValues[0]) - 1;
-        if (value2 < startValues[0])
-          value2 = startValues[0];
-        if (value2 > endValues[0])
-          value2 = endValues[0];
-      } else if (scrollDelta < 0 && value2 < startValues[0]) {
-        value2 = endValues[0] + (value2 - startValues[0]) + 1;
-        if (value2 < startValues[0])
-          value2 = startValues[0];
-        if (value2 > endValues[0])
-          value2 = endValues[0];
+      int value = currentValues[0] + scrollDelta;
+      if (scrollDelta > 0 && value > endValues[0]) {
+        value = startValues[0] + (value - endValues[0]) - 1;
+        if (value < startValues[0])
+          value = startValues[0];
+        if (value > endValues[0])
+          value = endValues[0];
+      } else if (scrollDelta < 0 && value < startValues[0]) {
+        value = endValues[0] + (value - startValues[0]) + 1;
+        if (value < startValues[0])
+          value = startValues[0];
+        if (value > endValues[0])
+          value = endValues[0];
       }
-      return value2;
+      return value;
     }
     return -1;
   }
@@ -255,13 +255,13 @@ public class SelectorWidget extends TouchFormActivity {
   int limitedValueFromSwipe() {
     scrollDelta = (moveY - downY) / SCROLL_STEP_PIXELS;
     if (scrollDelta != 0) {
-      int value2 = currentValues[0] + scrollDelta;
-      if (scrollDelta > 0 && value2 > endValues[0]) {
-        value2 = endValues[0];
-      } else if (scrollDelta < 0 && value2 < startValues[0]) {
-        value2 = startValues[0];
+      int value = currentValues[0] + scrollDelta;
+      if (scrollDelta > 0 && value > endValues[0]) {
+        value = endValues[0];
+      } else if (scrollDelta < 0 && value < startValues[0]) {
+        value = startValues[0];
       }
-      return value2;
+      return value;
     }
     return -1;
   }
@@ -290,7 +290,7 @@ public class SelectorWidget extends TouchFormActivity {
         // Slot 1 still holds the starting volume while the first selector is active, since it is
         // only written when leaving that selector, so cancelling restores the volume the dialog
         // opened with.
-        audioManager.setStreamVolume(volumeStream, (int) currentValues[1], 0);
+        audioManager.setStreamVolume(volumeStream, currentValues[1], 0);
         stopRingtone();
       }
       setResult(RESULT_CANCELED);
@@ -390,9 +390,7 @@ public class SelectorWidget extends TouchFormActivity {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				CharSequence s2 = s;
-				String text = s2.toString();
-				textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null);
+				textToSpeech.speak(s.toString(), TextToSpeech.QUEUE_FLUSH, null);
 			}
 		});
     }
@@ -408,8 +406,8 @@ public class SelectorWidget extends TouchFormActivity {
           case MotionEvent.ACTION_DOWN:
             // Each touch starts a fresh point list, so gesture detection only sees the current
             // stroke.
-            touchPoints2.clear();
-            touchPoints2.add(new TouchPoint((int) event.getX(), (int) event.getY(), event.getEventTime()));
+            strokePoints.clear();
+            strokePoints.add(new TouchPoint((int) event.getX(), (int) event.getY(), event.getEventTime()));
             downX = (int) event.getX();
             downY = (int) event.getY();
             // The value at touch down decides on release whether anything changed and needs
@@ -420,12 +418,12 @@ public class SelectorWidget extends TouchFormActivity {
             }
             break;
           case MotionEvent.ACTION_UP:
-            touchPoints2.add(new TouchPoint((int) event.getX(), (int) event.getY(), event.getEventTime()));
-            // 257 confirms the current selector, 258 steps back
-            int result = AppContextHolder.detectGesture(touchPoints2, null);
-            if (result == 257) {
+            strokePoints.add(new TouchPoint((int) event.getX(), (int) event.getY(), event.getEventTime()));
+            // A right swipe confirms the current selector, a left swipe steps back
+            int result = AppContextHolder.detectGesture(strokePoints, null);
+            if (result == AppHelper.GESTURE_RIGHT) {
               advanceOrFinish();
-            } else if (result == 258) {
+            } else if (result == AppHelper.GESTURE_LEFT) {
               if (currentSelector > 1) {
                 currentValues[currentSelector] = currentValues[0];
                 --currentSelector;
@@ -443,7 +441,7 @@ public class SelectorWidget extends TouchFormActivity {
                 SpeechManager.getInstance().speak(prompt);
               } else {
                 if (specialVoiceSize) {
-                  audioManager.setStreamVolume(volumeStream, (int) currentValues[1], 0);
+                  audioManager.setStreamVolume(volumeStream, currentValues[1], 0);
                   stopRingtone();
                 }
                 setResult(RESULT_CANCELED);
@@ -459,7 +457,7 @@ public class SelectorWidget extends TouchFormActivity {
             }
             break;
           case MotionEvent.ACTION_MOVE:
-            touchPoints2.add(new TouchPoint((int) event.getX(), (int) event.getY(), event.getEventTime()));
+            strokePoints.add(new TouchPoint((int) event.getX(), (int) event.getY(), event.getEventTime()));
             moveX = (int) event.getX();
             moveY = (int) event.getY();
             // Movements that are at least as horizontal as vertical do not change the value,
@@ -492,10 +490,10 @@ public class SelectorWidget extends TouchFormActivity {
 				// Under touch exploration touches arrive as hover events; a converted copy is fed
 				// to the touch listener and recycled afterwards, since it is a separate object.
 				if(SpeechManager.getInstance().isTouchExplorationOn()) {
-					MotionEvent backup = MotionEventHelper.fixMotionEvent(event);
-					boolean tempHandled = touchListener.onTouch(v, backup);
-					backup.recycle();
-					return tempHandled;
+					MotionEvent converted = MotionEventHelper.fixMotionEvent(event);
+					boolean handled = touchListener.onTouch(v, converted);
+					converted.recycle();
+					return handled;
 				}
 				return true;
 			}

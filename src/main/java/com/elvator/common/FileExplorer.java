@@ -22,13 +22,13 @@ public class FileExplorer extends ListTouchFormActivity {
 
 		@Override
 		public boolean accept(File dir, String filename) {
-			File sel = new File(dir, filename);
-			if (sel.isHidden()) {
+			File file = new File(dir, filename);
+			if (file.isHidden()) {
 				return false;
 			} else if ("LOST.DIR".equals(filename)) {
 				return false;
 			}
-			if (sel.isDirectory()) {
+			if (file.isDirectory()) {
 				return true;
 			}
 			// Directories always pass so navigation is possible; plain files are filtered by the
@@ -141,8 +141,7 @@ public class FileExplorer extends ListTouchFormActivity {
 			StringBuilder sb = new StringBuilder();
 			if (file.isDirectory()) {
 				sb.append(
-						(alias != null) ? alias : (file.getName() + ",目录"))
-						.toString();
+						(alias != null) ? alias : (file.getName() + ",目录"));
 			} else {
 				sb.append(file.getName()).append(",大小")
 						.append(AppHelper.formatSize(file.length()));
@@ -205,30 +204,30 @@ public class FileExplorer extends ListTouchFormActivity {
 					}
 
 					SpeechManager.getInstance().speakNow("进入");
-					Level l = new Level(null, itemClickListener, dirLoader,
+					Level level = new Level(null, itemClickListener, dirLoader,
 							dirLoader);
 					switch (invokeType) {
 					case 1:
-						l.setHelp("",
+						level.setHelp("",
 								getString(StringRes.musicfilelist_w)
 										+ "，该界面是个列表界面，列出了目录下的所有音乐文件，如果音乐文件条数超过一屏的显示，则显示多页。选中单击一条音乐，进入音乐播放界面。");
 						break;
 
 					case 2:
-						l.setHelp("",
+						level.setHelp("",
 								getString(StringRes.bookfilelist_w)
 										+ "，该界面是个列表界面，列出了目录下的所有书目，如果书目条数超过一屏的显示，则显示多页。选中并单击一个书目，进入书目阅读界面。");
 						break;
 
 					case 4:
-						l.setHelp("VCF文件查找界面",
+						level.setHelp("VCF文件查找界面",
 								"VCF文件查找界面，该界面是个列表界面，列出了目录下所有VCF联系人备份文件，选中单机一个文件，将会进行联系人导入");
 						break;
 					default:
 						break;
 					}
 
-					enterLevel(FileExplorer.this, l);
+					enterLevel(FileExplorer.this, level);
 
 					refreshSpeech();
 				} else {
@@ -236,10 +235,10 @@ public class FileExplorer extends ListTouchFormActivity {
 				}
 			} else {
 				// send back file to caller
-				Intent i = new Intent();
-				i.putExtra("FilePathName",
+				Intent intent = new Intent();
+				intent.putExtra("FilePathName",
 						item.file.getAbsolutePath());
-				setResult(RESULT_OK, i);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		}
@@ -251,16 +250,16 @@ public class FileExplorer extends ListTouchFormActivity {
 	protected void speakTitleAndSelection(int direction, int selection, int total) {
 		if (invokeType == 2
 				|| invokeType == 1) {
-			int ralFiles = 0;
+			int fileCount = 0;
 			int all = items.size();
 			for (CommonListItem item : items) {
 				if (item instanceof FileItem && ((FileItem)item).file.isFile()) {
-					++ralFiles;
+					++fileCount;
 				}
 			}
 			
 			SpeechManager.getInstance().announce(this,
-					"目录文件列表界面,共" + all + "项," + ralFiles
+					"目录文件列表界面,共" + all + "项," + fileCount
 							+ ((invokeType == 2) ? "本书目"
 									: "个音乐"));
 		}
@@ -273,22 +272,22 @@ public class FileExplorer extends ListTouchFormActivity {
 		// stack becomes "/", /sdcard, /sdcard/a.
 		String[] paths = StorageUtils.getExternalStoragePaths(this, false);
 
-		File t = new File(target);
+		File dir = new File(target);
 
-		File[] subFiles = t.listFiles(new VisibleFileFilter());
+		File[] subFiles = dir.listFiles(new VisibleFileFilter());
 
 		// An empty or unlistable target leaves the stack unchanged, so the caller starts at the
 		// storage list.
 		if (subFiles == null || subFiles.length == 0 || paths == null
-				|| paths.length == 0 || !t.isDirectory()) {
+				|| paths.length == 0 || !dir.isDirectory()) {
 			return;
 		}
 
 		do {
-			pathStack.add(0, t);
+			pathStack.add(0, dir);
 			boolean isStorage = false;
 			for (String p : paths) {
-				if (p.equals(t.getAbsolutePath())) {
+				if (p.equals(dir.getAbsolutePath())) {
 					isStorage = true;
 					break;
 				}
@@ -299,9 +298,9 @@ public class FileExplorer extends ListTouchFormActivity {
 				return;
 			}
 
-			t = t.getParentFile();
-			if (t != null) {
-				target = t.getAbsolutePath();
+			dir = dir.getParentFile();
+			if (dir != null) {
+				target = dir.getAbsolutePath();
 			} else {
 				target = null;
 			}
@@ -330,12 +329,12 @@ public class FileExplorer extends ListTouchFormActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Intent i = getIntent();
-		String targetPath = i.getStringExtra("TargetPath");
-		invokeType = i.getIntExtra("InvokeType", 0);
+		Intent intent = getIntent();
+		String targetPath = intent.getStringExtra("TargetPath");
+		invokeType = intent.getIntExtra("InvokeType", 0);
 
 		if (invokeType == 3) {
-			suffix = i.getStringExtra("Suffix");
+			suffix = intent.getStringExtra("Suffix");
 			// A suffix filter without a suffix cannot match anything, so the picker closes at
 			// once.
 			if (suffix == null) {
@@ -349,8 +348,8 @@ public class FileExplorer extends ListTouchFormActivity {
 		if (invokeType != 0) {
 			pathStack.clear();
 			if (targetPath != null) {
-				File tp = new File(targetPath);
-				if (tp.exists() && tp.isDirectory()) {
+				File targetDir = new File(targetPath);
+				if (targetDir.exists() && targetDir.isDirectory()) {
 					buildPathStack(targetPath);
 				}
 			}
@@ -363,40 +362,40 @@ public class FileExplorer extends ListTouchFormActivity {
 			// level.
 			levelDepth = pathStack.size() - 1;
 
-			Level l = new Level(null, itemClickListener, storageLoader,
+			Level level = new Level(null, itemClickListener, storageLoader,
 					storageLoader);
 			switch (invokeType) {
 			case 1:
-				l
+				level
 						.setHelp(getString(StringRes.musicfilelist_w),
 								"，该界面是个列表界面，列出了目录下的所有音乐文件，如果音乐文件条数超过一屏的显示，则显示多页。选中单击一条音乐，进入音乐播放界面。");
 				break;
 
 			case 2:
-				l
+				level
 						.setHelp(getString(StringRes.bookfilelist_w),
 								"，该界面是个列表界面，列出了目录下的所有书目，如果书目条数超过一屏的显示，则显示多页。选中并单击一个书目，进入书目阅读界面。");
 				break;
 
 			case 4:
-				l.setHelp("VCF文件查找界面",
+				level.setHelp("VCF文件查找界面",
 						"VCF文件查找界面，该界面是个列表界面，列出了目录下所有VCF联系人备份文件，选中单机一个文件，将会进行联系人导入");
 				break;
 			default:
 				break;
 			}
-			int i2 = 0;
+			int i = 0;
 			// The first level lists storage; every deeper level reuses one directory-loader level.
 			// Example: a stack of 3 pushes the storage level and one directory level, then enters
 			// a second.
-			while (i2 < pathStack.size() - 1) {
-				levelStack.add(l);
-				if (i2 == 0) {
-					l = new Level(null, itemClickListener, dirLoader, dirLoader);
+			while (i < pathStack.size() - 1) {
+				levelStack.add(level);
+				if (i == 0) {
+					level = new Level(null, itemClickListener, dirLoader, dirLoader);
 				}
-				++i2;
+				++i;
 			}
-			enterLevel(this, l);
+			enterLevel(this, level);
 		} else {
 			setResult(RESULT_CANCELED);
 			finish();

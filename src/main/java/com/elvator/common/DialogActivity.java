@@ -41,14 +41,12 @@ public class DialogActivity extends TouchFormActivity {
 
 		setContentView(LayoutRes.dialog_activity);
 
-		System.currentTimeMillis();
-
-		Intent i = getIntent();
+		Intent intent = getIntent();
 
 		// The extra is read as an int and stored as a float; -1 means "keep the layout's text
 		// size".
-		textSize = i.getIntExtra("TextSize", -1);
-		actionType = i.getType();
+		textSize = intent.getIntExtra("TextSize", -1);
+		actionType = intent.getType();
 		
 		// A missing MIME type falls back to the delete confirmation.
 		if (actionType == null) {
@@ -65,8 +63,8 @@ public class DialogActivity extends TouchFormActivity {
 					| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 
-		promptText = i.getStringExtra("PromptString");
-		speakPrompt = i.getStringExtra("PromptStringForSpeak");
+		promptText = intent.getStringExtra("PromptString");
+		speakPrompt = intent.getStringExtra("PromptStringForSpeak");
 
 		View ll = findViewById(IdRes.linearlayout);
 		TextView promptV = (TextView) findViewById(IdRes.text);
@@ -78,7 +76,7 @@ public class DialogActivity extends TouchFormActivity {
 				speakPrompt += "右划确定,左划取消！";
 			}
 		} else if (actionType.equals("Call")) {
-			phoneNumber = i.getStringExtra("PhoneNumber");
+			phoneNumber = intent.getStringExtra("PhoneNumber");
 
 			// If PromptString is absent here, string concatenation yields "null" followed by the
 			// hint.

@@ -64,11 +64,11 @@ public abstract class InputTouchFormActivity extends TouchFormActivity
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		// These compare raw key codes 2 and 1, not the keyCode argument, and still pass the event
+		// These compare the event's key code, not the keyCode argument, and still pass the event
 		// on to the base class.
-		if (2 == event.getKeyCode()) {
+		if (KeyEvent.KEYCODE_SOFT_RIGHT == event.getKeyCode()) {
 			submit();
-		} else if (1 == event.getKeyCode()) {
+		} else if (KeyEvent.KEYCODE_SOFT_LEFT == event.getKeyCode()) {
 			cancel();
 		}
 

@@ -121,7 +121,7 @@ public class TouchFormActivity extends Activity {
 		case MotionEvent.ACTION_POINTER_2_UP://262
 			recordTouch(event, false);
 			return true;
-		case 6: // MotionEvent.ACTION_POINTER_UP:
+		case MotionEvent.ACTION_POINTER_UP:
 			if (touchPoints.size() > 1) {
 				touchPoints.remove(touchPoints.size() - 1);
 			}

@@ -22,7 +22,7 @@ import com.elvator.common.view.CommonNormalListView;
 import java.util.ArrayList;
 import java.util.List;
 
-@TargetApi(15)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 public abstract class ListTouchFormActivity extends TouchFormActivity {
 	public static int THEME_DEFAULT = 1;
 	public static int THEME_ALTERNATE = 2;
@@ -31,19 +31,19 @@ public abstract class ListTouchFormActivity extends TouchFormActivity {
 
 	public static int getListTheme(Context context) {
 		ContentResolver resolver = context.getContentResolver();
-		int i = THEME_DEFAULT;
+		int theme = THEME_DEFAULT;
 		try {
-			// Any exception from the provider is logged and swallowed, leaving i at THEME_DEFAULT,
-			// so the Settings fallback below decides the theme.
-			i = resolver.update(Uri.parse("content://com.elvator.phoneapp/get_list_theme"), new ContentValues(), "1=1", null);
+			// Any exception from the provider is logged and swallowed, leaving theme at
+			// THEME_DEFAULT, so the Settings fallback below decides the theme.
+			theme = resolver.update(Uri.parse("content://com.elvator.phoneapp/get_list_theme"), new ContentValues(), "1=1", null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		// The provider's update count is read as the theme value; zero or a negative count means
 		// the provider gave no answer.
-		if (i > 0) {
-			return i;
+		if (theme > 0) {
+			return theme;
 		} else {
 			return android.provider.Settings.System.getInt(resolver, "ListTouchFormSet", THEME_DEFAULT);
 		}
@@ -133,7 +133,7 @@ public abstract class ListTouchFormActivity extends TouchFormActivity {
 	 */
 	protected ArrayList<Level> levelStack = new ArrayList<>();
 
-	protected void onDummyItemShown(int index, int depth) {}
+	protected void onDummyItemShown(int firstVisibleItem, int visibleCount) {}
 
 	protected void speakTitleAndSelection(int oldPosition, int count, int adjust) {
 		if(!CursorModeConfig.isEffectEnabled()) {
@@ -306,12 +306,10 @@ public abstract class ListTouchFormActivity extends TouchFormActivity {
 		// new level is pushed, so goBackLevels can restore them later.
 		if (levelDepth > 0) {
 			Level topPredecessor = levelStack.get(levelDepth - 1);
-			int position = gestureListView.getSelectedPosition();
-			topPredecessor.savedPosition = position;
+			topPredecessor.savedPosition = gestureListView.getSelectedPosition();
 			View v = gestureListView.getMySelectedView();
 			if (v != null) {
-				int top = v.getTop();
-				topPredecessor.savedTop = top;
+				topPredecessor.savedTop = v.getTop();
 			} else {
 				topPredecessor.savedPosition = -1;
 			}
@@ -417,7 +415,7 @@ public abstract class ListTouchFormActivity extends TouchFormActivity {
 
 			// Hover events are passed on as touch events only while touch exploration is on.
 			// Otherwise hover is consumed and dropped.
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				gestureListView.setOnHoverListener(new View.OnHoverListener() {
 
 					@Override

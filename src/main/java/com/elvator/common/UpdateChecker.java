@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import java.io.File;
@@ -53,9 +54,9 @@ public class UpdateChecker {
 	private String fileMd5; // 文件MD5
 	private String fileName = null;
 
-	public UpdateChecker(String url, String name, Activity act)  {
+	public UpdateChecker(String fileName, String name, Activity act)  {
 		packageName = act.getPackageName();
-		fileName = url;
+		this.fileName = fileName;
 		activity = act;
 		prefs = PreferenceManager.getDefaultSharedPreferences(act);
 	}
@@ -64,13 +65,13 @@ public class UpdateChecker {
 		currentVersionCode = AppUtils.getAppVersionCode(activity, packageName);
 		String prevCheckTimeStr = prefs.getString(packageName + "LastCheck", null);
 		long prevCheckTime = (prevCheckTimeStr == null) ? 0 : Long.valueOf(prevCheckTimeStr);
-		if (AppHelper.isNetworkAvailable(activity) && (System.currentTimeMillis() - prevCheckTime > 86400000)) {
+		if (AppHelper.isNetworkAvailable(activity) && (System.currentTimeMillis() - prevCheckTime > DateUtils.DAY_IN_MILLIS)) {
 			if (checkTask == null || checkTask.getStatus() == AsyncTask.Status.FINISHED) {
 				checkTask = new CheckTask();
 			} else {
 			    return;
 			}
-			if (android.os.Build.VERSION.SDK_INT >= 14) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				checkTask.executeOnExecutor(Executors.newCachedThreadPool());
 			} else {
 				checkTask.execute();	

@@ -83,7 +83,7 @@ public class AppContextHolder {
 	 * 点明设备在Android 11及以上由系统服务授予全部文件访问权限
 	 */
 	public static boolean isAllFileAccessOption() {
-		return isElvatorDevice() && Build.VERSION.SDK_INT >= 30;
+		return isElvatorDevice() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
 	}
 
 	/**

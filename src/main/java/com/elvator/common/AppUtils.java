@@ -114,11 +114,11 @@ public class AppUtils {
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 29 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
                 !TextUtils.equals(context.getPackageName(), "com.elvator.inputmethod") &&
                 isInputMethodEnabled(context) &&
                 getAppVersionCode(context, "com.elvator.inputmethod") > 3222) {
-            Intent intent = new Intent("com.elvator.inputmethod" + ".InputServiceForApp");
+            Intent intent = new Intent("com.elvator.inputmethod.InputServiceForApp");
             intent.putExtra("InputServiceCmd", "COPY_WITH_APPEND");
             intent.putExtra("content", text);
             intent.setPackage("com.elvator.inputmethod");

@@ -20,25 +20,24 @@ public class InputMethodHelper {
 	 * Focuses the field and shows the soft keyboard after 200 ms, unless one of the two package
 	 * names below is the default input method.
 	 */
-	public static void showKeyboard(EditText editText) {
-		final EditText editText1 = editText;
-		final Context context = editText1.getContext();
+	public static void showKeyboard(final EditText editText) {
+		final Context context = editText.getContext();
 		// The 200 ms delay lets the view settle before focus is requested.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!editText1.hasFocus()) {
-					editText1.requestFocus();
+				if (!editText.hasFocus()) {
+					editText.requestFocus();
 				}
 				// When the default input method matches, the focus request above is the only
 				// effect.
 				if (!isElvatorImeActive(context)) {
 					SpeechManager.getInstance().speakWithCallback(1, null);
-					if (!editText1.hasFocus())
-						editText1.requestFocus();
-					editText1.setFocusable(true);
-					editText1.setFocusableInTouchMode(true);
-					((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText1, 0);
+					if (!editText.hasFocus())
+						editText.requestFocus();
+					editText.setFocusable(true);
+					editText.setFocusableInTouchMode(true);
+					((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0);
 				}
 			}
 		}, 200);
@@ -49,7 +48,7 @@ public class InputMethodHelper {
 	 * setting gives false.
 	 */
 	public static boolean isElvatorImeActive(Context context) {
-		String res = Settings.Secure.getString(context.getContentResolver(), "default_input_method");
-		return res != null && (res.contains("com.elvator.inputmethod") || res.contains("com.elvator.phoneapp"));
+		String currentIme = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
+		return currentIme != null && (currentIme.contains("com.elvator.inputmethod") || currentIme.contains("com.elvator.phoneapp"));
 	}
 }

@@ -83,8 +83,7 @@ public class PersistentMap extends Hashtable<String, Object> {
 					return resultClassDescriptor;
 				}
 			};
-			PersistentMap result = (PersistentMap) ois.readObject();
-			return result;
+			return (PersistentMap) ois.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -110,10 +109,10 @@ public class PersistentMap extends Hashtable<String, Object> {
 	}
 
 	public Integer getInt(String key, Integer defaultValue) {
-		return (Integer) get2(key, defaultValue);
+		return (Integer) getObject(key, defaultValue);
 	}
 
-	public Object get2(String key, Object defaultValue) {
+	public Object getObject(String key, Object defaultValue) {
 		Object result = null;
 		try {
 			result = get(key);
@@ -127,7 +126,7 @@ public class PersistentMap extends Hashtable<String, Object> {
 	}
 
 	public String getString(String key, String defaultValue) {
-		return (String) get2(key, defaultValue);
+		return (String) getObject(key, defaultValue);
 	}
 
 	public void saveToFile() throws IOException {
@@ -148,7 +147,7 @@ public class PersistentMap extends Hashtable<String, Object> {
 	}
 
 	public boolean getBoolean(String key, Boolean defaultValue) {
-		return (Boolean) get2(key, defaultValue);
+		return (Boolean) getObject(key, defaultValue);
 	}
 
 	public void saveQuietly() {

@@ -44,15 +44,15 @@ public class SettingItem extends CommonListItem {
 		listener = null;
 	}
 
-	public SettingItem(int i, String item) {
+	public SettingItem(int index, String item) {
 		this();
-		index = i;
+		this.index = index;
 		parseItem(item);
 	}
 
-	public SettingItem(int i, String item, String desc) {
+	public SettingItem(int index, String item, String desc) {
 		this();
-		index = i;
+		this.index = index;
 		parseItem(item);
 		applyValue(desc);
 	}
@@ -134,8 +134,7 @@ public class SettingItem extends CommonListItem {
 
     @Override
     public boolean isSelected() {
-    	boolean selected = super.isSelected();
-    	if (selected) {
+    	if (super.isSelected()) {
     		return true;
 		}
 		if (description != null) {

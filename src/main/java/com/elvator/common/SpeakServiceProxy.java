@@ -28,8 +28,8 @@ public class SpeakServiceProxy {
      */
     private final SpeakCallback serviceCallback = new SpeakCallback.Stub() {
         @Override
-        public void onSpeakProgress(int arg1, int arg2) {
-            handler.obtainMessage(1, arg1, arg2).sendToTarget();
+        public void onSpeakProgress(int id, int progress) {
+            handler.obtainMessage(1, id, progress).sendToTarget();
         }
     };
     private final MainHandler handler = new MainHandler(this, Looper.getMainLooper());
@@ -93,12 +93,12 @@ public class SpeakServiceProxy {
      * Each listener fires at most once, because its entry is removed on the first result for that
      * id. Unknown ids are ignored.
      */
-    public void onResult(int id, int possible) {
+    public void onResult(int id, int progress) {
         synchronized (lock) {
             OnRangeChangedListener listener = callbacks.get(id);
             if (listener != null) {
                 callbacks.remove(id);
-                listener.onRangeChanged(id, possible);
+                listener.onRangeChanged(id, progress);
             }
         }
     }

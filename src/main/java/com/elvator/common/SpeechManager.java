@@ -218,8 +218,8 @@ public class SpeechManager {
     /**
      * extra is ignored; only the mode is stored.
      */
-    public void setMode(int _mode, int extra) {
-        mode = _mode;
+    public void setMode(int mode, int extra) {
+        this.mode = mode;
     }
 
     public void sendCommand(int command, String extra) {

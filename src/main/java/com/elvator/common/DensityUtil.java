@@ -6,8 +6,8 @@ public class DensityUtil {
   /**
    * Uses the display density from the context's resources.
    */
-  public static int dpToPx(Context context, int dip) {
+  public static int pxToDp(Context context, int px) {
     final float scale = context.getResources().getDisplayMetrics().density;
-    return (int) (dip / scale + 0.5f);
+    return (int) (px / scale + 0.5f);
   }
 }

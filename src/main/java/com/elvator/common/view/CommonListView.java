@@ -565,7 +565,7 @@ public class CommonListView extends ListView implements LongPressHandler.KeyCall
         if (isRecentKeyPress()) return;
         isFlinging = true;
         SpeechManager.getInstance().stopSpeak();
-        int distance = DensityUtil.dpToPx(getContext(), (int) velocity);
+        int distance = DensityUtil.pxToDp(getContext(), (int) velocity);
         flingTask = new FlingScrollTask();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Each fling runs on its own new cached pool rather than the shared serial executor,

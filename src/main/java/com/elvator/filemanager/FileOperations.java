@@ -19,7 +19,6 @@ import app.ipc.option.FileOperation;
 import app.ipc.option.SystemOperation;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import com.elvator.common.DeviceInfo;
 import com.elvator.common.PersistentMap;
@@ -302,19 +301,19 @@ public class FileOperations {
 	}
 
 	@SuppressLint("NewApi")
-	public static void showOperationError(String clipboardOperation, String destPath, Exception e) {
+	public static void showOperationError(String failureText, String destPath, Exception e) {
 		// Mirrors the OperationResult messages of the copy methods but speaks them, prefixed with
 		// the operation name.
 		if (e instanceof SecurityException) {
-			SpeechManager.getInstance().speakToEnd(clipboardOperation + "," + "您的手机不允许晴川助手写外置存储卡,您可以使用原生文件管理器进行此项操作");
+			SpeechManager.getInstance().speakToEnd(failureText + "," + "您的手机不允许晴川助手写外置存储卡,您可以使用原生文件管理器进行此项操作");
 		} else {
 			File destPathFile = new File(destPath);
 			if (destPathFile.getFreeSpace() <= 100) {
-				SpeechManager.getInstance().speakToEnd(clipboardOperation + "," + "内存空间不足");
+				SpeechManager.getInstance().speakToEnd(failureText + "," + "内存空间不足");
 			} else if (destPathFile.canWrite()) {
-				SpeechManager.getInstance().speakToEnd(clipboardOperation);
+				SpeechManager.getInstance().speakToEnd(failureText);
 			} else {
-				SpeechManager.getInstance().speakToEnd(clipboardOperation + "," + "您的手机不允许" +
+				SpeechManager.getInstance().speakToEnd(failureText + "," + "您的手机不允许" +
 						"晴川助手写外置存储卡,您可以使用原生文件管理器进行此项操作");
 			}
 		}
@@ -399,7 +398,7 @@ public class FileOperations {
 		}
 
 		// The media store route needs MediaStore.Files, which requires API 11.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			return false;
 		}
 
@@ -629,7 +628,7 @@ public class FileOperations {
 			}
 		}
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			return false;
 		}
 
@@ -645,9 +644,9 @@ public class FileOperations {
 
 		tempContentValues = new ContentValues();
 		tempContentValues.put(MediaStore.MediaColumns.DATA, dir.getAbsolutePath() + "/temp.jpg");
-		Uri uuu = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, tempContentValues);
-		if (uuu != null) {
-			resolver.delete(uuu, null, null);
+		Uri placeholderUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, tempContentValues);
+		if (placeholderUri != null) {
+			resolver.delete(placeholderUri, null, null);
 		}
 		return dir.exists();
 	}
@@ -677,7 +676,7 @@ public class FileOperations {
 		} catch (Exception ex) {
 			// If a direct stream cannot be opened, any media store row for the path is dropped and
 			// a new one inserted, and the stream is opened through the content resolver instead.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				throw new IOException("eeeeeeeeeeeeee....");
 			} else {
 				Uri uri = MediaStore.Files.getContentUri("external");
@@ -739,7 +738,7 @@ public class FileOperations {
 	 */
 	public static void saveQuickAccess() {
 		String data = JSON.toJSONString(customQuickAccessList,
-				CustomQuickAccess.PROPERTY_FILTER, new SerializerFeature[0]);
+				CustomQuickAccess.PROPERTY_FILTER);
 		PersistentMap.getInstance().putString("custom_quick_access", data);
 		PersistentMap.getInstance().saveQuietly();
 	}

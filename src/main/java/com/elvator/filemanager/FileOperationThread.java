@@ -12,6 +12,7 @@ import app.ipc.option.SystemOperation;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.exception.ZipExceptionConstants;
 import net.lingala.zip4j.io.ZipInputStream;
 import net.lingala.zip4j.model.FileHeader;
 
@@ -45,7 +46,7 @@ public class FileOperationThread extends Thread {
      */
     private int mode = 0;
     private Collection<File> files = null;
-    private File targetDir = null;
+    private File targetZipFile = null;
     private File sourceFile = null;
     private String destPath = null;
     private Handler handler = null;
@@ -69,8 +70,8 @@ public class FileOperationThread extends Thread {
      * handler and context of the earlier thread. Progress counters start again from zero because
      * this is a new object.
      */
-    public FileOperationThread(FileOperationThread threadToCancel, String password) {
-        this(threadToCancel.sourceFile, threadToCancel.destPath, threadToCancel.mode, threadToCancel.handler, threadToCancel.context);
+    public FileOperationThread(FileOperationThread previousThread, String password) {
+        this(previousThread.sourceFile, previousThread.destPath, previousThread.mode, previousThread.handler, previousThread.context);
         this.password = password;//复制另一线程的解压参数，并使用新的密码
     }
 
@@ -90,7 +91,7 @@ public class FileOperationThread extends Thread {
     public FileOperationThread(Collection<File> files, File newZipFile, Handler handler, Context context) {
         mode = 2;
         this.files = files;
-        this.targetDir = newZipFile;
+        this.targetZipFile = newZipFile;
         this.handler = handler;
         this.context = context;
     }
@@ -98,8 +99,8 @@ public class FileOperationThread extends Thread {
     /**
      * 解压操作
      */
-    public FileOperationThread(File source, String destPath, int m, Handler handler, Context context) {
-        mode = m;
+    public FileOperationThread(File source, String destPath, int mode, Handler handler, Context context) {
+        this.mode = mode;
         sourceFile = source;
         this.destPath = destPath;
         this.handler = handler;
@@ -322,10 +323,10 @@ public class FileOperationThread extends Thread {
 
                     @Override
                     public void processData(ByteBuffer buffer, int length) throws IOException {
-                        byte[] ds = new byte[length];
+                        byte[] bytes = new byte[length];
 
-                        buffer.get(ds);
-                        outputStream.write(ds);
+                        buffer.get(bytes);
+                        outputStream.write(bytes);
                         writen += length;
                         // The callback may be called several times for one entry. The entry is
                         // treated as complete once the number of bytes written reaches its
@@ -484,7 +485,7 @@ public class FileOperationThread extends Thread {
         } catch (ZipException e) {
             // Code 5 from the library is handled as a password problem. It becomes message 6 if a
             // password was given and 5 if none was.
-            if (e.getCode() == 5) {
+            if (e.getCode() == ZipExceptionConstants.WRONG_PASSWORD) {
                 handler.sendEmptyMessage(!TextUtils.isEmpty(password) ? 6 : 5);
             } else {
                 FileOperations.showOperationError("解压失败", path, e);
@@ -519,16 +520,16 @@ public class FileOperationThread extends Thread {
         SystemOperation systemOperation = FileOperations.getRemoteService();
         File tempFile = null;
         try {
-            OutputStream outputStream1;
+            OutputStream fileStream;
             if (fileOperation != null && systemOperation != null) {
                 //远程服务可用时，先写入缓存目录中的临时文件，写完后再移动到目标目录
                 File externalCacheDir = context.getExternalCacheDir();
                 tempFile = new File(externalCacheDir, targetFile.getName());
-                outputStream1 = FileOperations.openOutputStream(context, tempFile);
+                fileStream = FileOperations.openOutputStream(context, tempFile);
             } else {
-                outputStream1 = FileOperations.openOutputStream(context, targetFile);
+                fileStream = FileOperations.openOutputStream(context, targetFile);
             }
-            outputStream = new ZipOutputStream(new BufferedOutputStream(outputStream1, 1024 * 5));
+            outputStream = new ZipOutputStream(new BufferedOutputStream(fileStream, 1024 * 5));
             for (File path : sourceFiles) {
                 totalSize += sizeOf(path);
             }
@@ -597,7 +598,7 @@ public class FileOperationThread extends Thread {
             }
             case 2:  //压缩
             {
-                compressFiles(files, targetDir);
+                compressFiles(files, targetZipFile);
                 break;
             }
             case 3: //删除

@@ -57,7 +57,7 @@ public class DecompressionProgress extends TouchFormActivity {
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler handler2 = new Handler() {
+	private Handler progressHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 
@@ -89,10 +89,10 @@ public class DecompressionProgress extends TouchFormActivity {
 				} else if (operation == 0 || operation == 1) {
 					SpeechManager.getInstance().speakToEnd("解压成功");
 					setResult(Activity.RESULT_OK);
-					Intent iintent = new Intent(DecompressionProgress.this,
+					Intent intent = new Intent(DecompressionProgress.this,
 							DialogActivity.class);
-					iintent.putExtra("PromptString", "需要删除源文件吗？");
-					startActivityForResult(iintent, 2);
+					intent.putExtra("PromptString", "需要删除源文件吗？");
+					startActivityForResult(intent, 2);
 					return;
 				} else if (operation == 3) {
 					MediaFileScanner.scanFiles(DecompressionProgress.this, selectedFiles);
@@ -107,25 +107,25 @@ public class DecompressionProgress extends TouchFormActivity {
 				return;
 			case 5:
 			case 6:
-				final InputDialog e = new InputDialog(DecompressionProgress.this,
+				final InputDialog passwordDialog = new InputDialog(DecompressionProgress.this,
 						msg.what == 5 ? "解压需要密码，请输入密码" : "解压密码不正确，请输入密码");
-				e.setValidator(InputDialog.defaultValidator);
-				e.setInputType(InputType.TYPE_CLASS_TEXT);
-				e.setCloseListener(new BaseDialog.CloseListener() {
+				passwordDialog.setValidator(InputDialog.defaultValidator);
+				passwordDialog.setInputType(InputType.TYPE_CLASS_TEXT);
+				passwordDialog.setCloseListener(new BaseDialog.CloseListener() {
 					@Override
 					public void onClose(boolean isSure) {
 						if (isSure) {
 							// Builds a new worker from the previous one plus the entered password
 							// and starts it again. Cancelling the dialog closes the screen.
 							worker = new FileOperationThread(worker,
-									e.getInputText());
+									passwordDialog.getInputText());
 							worker.start();
 						} else {
 							finish();
 						}
 					}
 				});
-				e.show();
+				passwordDialog.show();
 				return;
 			default:
 				return;
@@ -159,7 +159,7 @@ public class DecompressionProgress extends TouchFormActivity {
 					// Switching operation to 3 reuses the delete path. The worker's success
 					// message then reports a deletion and closes the screen.
 					operation = 3;
-					worker = new FileOperationThread(selectedFiles, handler2, this);
+					worker = new FileOperationThread(selectedFiles, progressHandler, this);
 					worker.start();
 					return;
 				} else if (operation == 0 || operation == 1) {
@@ -215,12 +215,12 @@ public class DecompressionProgress extends TouchFormActivity {
 		if (operation == 2) {
 			statusText.setText("正在压缩...");
 			SpeechManager.getInstance().speakToEnd("正在压缩");
-			worker = new FileOperationThread(selectedFiles, targetFile, handler2,
+			worker = new FileOperationThread(selectedFiles, targetFile, progressHandler,
 					this);
 		} else if (operation == 3) {
 			statusText.setText("正在删除...");
 			SpeechManager.getInstance().speakToEnd("正在删除");
-			worker = new FileOperationThread(selectedFiles, handler2, this);
+			worker = new FileOperationThread(selectedFiles, progressHandler, this);
 		} else if (operation == 0 || operation == 1) {
 			statusText.setText("正在解压...");
 			SpeechManager.getInstance().speakToEnd("正在解压");
@@ -244,7 +244,7 @@ public class DecompressionProgress extends TouchFormActivity {
 			}
 
 			worker = new FileOperationThread(sourceFile, outputDir.getAbsolutePath(),
-					operation, handler2, this);
+					operation, progressHandler, this);
 		}
 		// An unknown operation code starts no worker, so the screen closes at once.
 		if (worker != null) {

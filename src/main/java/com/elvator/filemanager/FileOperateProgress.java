@@ -56,8 +56,6 @@ public class FileOperateProgress extends TouchFormActivity {
 		mode = getIntent().getIntExtra("copy_mode", 2);
 
 		// find UIs
-		TextView t = (TextView) findViewById(R.id.textView1);
-
 		statusText = (TextView) findViewById(R.id.textView2);
 		percentText = (TextView) findViewById(R.id.textView3);
 		percentText.setText("0%");
@@ -75,55 +73,55 @@ public class FileOperateProgress extends TouchFormActivity {
 		if (mode == 2) {
 			String filePath = intent.getStringExtra("SFilePath");
 			File file = new File(filePath);
-			String ss = "";
+			String status = "";
 			if (file.isDirectory()) {
-				ss = "正在从目录" + file.getName() + ",复制文件到目录" + destFile.getName();
+				status = "正在从目录" + file.getName() + ",复制文件到目录" + destFile.getName();
 			} else {
-				ss = "正在复制文件" + file.getName() + "到" + destFile.getName() + "目录";
+				status = "正在复制文件" + file.getName() + "到" + destFile.getName() + "目录";
 			}
-			statusText.setText(ss);
-			SpeechManager.getInstance().speak(ss);
+			statusText.setText(status);
+			SpeechManager.getInstance().speak(status);
 			FileTransferThread trans = new FileTransferThread(file, destFile);
 			trans.start();
 		} else if (mode == 1) {
 			String[] filePath = intent.getStringArrayExtra("SFilePath");
-			String ss = "正在复制选中文件到" + destFile.getName() + "目录";
-			statusText.setText(ss);
-			SpeechManager.getInstance().speak(ss);
+			String status = "正在复制选中文件到" + destFile.getName() + "目录";
+			statusText.setText(status);
+			SpeechManager.getInstance().speak(status);
 			FileTransferThread trans = new FileTransferThread(filePath, destFile);
 			trans.start();
 		} else if (mode == 3) {
 			String[] filePath = intent.getStringArrayExtra("SFilePath");
-			String ss = "正在移动选中文件到" + destFile.getName() + "目录";
-			statusText.setText(ss);
-			SpeechManager.getInstance().speak(ss);
+			String status = "正在移动选中文件到" + destFile.getName() + "目录";
+			statusText.setText(status);
+			SpeechManager.getInstance().speak(status);
 			FileTransferThread trans = new FileTransferThread(filePath, destFile);
 			trans.start();
 		} else if (mode == 4) {
 			String filePath = intent.getStringExtra("SFilePath");
 			File file = new File(filePath);
-			String ss = "";
+			String status = "";
 			if (file.isDirectory()) {
-				ss = "正在从移动目录" + file.getName() + ",到目录" + destFile.getName();
+				status = "正在从移动目录" + file.getName() + ",到目录" + destFile.getName();
 			} else {
-				ss = "正在移动文件" + file.getName() + "到" + destFile.getName() + "目录";
+				status = "正在移动文件" + file.getName() + "到" + destFile.getName() + "目录";
 			}
-			statusText.setText(ss);
-			SpeechManager.getInstance().speak(ss);
+			statusText.setText(status);
+			SpeechManager.getInstance().speak(status);
 			FileTransferThread trans = new FileTransferThread(file, destFile);
 			trans.start();
 		} else if (mode == 5) {
 			String[] filePaths = intent.getStringArrayExtra("SFilePath");
-			String ss = "正在复制选中文件到" + destFile.getName() + "目录";
-			statusText.setText(ss);
-			SpeechManager.getInstance().speak(ss);
+			String status = "正在复制选中文件到" + destFile.getName() + "目录";
+			statusText.setText(status);
+			SpeechManager.getInstance().speak(status);
 			FileTransferThread trans = new FileTransferThread(filePaths, destFile);
 			trans.start();
 		} else if (mode == 6) {
 			String[] filePaths = intent.getStringArrayExtra("SFilePath");
-			String ss = "正在移动选中文件到" + destFile.getName() + "目录";
-			statusText.setText(ss);
-			SpeechManager.getInstance().speak(ss);
+			String status = "正在移动选中文件到" + destFile.getName() + "目录";
+			statusText.setText(status);
+			SpeechManager.getInstance().speak(status);
 			FileTransferThread trans = new FileTransferThread(filePaths, destFile);
 			trans.start();
 		}
@@ -250,7 +248,7 @@ public class FileOperateProgress extends TouchFormActivity {
 					}
 				} else if (mode == 5) {
 					for (FileItem2 fileNodeItem: FileItemPage.getClipboardItems()) {
-						DocumentFile node = (fileNodeItem.getFile());
+						DocumentFile node = fileNodeItem.getFile();
 						result = FileOperations.copyNodeTo(FileOperateProgress.this, node, targetDir,
 								progressUpdater);
 						if (result.isSuccess()) {

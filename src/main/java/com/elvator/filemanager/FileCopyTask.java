@@ -22,7 +22,7 @@ public class FileCopyTask extends TaskProgressDialog {
 
 	private final File target;
 
-	private final CopyCallback callback2;
+	private final CopyCallback callback;
 
 	private final TaskCallback worker = new DefaultTaskCallback() {
 
@@ -81,7 +81,7 @@ public class FileCopyTask extends TaskProgressDialog {
 		public boolean shouldSkipSuccessToast() {
 			// The callback runs here, so it fires only in the success path that checks this toast
 			// flag.
-			callback2.onCopied(target);
+			callback.onCopied(target);
 			return true;
 		}
 	};
@@ -90,7 +90,7 @@ public class FileCopyTask extends TaskProgressDialog {
 		super(context, null, "操作");
 
 		this.source = source;
-		this.callback2 = callback;
+		this.callback = callback;
 		// 复制到外部存储下的临时目录
 		this.target = new File(Environment.getExternalStorageDirectory(), ".dmfilemanager/" + source.getName());
 	}

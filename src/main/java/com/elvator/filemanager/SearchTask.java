@@ -3,6 +3,7 @@ package com.elvator.filemanager;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.database.Cursor;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -18,7 +19,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class SearchTask extends TaskProgressDialog {
-    private final CommonListActivity activity2;
+    private final CommonListActivity activity;
     private final FileCategory category;
     private final String keyword;
     /**
@@ -29,7 +30,7 @@ public class SearchTask extends TaskProgressDialog {
         private final List<BaseFileItem> results = new ArrayList<BaseFileItem>();
 
         @SuppressLint("DefaultLocale")
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         @Override
         public Integer onTaskRun(TaskProgressDialog progressDialog) {
             Cursor cursor = null;
@@ -50,16 +51,16 @@ public class SearchTask extends TaskProgressDialog {
             // Media categories query their dedicated tables; every other category goes through the
             // generic Files table.
             if (category == FileCategory.AUDIO_MUSIC) {
-                cursor = activity2.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         projection, selection.toString(), selectionArgs, null);
             } else if (category == FileCategory.PHOTO) {
-                cursor = activity2.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         projection, selection.toString(), selectionArgs, null);
             } else if (category == FileCategory.VIDEO) {
-                cursor = activity2.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                cursor = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         projection, selection.toString(), selectionArgs, null);
             } else {
-                cursor = activity2.getContentResolver().query(
+                cursor = activity.getContentResolver().query(
                         MediaStore.Files.getContentUri("external"), projection, selection.toString(), selectionArgs, null);
             }
 
@@ -83,7 +84,7 @@ public class SearchTask extends TaskProgressDialog {
                         // visibility filter; a keyword search in other categories also ends up
                         // here.
                         if (file.isFile() && FileUtils.acceptFile(file)) {
-                            FileItem fileItem = category == FileCategory.APK ? new ApkFileItem(activity2, file) : new FileItem(
+                            FileItem fileItem = category == FileCategory.APK ? new ApkFileItem(activity, file) : new FileItem(
                                     file);
                             results.add(fileItem);
                         }
@@ -110,7 +111,7 @@ public class SearchTask extends TaskProgressDialog {
         @Override
         public boolean shouldSkipSuccessToast() {
             // Used as the success hook: opens the result page and suppresses the default toast.
-            activity2.pushPage(new FileCategoryList(activity2, results, category));
+            activity.pushPage(new FileCategoryList(activity, results, category));
             return true;
         }
 
@@ -122,7 +123,7 @@ public class SearchTask extends TaskProgressDialog {
 
     private SearchTask(CommonListActivity activity, FileCategory category, final String keyword) {
         super(activity, null, "搜索");
-        this.activity2 = activity;
+        this.activity = activity;
         this.category = category;
         this.keyword = keyword;
     }

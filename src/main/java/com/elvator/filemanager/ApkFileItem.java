@@ -72,7 +72,7 @@ public class ApkFileItem extends FileItem implements Runnable
 		while (matcher.find()) {
 			// 修改第一个数字
 			int i = matcher.start();
-			char ch = "零一二三四五六七八九十".charAt(Integer.valueOf(str.substring(i, i + 1)));
+			char ch = "零一二三四五六七八九十".charAt(Integer.parseInt(str.substring(i, i + 1)));
 
 			// replaceFirst gives back a new string, so the matcher is rebuilt and restarted at i
 			// to keep going from the same place.
@@ -225,16 +225,16 @@ public class ApkFileItem extends FileItem implements Runnable
 	        Method assetMag_addAssetPathMethod = assetMagCls.getDeclaredMethod("addAssetPath", new Class[]{String.class});
 	        assetMag_addAssetPathMethod.invoke(assetMag, new Object[]{getFile().getPath()});
 	        Resources defaultResources = activity.getResources();
-	        Resources mRes = Resources.class.getConstructor(new Class[]{ assetMag.getClass(), defaultResources.getDisplayMetrics().getClass(), defaultResources.getConfiguration().getClass() })
+	        Resources apkResources = Resources.class.getConstructor(new Class[]{ assetMag.getClass(), defaultResources.getDisplayMetrics().getClass(), defaultResources.getConfiguration().getClass() })
 	            .newInstance(new Object[] {assetMag, defaultResources.getDisplayMetrics(), defaultResources.getConfiguration()});
 
 	        PackageManager pm = activity.getPackageManager();
 	        if(applicationInfo == null) return;
 
-	        Drawable appIconBtmp = applicationInfo.icon != 0 ? mRes.getDrawable(applicationInfo.icon) : null;
+	        Drawable appIcon = applicationInfo.icon != 0 ? apkResources.getDrawable(applicationInfo.icon) : null;
 			String appLabel;
 			if (applicationInfo.labelRes != 0) {
-				appLabel = mRes.getText(applicationInfo.labelRes).toString();//得到应用程序的名字
+				appLabel = apkResources.getText(applicationInfo.labelRes).toString();//得到应用程序的名字
 			} else {
 				appLabel = applicationInfo.loadLabel(pm).toString();
 				if (TextUtils.isEmpty(appLabel)) appLabel = getFileName();
@@ -253,7 +253,7 @@ public class ApkFileItem extends FileItem implements Runnable
 			}
 			// Fields are set only after every step has succeeded, so readers never see a mix of
 			// old and new values.
-			icon = appIconBtmp;
+			icon = appIcon;
 			appName = appLabel;
 			this.packageName = packageName;
 			this.versionName = versionName;

@@ -103,7 +103,7 @@ public class BaseFileItem extends CommonListItem implements Runnable {
 	/**
 	 * 目录页打开时，其标题项不显示目录内的子项数量
 	 */
-	public void setFocusOnBack(boolean showCount) {
+	public void setShowCount(boolean showCount) {
 		this.showCount = showCount;
 	}
 

@@ -28,7 +28,7 @@ public class FileItem2 extends CommonListItem implements Runnable{
 	protected String sizeText;
 	private boolean showCount = true;
 	private FileCategory fileType;
-	private Handler handler3;
+	private Handler handler;
 	private volatile String description = null;
 	
 	public FileItem2(final DocumentFile f){
@@ -53,7 +53,7 @@ public class FileItem2 extends CommonListItem implements Runnable{
 		if (!isDummy) {
 			return;
 		}
-		handler3 = handler;
+		this.handler = handler;
 		// run() fills fileType, sizeText and description off the UI thread, then posts message 0
 		// to the handler.
 		new Thread(this).start();
@@ -73,19 +73,19 @@ public class FileItem2 extends CommonListItem implements Runnable{
 	
 	@Override
 	public int compareTo(Object another) {
-		final FileItem2 anoFileItem = (FileItem2) another;
+		final FileItem2 other = (FileItem2) another;
 		int sortOrder1 = getSortOrder();
-		int sortOrder2 = anoFileItem.getSortOrder();
+		int sortOrder2 = other.getSortOrder();
 		if (sortOrder1 != sortOrder2) {
 			// Both values are 1 or 2, so the subtraction cannot overflow.
 			return sortOrder1 - sortOrder2;
 		} else if (FileOperations.getFileSortType() == 0) { // 按文件名排序
-			return collator.compare(getName(), anoFileItem.getName());
+			return collator.compare(getName(), other.getName());
 		} else {
 			// The difference is taken as a long and mapped to -1, 0 or 1, which avoids the int
 			// overflow of casting it. The argument is subtracted first, so a larger lastModified() sorts
 			// earlier.
-			final long diff = anoFileItem.getFile().lastModified() - getFile().lastModified();
+			final long diff = other.getFile().lastModified() - getFile().lastModified();
 			if (diff > 0) {
 				return 1;
 			} else if (diff < 0) {
@@ -182,7 +182,7 @@ public class FileItem2 extends CommonListItem implements Runnable{
 		return fileType.getLabel();
 	}
 
-	public String getPath() {
+	public String getMimeType() {
 		return file.getType();
 	}
 
@@ -221,8 +221,8 @@ public class FileItem2 extends CommonListItem implements Runnable{
 			this.sizeText = FileUtils.formatSize(file.length());
 		}
 		description = buildDescription(false);
-		if (handler3 != null) {
-			handler3.sendEmptyMessage(0);
+		if (handler != null) {
+			handler.sendEmptyMessage(0);
 		}
 	}
 

@@ -34,7 +34,7 @@ public class FileListPage extends BaseFileList {
         super(activity);
         // The root item is not focused when the user goes back while this page is showing.
         // hasUnsavedChanges() sets this again when the page is left.
-        file.setFocusOnBack(false);
+        file.setShowCount(false);
         rootItem = file;
         this.listMode = listMode;
         this.typeFilter = type;
@@ -239,7 +239,7 @@ public class FileListPage extends BaseFileList {
 
     @Override
     public boolean hasUnsavedChanges() {
-        rootItem.setFocusOnBack(true);
+        rootItem.setShowCount(true);
         return super.hasUnsavedChanges();
     }
 

@@ -65,7 +65,7 @@ public class FileOperationMenu extends ListPageHandler {
 				final Intent intent = new Intent(Intent.ACTION_VIEW);
 				// FLAG_ACTIVITY_NEW_TASK lets the viewer start in its own task.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   
-				intent.setDataAndType(SafUtils.toDocumentUri(file), target.getPath());
+				intent.setDataAndType(SafUtils.toDocumentUri(file), target.getMimeType());
 				intent.putExtra("title", file.getName());
 				intent.putExtra("isLocal", true);
 				activity.startActivity(intent);

@@ -31,7 +31,7 @@ public class SafUtils {
 		return "content://com.android.externalstorage.documents/tree/primary%3A" + path.replace(Environment.getExternalStorageDirectory() + "/", "").replace("/", "%2F");
 	}
 
-	public static void requestTreeAccess(Activity activity, File file, int activityId) {
+	public static void requestTreeAccess(Activity activity, File file, int requestCode) {
 		Uri url = Uri.parse(toTreeUriString(file.getAbsolutePath()));
 		DocumentFile dest = DocumentFile.fromTreeUri(activity, url);
 		Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
@@ -41,7 +41,7 @@ public class SafUtils {
 				| Intent.FLAG_GRANT_PREFIX_URI_PERMISSION
 		);
 		intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, dest.getUri());
-		activity.startActivityForResult(intent, activityId);
+		activity.startActivityForResult(intent, requestCode);
 		// Triggered right after launching the picker so the activity can press the grant button
 		// automatically.
 		if (activity instanceof FileManagerActivity) {

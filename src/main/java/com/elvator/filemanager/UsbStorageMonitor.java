@@ -33,10 +33,10 @@ public class UsbStorageMonitor {
 			// Volume changes refresh the USB root at once; USB attach or detach waits 2 seconds
 			// before refreshing, giving the volume time to mount.
 			if (TextUtils.equals(intent.getAction(), "android.os.storage.action.VOLUME_STATE_CHANGED")) {
-				int action = intent.getIntExtra("android.os.storage.extra.VOLUME_STATE", 0);
+				int volumeState = intent.getIntExtra("android.os.storage.extra.VOLUME_STATE", 0);
 				refreshVolumes(context);
 				if (listener != null) {
-					listener.onVolumeStateChanged(action);
+					listener.onVolumeStateChanged(volumeState);
 				}
 			} else if (TextUtils.equals(intent.getAction(), UsbManager.ACTION_USB_DEVICE_ATTACHED)
 					|| TextUtils.equals(intent.getAction(), UsbManager.ACTION_USB_DEVICE_DETACHED)) {

@@ -325,8 +325,8 @@ public class FileOperations {
 		if (remoteService != null) {
 			try {
 				return remoteService.setProperty(srcFile.getAbsolutePath(), destPath);
-			} catch (RemoteException e1) {
-				e1.printStackTrace();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 		}
 		return srcFile.renameTo(new File(destPath));
@@ -392,8 +392,8 @@ public class FileOperations {
 		if (remoteService != null) {
 			try {
 				return remoteService.removeFile(file.getAbsolutePath());
-			} catch (RemoteException e1) {
-				e1.printStackTrace();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 		}
 
@@ -623,8 +623,8 @@ public class FileOperations {
 				// When the remote service is set, its answer is final and the media store route is
 				// not tried; a RemoteException falls through to it.
 				return remoteService.hasPackage(dir.getAbsolutePath());
-			} catch (RemoteException e1) {
-				e1.printStackTrace();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 		}
 

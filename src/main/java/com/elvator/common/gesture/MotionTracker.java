@@ -49,10 +49,10 @@ public class MotionTracker {
 	private void computeVelocity(MotionInfo motionInfo) {
 		// Uses the pointer id at index 0 and reads velocity in pixels per second, since the units
 		// argument is 1000 ms.
-		int index = currentEvent.getPointerId(0);
+		int pointerId = currentEvent.getPointerId(0);
 		velocityTracker.computeCurrentVelocity(1000);
-		motionInfo.velocityX = velocityTracker.getXVelocity(index);
-		motionInfo.velocityY = velocityTracker.getYVelocity(index);
+		motionInfo.velocityX = velocityTracker.getXVelocity(pointerId);
+		motionInfo.velocityY = velocityTracker.getYVelocity(pointerId);
 	}
 
 	private void releaseVelocityTracker() {

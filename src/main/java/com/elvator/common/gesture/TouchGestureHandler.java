@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.gesture.Gesture;
 import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
+import android.gesture.GestureStore;
 import android.gesture.Prediction;
 import android.os.Build;
 import android.os.Handler;
@@ -93,12 +94,12 @@ public class TouchGestureHandler implements View.OnTouchListener, TouchGestureDe
 			actionMap = new SparseArray<GestureAction>();
 			gestureRecognizer = GestureLibraries.fromRawResource(context, XmlRes.gestures);
 			gestureRecognizer.setOrientationStyle(8);
-			gestureRecognizer.setSequenceType(2);
+			gestureRecognizer.setSequenceType(GestureStore.SEQUENCE_SENSITIVE);
 			gestureRecognizer.load();
 			motionTracker = new MotionTracker();
 			this.view.setOnTouchListener(this);
 			setLongPressEnabled(this.view.isLongClickable());
-			if (Build.VERSION.SDK_INT >= 14 && hover) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && hover) {
 				this.view.setOnHoverListener(new View.OnHoverListener() {
 					@Override
 					public boolean onHover(View v, MotionEvent event) {
@@ -140,14 +141,14 @@ public class TouchGestureHandler implements View.OnTouchListener, TouchGestureDe
 	private MotionEvent convertHoverEvent(View v, MotionEvent event) {
 		int sdkVersion = android.os.Build.VERSION.SDK_INT;
 		final int action = event.getAction();
-		if ((sdkVersion > 15) && ((action == MotionEvent.ACTION_HOVER_ENTER)
+		if ((sdkVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) && ((action == MotionEvent.ACTION_HOVER_ENTER)
 				|| (action == MotionEvent.ACTION_HOVER_MOVE)
 				|| (action == MotionEvent.ACTION_HOVER_EXIT))) {
 			return null;
 		}
 		if (
 				SpeechManager.getInstance().isTouchExplorationOn(v.getContext())
-				&& ((sdkVersion == 14) || (sdkVersion == 15))) {
+				&& ((sdkVersion == Build.VERSION_CODES.ICE_CREAM_SANDWICH) || (sdkVersion == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1))) {
 			final long time = SystemClock.uptimeMillis();
 			switch (action) {
 			case MotionEvent.ACTION_HOVER_ENTER: {
@@ -211,35 +212,35 @@ public class TouchGestureHandler implements View.OnTouchListener, TouchGestureDe
 	}
 
 	/**
-	 * Find the gesture handler using the specified handler id. While the cursor
+	 * Find the gesture handler using the specified gesture id. While the cursor
 	 * mode is on, some gesture ids are remapped to other ones first.
 	 */
-	private GestureAction findHandler(int handler) {
+	private GestureAction findHandler(int gesture) {
 		// Remapping applies only with gestures enabled and a nonzero cursor mode. The order
 		// matters: the CursorModeConfig checks run before the fixed id swaps, and only one rewrite
 		// applies per call.
 		if (gesturesEnabled && (CursorModeConfig.getInstance().getCursorMode() != 0)) {
-			if (CursorModeConfig.getInstance().isBackGesture(handler)) {
-				handler = 3;
-			} else if (CursorModeConfig.getInstance().isCursorBackwardGesture(handler)) {
-				handler = 1;
-			} else if (CursorModeConfig.getInstance().isCursorForwardGesture(handler)) {
-				handler = 2;
-			} else if (handler == -10 && actionMap.get(-10) == null) {
-				handler = -8;
-			} else if (handler == -9) {
-				handler = 3;
-			} else if (handler == -8) {
-				handler = 4;
-			} else if (handler == -11 && actionMap.get(-11) == null) {
-				handler = -9;
-			} else if (handler == 3) {
-				handler = 1;
-			} else if (handler == 4) {
-				handler = 2;
+			if (CursorModeConfig.getInstance().isBackGesture(gesture)) {
+				gesture = 3;
+			} else if (CursorModeConfig.getInstance().isCursorBackwardGesture(gesture)) {
+				gesture = 1;
+			} else if (CursorModeConfig.getInstance().isCursorForwardGesture(gesture)) {
+				gesture = 2;
+			} else if (gesture == -10 && actionMap.get(-10) == null) {
+				gesture = -8;
+			} else if (gesture == -9) {
+				gesture = 3;
+			} else if (gesture == -8) {
+				gesture = 4;
+			} else if (gesture == -11 && actionMap.get(-11) == null) {
+				gesture = -9;
+			} else if (gesture == 3) {
+				gesture = 1;
+			} else if (gesture == 4) {
+				gesture = 2;
 			}
 		}
-		return actionMap.get(handler);
+		return actionMap.get(gesture);
 	}
 
 	/**
@@ -269,7 +270,7 @@ public class TouchGestureHandler implements View.OnTouchListener, TouchGestureDe
 		// the new touch starts.
 		if (inLongPress && (event.getAction() == MotionEvent.ACTION_DOWN)) {
 			pressPhase = 0;
-			mainHandler.removeCallbacks(longPressRunnable);
+			mainHandler.removeCallbacks(delayedMoveRunnable);
 			endLongPress(event);
 			gestureState = 0;
 			gestureBuilder.clear();
@@ -309,7 +310,7 @@ public class TouchGestureHandler implements View.OnTouchListener, TouchGestureDe
 		// Every touch ends here with a full reset and gesture 27, whatever state was active.
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			pressPhase = 0;
-			mainHandler.removeCallbacks(longPressRunnable);
+			mainHandler.removeCallbacks(delayedMoveRunnable);
 			endLongPress(event);
 			gestureState = 0;
 			gestureBuilder.clear();
@@ -366,8 +367,8 @@ public class TouchGestureHandler implements View.OnTouchListener, TouchGestureDe
 		if (inLongPress) {
 			// Movement is measured as |dx| + |dy|. A move of 8 in x and 6 in y gives 14, which
 			// passes the 13 threshold and dispatches 25.
-			float difX = Math.abs(event.getX() - lastLongPressX) + Math.abs(event.getY() - lastLongPressY);
-			if (difX > 13) {
+			float distance = Math.abs(event.getX() - lastLongPressX) + Math.abs(event.getY() - lastLongPressY);
+			if (distance > 13) {
 				lastLongPressX = event.getX();
 				lastLongPressY = event.getY();
 				dispatchAction(25, event);
@@ -376,10 +377,10 @@ public class TouchGestureHandler implements View.OnTouchListener, TouchGestureDe
 			// pressPhase moves from 0 to 1 and schedules gesture 25 after 450 ms. onScroll sets
 			// phase 2, which stops that runnable from dispatching.
 			pressPhase = 1;
-			mainHandler.removeCallbacks(longPressRunnable);
+			mainHandler.removeCallbacks(delayedMoveRunnable);
 			// A copy, since the framework recycles the event once it is handled.
 			pendingEvent = MotionEvent.obtain(event);
-			mainHandler.postDelayed(longPressRunnable, 450);
+			mainHandler.postDelayed(delayedMoveRunnable, 450);
 		}
 	}
 
@@ -388,7 +389,7 @@ public class TouchGestureHandler implements View.OnTouchListener, TouchGestureDe
 	 */
 	private Handler mainHandler = new Handler();
 	private MotionEvent pendingEvent;
-	private Runnable longPressRunnable = new Runnable() {
+	private Runnable delayedMoveRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if ((pressPhase == 1) && (pendingEvent != null)) {
@@ -485,15 +486,15 @@ public class TouchGestureHandler implements View.OnTouchListener, TouchGestureDe
 	/**
 	 * Set the mode in which the detector receives events.
 	 */
-	public void setDetectorMode(boolean enableTouch, int touchModel) {
-		detector.setDetectorMode(enableTouch, touchModel);
+	public void setDetectorMode(boolean enableTouch, int longPressDelay) {
+		detector.setDetectorMode(enableTouch, longPressDelay);
 	}
 
 	/**
 	 * Enables or disables touch-based long press gesture.
 	 */
-	public void setLongPressEnabled(boolean touch) {
-		detector.setLongPressEnabled(touch);
+	public void setLongPressEnabled(boolean enabled) {
+		detector.setLongPressEnabled(enabled);
 	}
 
 	@Override
@@ -509,7 +510,7 @@ public class TouchGestureHandler implements View.OnTouchListener, TouchGestureDe
 	}
 
 	@Override
-	public boolean onTapConfirmed(MotionEvent e) {
+	public boolean onDoubleTapUp(MotionEvent e) {
 		return true;
 	}
 

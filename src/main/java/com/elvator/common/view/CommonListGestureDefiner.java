@@ -18,7 +18,7 @@ import com.elvator.common.gesture.TouchGestureHandler.GestureAction;
  */
 public class CommonListGestureDefiner extends GestureHandlerBase {
     private CommonListView listView;
-    private long lastPageTurnTime = 0;
+    private long lastActivateTime = 0;
     private long lastTouchTime = 0;
     /**
      * True lets a tap on the already selected row report it; a row selection clears it and
@@ -81,7 +81,7 @@ public class CommonListGestureDefiner extends GestureHandlerBase {
         return false;
     }
 
-    private class TapSelectGesture implements GestureAction {
+    private class MoveSelectGesture implements GestureAction {
         @Override
         public void onGesture(MotionEvent e, MotionInfo info) {
             // Reports only while autoSelectEnabled, then disarms it, so repeated taps on the same
@@ -99,7 +99,7 @@ public class CommonListGestureDefiner extends GestureHandlerBase {
         }
     }
 
-    private class TapPositionGesture implements GestureAction {
+    private class TwoFingerScrollGesture implements GestureAction {
         @Override
         public void onGesture(MotionEvent e, MotionInfo info) {
             // With a nonzero cursor mode, a movement whose X delta is at least its Y delta is left
@@ -130,14 +130,14 @@ public class CommonListGestureDefiner extends GestureHandlerBase {
         }
     }
 
-    private class ScrollUpGesture implements GestureAction {
+    private class LongPressGesture implements GestureAction {
         @Override
         public void onGesture(MotionEvent e, MotionInfo info) {
             listView.scheduleLongClick();
         }
     }
 
-    private class ScrollDownGesture implements GestureAction {
+    private class PressEndGesture implements GestureAction {
         @Override
         public void onGesture(MotionEvent e, MotionInfo info) {
             listView.restoreSelectedBackground();
@@ -151,20 +151,20 @@ public class CommonListGestureDefiner extends GestureHandlerBase {
         }
     }
 
-    private class NextPageGesture implements GestureAction {
+    private class DoubleTapActivateGesture implements GestureAction {
         @Override
         public void onGesture(MotionEvent e, MotionInfo info) {
             long curTime = System.currentTimeMillis();
             // Activation is limited to once per second; abs also lets it proceed after the clock
             // moves backwards.
-            if (Math.abs(curTime - lastPageTurnTime) > 1000) {
-                lastPageTurnTime = curTime;
+            if (Math.abs(curTime - lastActivateTime) > 1000) {
+                lastActivateTime = curTime;
                 listView.scheduleActivate();
             }
         }
     }
 
-    private class TouchMoveGesture implements GestureAction {
+    private class PressSelectGesture implements GestureAction {
         @Override
         public void onGesture(MotionEvent e, MotionInfo info) {
             lastTouchTime = System.currentTimeMillis();
@@ -183,8 +183,8 @@ public class CommonListGestureDefiner extends GestureHandlerBase {
 
             if (isTouchOnSelectedView(e.getRawY())) {
                 long curTime = System.currentTimeMillis();
-                if (Math.abs(curTime - lastPageTurnTime) > 1000) {
-                    lastPageTurnTime = curTime;
+                if (Math.abs(curTime - lastActivateTime) > 1000) {
+                    lastActivateTime = curTime;
                     listView.scheduleActivate();
                 }
             } else {
@@ -201,12 +201,12 @@ public class CommonListGestureDefiner extends GestureHandlerBase {
     protected SparseArray<GestureAction> createGestureHandlers() {
         SparseArray<GestureAction> handlers = new SparseArray<GestureAction>();
         handlers.put(20, new TouchSelectGesture());
-        handlers.put(21, new NextPageGesture());
-        handlers.put(22, new TouchMoveGesture());
-        handlers.put(23, new ScrollUpGesture());
-        handlers.put(24, new ScrollDownGesture());
-        handlers.put(25, new TapSelectGesture());
-        handlers.put(26, new TapPositionGesture());
+        handlers.put(21, new DoubleTapActivateGesture());
+        handlers.put(22, new PressSelectGesture());
+        handlers.put(23, new LongPressGesture());
+        handlers.put(24, new PressEndGesture());
+        handlers.put(25, new MoveSelectGesture());
+        handlers.put(26, new TwoFingerScrollGesture());
         handlers.put(-11, new SwipeLeftGesture());
         handlers.put(-10, new SwipeRightGesture());
         handlers.put(27, new ResetSelectionGesture());

@@ -31,7 +31,7 @@ public class CommonItemAdapter extends CommonListAdapter {
 	 */
 	private Context context = null;
 	//选中前的原字体，取消选中时恢复
-	private TextFont selectedTitleFont, selectedDesFont;
+	private TextFont savedTitleFont, savedDesFont;
 	
 	/**
 	 * 五种显示列表：
@@ -196,8 +196,8 @@ public class CommonItemAdapter extends CommonListAdapter {
 			CommonListItem item = items.get(position);
 			//应用选中字体并保存原字体
 			TextFont selectedTitleFont = item.getSelectedTitleFont(context);
-			this.selectedTitleFont = applyFont(holder.getTitleView(), selectedTitleFont);
-			this.selectedDesFont = applyFont(holder.getDescriptionView(), item.getSelectedDesFont(context));
+			this.savedTitleFont = applyFont(holder.getTitleView(), selectedTitleFont);
+			this.savedDesFont = applyFont(holder.getDescriptionView(), item.getSelectedDesFont(context));
 			// The second description has the same font as the first, so only the first is saved and
 			// both description views are restored from it.
 			applyFont(holder.getDescription2View(), item.getSelectedDesFont(context));//两个描述中
@@ -209,13 +209,13 @@ public class CommonItemAdapter extends CommonListAdapter {
 		//恢复当前项的原字体
 		if(itemview!=null) {
 			ItemViewHolder holder = (ItemViewHolder) itemview.getTag();
-			applyFont(holder.getTitleView(), selectedTitleFont);
-			applyFont(holder.getDescriptionView(), selectedDesFont);
-			applyFont(holder.getDescription2View(), selectedDesFont);
+			applyFont(holder.getTitleView(), savedTitleFont);
+			applyFont(holder.getDescriptionView(), savedDesFont);
+			applyFont(holder.getDescription2View(), savedDesFont);
 		}
 		//清空保存的字体
-		selectedTitleFont = null;
-		selectedDesFont = null;
+		savedTitleFont = null;
+		savedDesFont = null;
 	}
 	
 	@Override
@@ -249,7 +249,7 @@ public class CommonItemAdapter extends CommonListAdapter {
 			// Type is built from bits: +1 when there is an icon object or an icon id other than
 			// -1, +2 when the description is non-empty. A non-empty second description overrides
 			// both and gives 4.
-			type += (item.getCommonIcon(context)==null && item.getCommonIconId() == -1) ? 0 : 1;//加1，图标信息
+			type += (item.getCommonIcon(context)==null && item.getCommonIconId() == CommonListItem.ICON_ID_NOT_SET) ? 0 : 1;//加1，图标信息
 			type += (item.getCommonDescription()==null || item.getCommonDescription().toString().length()==0) ? 0 : 2;//加2，描述信息
 		}
 		

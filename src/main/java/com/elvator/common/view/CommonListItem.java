@@ -255,12 +255,12 @@ public class CommonListItem extends SpeakStringProvider {
 				// The size in pixels is taken from a resource for both themes; only the color
 				// differs by theme.
 				float titleSize = context.getResources().getDimensionPixelSize(DimenRes.common_list_item_title_size_normal);
-				int titColor = context.getResources().getColor(ColorRes.common_list_item_title_color_normal);
-				defTitleFont = new TextFont(titleSize, titColor);
+				int titleColor = context.getResources().getColor(ColorRes.common_list_item_title_color_normal);
+				defTitleFont = new TextFont(titleSize, titleColor);
 			} else if (ListTouchFormActivity.currentTheme == ListTouchFormActivity.THEME_ALTERNATE ) {
 				float titleSize = context.getResources().getDimensionPixelSize(DimenRes.common_list_item_title_size_normal);
-				int titColor = context.getResources().getColor(ColorRes.common_list_item_title_color_normal_2);
-				defTitleFont = new TextFont(titleSize, titColor);
+				int titleColor = context.getResources().getColor(ColorRes.common_list_item_title_color_normal_2);
+				defTitleFont = new TextFont(titleSize, titleColor);
 			}
 		}
 		return defTitleFont;

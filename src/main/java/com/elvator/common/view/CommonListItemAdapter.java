@@ -53,7 +53,7 @@ public class CommonListItemAdapter extends CommonNormalListAdapter {
 		List<CommonListItem> items = new ArrayList<CommonListItem>();
 		for (int i = 0; i < itemNameIds.length; i++) {
 			final CommonListItem item = new CommonListItem(itemNameIds[i],
-					context.getResources().getString(itemNameIds[i]), null, -1, null);
+					context.getResources().getString(itemNameIds[i]), null, CommonListItem.ICON_ID_NOT_SET, null);
 			items.add(item);
 		}
 		return items;
@@ -70,7 +70,7 @@ public class CommonListItemAdapter extends CommonNormalListAdapter {
 		if (getCount() <= position)
 			return itemView;
 		ItemViewHolder viewHolder = null;
-		boolean layoutZoom = false;
+		boolean typeChanged = false;
 		final CommonListItem item = items.get(position);
 		int viewType = getItemViewType(position);
 		
@@ -79,10 +79,10 @@ public class CommonListItemAdapter extends CommonNormalListAdapter {
 			// A recycled row of another layout is inflated anew because its holder lacks the
 			// needed child views.
 			if (viewHolder.getViewType() != viewType) {
-				layoutZoom = true;
+				typeChanged = true;
 			}
 		}
-		if (itemView == null || layoutZoom) {
+		if (itemView == null || typeChanged) {
 			itemView = inflater.inflate(DEFAULT_LAYOUTS[viewType], parent, false);
 			viewHolder = new ItemViewHolder(itemView);
 			viewHolder.setViewType(viewType);
@@ -148,9 +148,9 @@ public class CommonListItemAdapter extends CommonNormalListAdapter {
 			// 规定图标的大小
 			Rect rect = item.getIconSize(context);
 			rect = rect == null ? CommonListItem.getDefIconSize(context) : rect;
-			final ViewGroup.LayoutParams params3 = imgView.getLayoutParams();
-			params3.width = rect.width();
-			params3.height = rect.height();
+			final ViewGroup.LayoutParams iconParams = imgView.getLayoutParams();
+			iconParams.width = rect.width();
+			iconParams.height = rect.height();
 		}
 		return itemView;
 	}
@@ -181,7 +181,7 @@ public class CommonListItemAdapter extends CommonNormalListAdapter {
 		if (item.getCommonDescription2() != null && item.getCommonDescription2().toString().length() != 0) {
 			viewType = 4;
 		} else {
-			if (item.getCommonIcon(context) != null || item.getCommonIconId() != -1) {
+			if (item.getCommonIcon(context) != null || item.getCommonIconId() != CommonListItem.ICON_ID_NOT_SET) {
 				viewType = viewType + 1;
 			}
 			if (item.getCommonDescription() != null && item.getCommonDescription().toString().length() != 0) {

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
  */
 public abstract class CommonNormalListAdapter extends BaseAdapter{
 	
-	public abstract View createItemView(int position, boolean isSelected, View itemView, ViewGroup parent, boolean sDColor);
+	public abstract View createItemView(int position, boolean isSelected, View itemView, ViewGroup parent, boolean colorful);
 	
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {

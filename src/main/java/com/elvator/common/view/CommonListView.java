@@ -16,7 +16,6 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Adapter;
-import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -102,12 +101,12 @@ public class CommonListView extends ListView implements LongPressHandler.KeyCall
             int delta = params[0];
             int unit = delta > 0 ? 1 : -1;
             int extra = Math.abs(delta) - 2000;
-            int speed = 2000;
+            int maxTime = 2000;
             int time = 500 + (extra) / 4;
-            time = time > speed ? speed : time;
+            time = time > maxTime ? maxTime : time;
 
-            int speedd = (int) Math.min(8, 5 + extra / 1100);
-            speedd = (int) Math.pow(speedd, 2);
+            int step = Math.min(8, 5 + extra / 1100);
+            step = (int) Math.pow(step, 2);
             int i = 0;
             // Each pass sleeps 10 ms and adds 10 to i, so the loop runs about time/10 ticks unless
             // interrupted or stopped at an edge.
@@ -134,7 +133,7 @@ public class CommonListView extends ListView implements LongPressHandler.KeyCall
                     });
                     return true; // 仍需收尾操作
                 }
-                publishProgress(speedd * unit);
+                publishProgress(step * unit);
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -462,9 +461,9 @@ public class CommonListView extends ListView implements LongPressHandler.KeyCall
         // A SettingItem with a change listener handles its own announcement, so the normal speech
         // is skipped.
         if (item != null && item instanceof SettingItem) {
-            SettingItem nItem = (SettingItem) item;
-            if (nItem.listener != null) {
-                nItem.listener.onChanged(nItem);
+            SettingItem settingItem = (SettingItem) item;
+            if (settingItem.listener != null) {
+                settingItem.listener.onChanged(settingItem);
                 invoked = true;
             }
         }
@@ -616,13 +615,13 @@ public class CommonListView extends ListView implements LongPressHandler.KeyCall
 
     @Override
     public boolean onKeyShortPress(int keyCode) {
-        int check = -1;
+        int position = -1;
         if (isSpecialDevice && keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
             // KEYCODE_1 to KEYCODE_9 map to positions 0 to 8 and KEYCODE_0 to position 9.
-            check = keyCode == KeyEvent.KEYCODE_0 ? 9 : keyCode - KeyEvent.KEYCODE_1;
-            selectAndActivate(check);
+            position = keyCode == KeyEvent.KEYCODE_0 ? 9 : keyCode - KeyEvent.KEYCODE_1;
+            selectAndActivate(position);
         }
-        return check != -1;
+        return position != -1;
     }
 
     private void selectAndActivate(int position) {
@@ -1070,7 +1069,7 @@ public class CommonListView extends ListView implements LongPressHandler.KeyCall
     }
 
     public String getSelectedItemSpeakString() {
-        String rs = "";
+        String speakString = "";
         if (selectedPosition != -1) {
             boolean isSerialNumPrompt = SpeechManager.getInstance().isSerialNumberPromptEnabled();
             boolean prefix = SpeechManager.getInstance().isHintEnabled();
@@ -1081,25 +1080,25 @@ public class CommonListView extends ListView implements LongPressHandler.KeyCall
             Resources res = getContext().getResources();
             String serialNum = String.format(res.getString(StringRes.clv_serial_num_report),
                     number + 1, size);
-            String title = res.getString(StringRes.num_report_mode_value);
-            title += serialNum;
+            String serialPrompt = res.getString(StringRes.num_report_mode_value);
+            serialPrompt += serialNum;
             // Items can opt out of the position announcement.
             if (item.notToReportSerialNum()) isSerialNumPrompt = false;
-            rs = item.getCommonSpeakString(getContext());
-            if (rs == null) {
-                return rs;
+            speakString = item.getCommonSpeakString(getContext());
+            if (speakString == null) {
+                return speakString;
             }
             String auto = res.getString(StringRes.num_report_mode_auto);
             if (isSerialNumPrompt) {
                 StringBuilder sb = new StringBuilder();
                 if (prefix) {
-                    rs = sb.append(title).append(auto).append(rs).toString();
+                    speakString = sb.append(serialPrompt).append(auto).append(speakString).toString();
                 } else {
-                    rs = sb.append(auto).append(rs).append(title).toString();
+                    speakString = sb.append(auto).append(speakString).append(serialPrompt).toString();
                 }
             }
         }
-        return rs;
+        return speakString;
     }
 
     public int getSelectedPosition() {
@@ -1201,7 +1200,7 @@ public class CommonListView extends ListView implements LongPressHandler.KeyCall
         selectedPosition = -1;
         setSelectedPosition(-1);
         if (adapter != null) {
-            ((BaseAdapter) adapter).registerDataSetObserver(itemsObserver = new DataSetObserver() {
+            adapter.registerDataSetObserver(itemsObserver = new DataSetObserver() {
 
                 @Override
                 public void onChanged() {

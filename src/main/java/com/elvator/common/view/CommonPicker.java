@@ -17,7 +17,7 @@ import com.elvator.common.SpeechManager;
 public class CommonPicker extends TextView {
 	
 	//循环取值的周期，-1表示未设置
-	private int step;
+	private int period;
 	
 	//当前数值
 	private int value = 0;
@@ -159,15 +159,15 @@ public class CommonPicker extends TextView {
 	//***************************************************************************
 	
 	private void init() {
-		// step -1 blocks every value update until setRange sets the period.
+		// period -1 blocks every value update until setRange sets the period.
 		circulation = false;
-		this.step = -1;
+		this.period = -1;
 	}
 	
 	//更新数值
 	private void updateValue(int newValue) {
 		// Without a period the wrap formula below would divide by zero, so all moves are ignored.
-		if(step==-1)return;
+		if(period==-1)return;
 		cancelPendingSpeak();
 		
 		// Only single-step moves play the line-switch sound; direct typed jumps stay silent.
@@ -182,11 +182,11 @@ public class CommonPicker extends TextView {
 		if((newValue >= minValue && newValue <= maxValue) || !circulation) {
 			target = newValue;
 		}else {
-			// 保证被除数为负数时，结果仍属于[0,step)
-			target = minValue + ((newValue-minValue) % step + step) % step;
+			// 保证被除数为负数时，结果仍属于[0,period)
+			target = minValue + ((newValue-minValue) % period + period) % period;
 		}
 		
-		// Clamping also covers a step larger than the range.
+		// Clamping also covers a period larger than the range.
 		value = Math.max(minValue, Math.min(maxValue, target));
 		
 		updateText();
@@ -394,7 +394,7 @@ public class CommonPicker extends TextView {
 	public void setRange(int minValue, int maxValue) {
 		this.minValue = minValue;
 		this.maxValue = maxValue;
-		this.step = maxValue - minValue + 1;
+		this.period = maxValue - minValue + 1;
 	}
 	
 	

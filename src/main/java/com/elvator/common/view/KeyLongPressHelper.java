@@ -49,7 +49,7 @@ public class KeyLongPressHelper {
      * the timer running, and every down still reaches the key listener.
      */
     public boolean onKeyDown(View v, final int keyCode, final KeyEvent event) {
-        boolean r = false;
+        boolean handled = false;
 
         if (lastKeyCode != keyCode) {
             cancelLongPress();
@@ -78,21 +78,21 @@ public class KeyLongPressHelper {
         }
 
         if (keyListener != null)
-            r = keyListener.onKey(v, keyCode, event);
+            handled = keyListener.onKey(v, keyCode, event);
 
-        return r;
+        return handled;
     }
 
     public boolean onKeyUp(View v, int keyCode, KeyEvent event) {
-       	boolean r = false;
+       	boolean handled = false;
 
         cancelLongPress();
         // Reset so the next press of the same key starts a new long-press timer.
         lastKeyCode = -1;
 
         if (keyListener != null)
-            r = keyListener.onKey(v, keyCode, event);
+            handled = keyListener.onKey(v, keyCode, event);
 
-        return r;
+        return handled;
     }
 }

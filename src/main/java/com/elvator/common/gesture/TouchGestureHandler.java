@@ -92,10 +92,10 @@ public class TouchGestureHandler implements View.OnTouchListener, TouchGestureDe
 			detector = new TouchGestureDetector(context, this);
 			gestureBuilder = new GestureBuilder();
 			actionMap = new SparseArray<GestureAction>();
-			gestureRecognizer = GestureLibraries.fromRawResource(context, XmlRes.gestures);
-			gestureRecognizer.setOrientationStyle(8);
-			gestureRecognizer.setSequenceType(GestureStore.SEQUENCE_SENSITIVE);
-			gestureRecognizer.load();
+			gestureLibrary = GestureLibraries.fromRawResource(context, XmlRes.gestures);
+			gestureLibrary.setOrientationStyle(8);
+			gestureLibrary.setSequenceType(GestureStore.SEQUENCE_SENSITIVE);
+			gestureLibrary.load();
 			motionTracker = new MotionTracker();
 			this.view.setOnTouchListener(this);
 			setLongPressEnabled(this.view.isLongClickable());
@@ -117,7 +117,7 @@ public class TouchGestureHandler implements View.OnTouchListener, TouchGestureDe
 	private int getFlingAction() {
 		Gesture gesture = gestureBuilder.build();
 		if (gesture != null) {
-			ArrayList<Prediction> predictions = gestureRecognizer.recognize(gesture);
+			ArrayList<Prediction> predictions = gestureLibrary.recognize(gesture);
 			if (!predictions.isEmpty()) {
 				Prediction prediction = predictions.get(0);
 				// A match needs a score above 3.0. The id is parsed as an integer and -1 means no
@@ -567,7 +567,7 @@ public class TouchGestureHandler implements View.OnTouchListener, TouchGestureDe
 	}
 
 	private MotionTracker motionTracker;
-	private GestureLibrary gestureRecognizer;
+	private GestureLibrary gestureLibrary;
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {

@@ -52,9 +52,8 @@ public class CommonListItemAdapter extends CommonNormalListAdapter {
 	private static List<CommonListItem> buildItemsFromIds(Context context, int[] itemNameIds) {
 		List<CommonListItem> items = new ArrayList<CommonListItem>();
 		for (int i = 0; i < itemNameIds.length; i++) {
-			final CommonListItem item = new CommonListItem(itemNameIds[i],
-					context.getResources().getString(itemNameIds[i]), null, CommonListItem.ICON_ID_NOT_SET, null);
-			items.add(item);
+			items.add(new CommonListItem(itemNameIds[i],
+					context.getResources().getString(itemNameIds[i]), null, CommonListItem.ICON_ID_NOT_SET, null));
 		}
 		return items;
 	}

@@ -423,10 +423,10 @@ public class CommonListView extends ListView implements LongPressHandler.KeyCall
     protected void scrollListByDistance(int distance) {
         // The anchor row is the first visible one when moving down and the last when moving up,
         // and is re-laid out shifted by distance; nothing moves if that row has no child view.
-        int firstItem = distance > 0 ? getFirstVisiblePosition() : getLastVisiblePosition();
-        if (getChildViewAt(firstItem) != null) {
-            int top = getChildViewAt(firstItem).getTop();
-            setSelectionFromTop(firstItem, top + distance);
+        int anchorPosition = distance > 0 ? getFirstVisiblePosition() : getLastVisiblePosition();
+        if (getChildViewAt(anchorPosition) != null) {
+            int top = getChildViewAt(anchorPosition).getTop();
+            setSelectionFromTop(anchorPosition, top + distance);
         }
     }
 

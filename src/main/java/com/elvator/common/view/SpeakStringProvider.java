@@ -31,8 +31,8 @@ public abstract class SpeakStringProvider {
 		this(null);
 	}
 	
-	public SpeakStringProvider(ItemConfig speak) {
-		setCustSpeaker(speak);
+	public SpeakStringProvider(ItemConfig config) {
+		setCustSpeaker(config);
 	}
 
 	public ItemConfig getCustSpeaker() {

@@ -75,7 +75,7 @@ public abstract class BaseDialog extends Dialog implements GestureDetector.OnGes
 
     protected String getReturnText() {
         // Appends returnText only when it is non-empty, for example "返回" plus a page title.
-        return "返回" + (SpeechUtils.isEmpty2(returnText) ? "" : returnText);
+        return "返回" + (SpeechUtils.isNullOrEmpty(returnText) ? "" : returnText);
     }
 
     public void setCloseListener(CloseListener listener) {

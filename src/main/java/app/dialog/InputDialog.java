@@ -146,7 +146,7 @@ public class InputDialog extends BaseDialog implements TextView.OnEditorActionLi
 
         @Override
         public String validate(String value) {
-            if(SpeechUtils.isEmpty2(value)) {
+            if(SpeechUtils.isNullOrEmpty(value)) {
                 return getEmptyHint();
             }
             return null;
@@ -209,7 +209,7 @@ public class InputDialog extends BaseDialog implements TextView.OnEditorActionLi
         if(validator != null) {
             String result = getInputText();
             String validation = validator.validate(result);
-            if (!SpeechUtils.isEmpty2(validation)) {
+            if (!SpeechUtils.isNullOrEmpty(validation)) {
                 SpeechUtils.speakIfEnabled(validation);
                 return;
             }
@@ -250,7 +250,7 @@ public class InputDialog extends BaseDialog implements TextView.OnEditorActionLi
 	public String getTitle() {
         if(validator != null) {
             String emptyHint = validator.getEmptyHint();
-            if(SpeechUtils.isEmpty2(emptyHint)) {
+            if(SpeechUtils.isNullOrEmpty(emptyHint)) {
                 return this.prompt;
             } else {
                 // Appends the empty hint to the prompt, so the title also tells the user the rule.
@@ -266,7 +266,7 @@ public class InputDialog extends BaseDialog implements TextView.OnEditorActionLi
 		
 		String retText = editText.getText().toString();
         // In hint mode the initial text is only a hint, so empty input returns it as the value.
-        if(hintMode && SpeechUtils.isEmpty2(retText)) {
+        if(hintMode && SpeechUtils.isNullOrEmpty(retText)) {
 			retText = initialText != null ? initialText : "";
         }
 
@@ -331,7 +331,7 @@ public class InputDialog extends BaseDialog implements TextView.OnEditorActionLi
 		// notSpeakKeyValue and numberFirst are appended to any existing private IME options with "
 		// | ". pio is re-read so both can stack.
 		if(noSpeakMode == 1) {
-			if(SpeechUtils.isEmpty2(pio)) {
+			if(SpeechUtils.isNullOrEmpty(pio)) {
 				editText.setPrivateImeOptions("notSpeakKeyValue");
 			} else {
 				editText.setPrivateImeOptions(pio + " | notSpeakKeyValue");
@@ -339,7 +339,7 @@ public class InputDialog extends BaseDialog implements TextView.OnEditorActionLi
 		}
 		pio = editText.getPrivateImeOptions();
 		if(numberFirst) {
-			if(SpeechUtils.isEmpty2(pio)) {
+			if(SpeechUtils.isNullOrEmpty(pio)) {
 				editText.setPrivateImeOptions("numberFirst");
 			} else {
 				editText.setPrivateImeOptions(pio + " | numberFirst");
@@ -437,7 +437,7 @@ public class InputDialog extends BaseDialog implements TextView.OnEditorActionLi
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
 	    String speakText = "";
-	    if (SpeechUtils.isEmpty2(getInputText())) {
+	    if (SpeechUtils.isNullOrEmpty(getInputText())) {
 	        speakText = "您当前没有输入字符";
 	    } else {
 	        int inputLength = getInputText().length();

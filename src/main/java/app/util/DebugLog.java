@@ -19,8 +19,7 @@ public class DebugLog {
     public static void debug(String message) {
         // The check comes first so no stack trace is built while logging is off.
         if (!isEnabled()) return;
-        final StackTraceElement[] throwable = (new Throwable()).getStackTrace();
-        Log.d(logTag, formatMessage(throwable, message));
+        Log.d(logTag, formatMessage(new Throwable().getStackTrace(), message));
     }
 
     public static boolean isEnabled() {

@@ -11,8 +11,8 @@ import java.util.Map;
 
 @SuppressLint("SimpleDateFormat")
 public class SpeechUtils {
-    private static Boolean loggingEnabled = true;
-    public static Boolean ttsLogEnabled = false;
+    private static boolean speechEnabled = true;
+    public static boolean ttsLogEnabled = false;
 
     /**
      * This uses speakToEnd, unlike speakIfEnabled, and it ignores the marker-file flag.
@@ -27,23 +27,23 @@ public class SpeechUtils {
         // This call also sets the flag that speakIfEnabled reads, so a created or removed marker
         // file only takes effect after this method runs again. Until then the flag keeps its
         // initial value of true.
-        loggingEnabled = !new File(Environment.getExternalStorageDirectory(), ".igTTS").exists();
-        return !loggingEnabled;
+        speechEnabled = !new File(Environment.getExternalStorageDirectory(), ".igTTS").exists();
+        return !speechEnabled;
     }
 
     /**
      * Returns true for null, an empty String, an empty List or an empty Map. Any other object,
      * such as an empty array or Set, counts as not empty.
      */
-    public static boolean isEmpty2(Object str) {
-        if (str == null)
+    public static boolean isNullOrEmpty(Object value) {
+        if (value == null)
             return true;
-        else if (str instanceof String)
-            return ((String) str).length() == 0;
-        else if (str instanceof List)
-            return ((List<?>) str).isEmpty();
-        else if (str instanceof Map)
-            return ((Map<?, ?>) str).isEmpty();
+        else if (value instanceof String)
+            return ((String) value).length() == 0;
+        else if (value instanceof List)
+            return ((List<?>) value).isEmpty();
+        else if (value instanceof Map)
+            return ((Map<?, ?>) value).isEmpty();
         return false;
     }
 
@@ -51,9 +51,9 @@ public class SpeechUtils {
      * The flag is only refreshed by isIgTtsPresent, so callers wanting the current file state must
      * call that first.
      */
-    public static void speakIfEnabled(String string) {
-        if (loggingEnabled) {
-            SpeechManager.getInstance().speak(string);
+    public static void speakIfEnabled(String text) {
+        if (speechEnabled) {
+            SpeechManager.getInstance().speak(text);
         }
     }
 }

@@ -52,7 +52,7 @@ public class DirectorySelector extends CommonListActivity {
             }));
             // A null list means the directory could not be listed; only the select entry is then
             // shown.
-            if (SpeechUtils.isEmpty2(subDirs)) {
+            if (SpeechUtils.isNullOrEmpty(subDirs)) {
                 return;
             }
             for (int i = 0; i < subDirs.size(); i++) {

@@ -51,7 +51,7 @@ public class FileSelector extends CommonListActivity {
 				// Directories open a new page only when they hold matching entries; otherwise the
 				// user hears a message and stays.
 				List<File> temp = listFilteredFiles(pickedFile);
-				if (!SpeechUtils.isEmpty2(temp)) {
+				if (!SpeechUtils.isNullOrEmpty(temp)) {
 					pushPage(new FileListing(activity, temp));
 				} else {
 					SpeechUtils.speak("目录中没有符合要求的文件");
@@ -104,7 +104,7 @@ public class FileSelector extends CommonListActivity {
 		String dir = intent.getStringExtra("dir");
 		final String suffix = intent.getStringExtra("suffix");
 
-		if (SpeechUtils.isEmpty2(dir)) {
+		if (SpeechUtils.isNullOrEmpty(dir)) {
 			dir = Environment.getExternalStorageDirectory().getPath();
 		}
 
@@ -127,7 +127,7 @@ public class FileSelector extends CommonListActivity {
 							+ filename);
 					if (sel.isHidden() || (!sel.canRead())) {
 						return false;
-					} else if (SpeechUtils.isEmpty2(suffix)) {
+					} else if (SpeechUtils.isNullOrEmpty(suffix)) {
 						return true;
 					} else if (sel.isDirectory()) {
 						return true;
@@ -140,7 +140,7 @@ public class FileSelector extends CommonListActivity {
 			};
 			
 			List<File> temp = listFilteredFiles(currentDir);
-			if (!SpeechUtils.isEmpty2(temp)) {
+			if (!SpeechUtils.isNullOrEmpty(temp)) {
 				pushPage(new FileListing(this, temp));
 				return;
 			} else {

@@ -51,7 +51,7 @@ public class ExtraInfoItem extends SettingItem {
 			stringBuilder.append(",").append(getDescription());
 		}
 		// extraText is spoken only when TTS logging is on and the text is not empty.
-		if (SpeechUtils.ttsLogEnabled && !SpeechUtils.isEmpty2(extraText)) {
+		if (SpeechUtils.ttsLogEnabled && !SpeechUtils.isNullOrEmpty(extraText)) {
 			stringBuilder.append(",").append(extraText);	
 		}
 		String speakString = stringBuilder.toString();

@@ -47,7 +47,7 @@ public abstract class BaseDialog extends Dialog implements GestureDetector.OnGes
     protected CloseListener closeListener = null;
     private final LongPressHandler keyTracker = new LongPressHandler();
 
-    private float scrollX = 0, scrollY = 0;
+    private float scrollDistanceY = 0, scrollDistanceX = 0;
     private String returnText;
     protected int textSize = 32;
 
@@ -105,13 +105,13 @@ public abstract class BaseDialog extends Dialog implements GestureDetector.OnGes
         return false;
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     protected void enableHover(int id) {
         // Only on API 14 and above. Under touch exploration, hover is converted and fed to the
         // gesture detector.
-        if(Build.VERSION.SDK_INT >= 14) findViewById(id).setOnHoverListener(new View.OnHoverListener() {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) findViewById(id).setOnHoverListener(new View.OnHoverListener() {
             @Override
-            public boolean onHover(View v, android.view.MotionEvent event) {
+            public boolean onHover(View v, MotionEvent event) {
                 if (SpeechManager.getInstance().isTouchExplorationOn()) {
                     MotionEvent motionEvent = MotionEventHelper.fixMotionEvent(event);
                     boolean result = onTouchEvent(motionEvent);
@@ -252,26 +252,25 @@ public abstract class BaseDialog extends Dialog implements GestureDetector.OnGes
 
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        // The names are crossed: scrollX accumulates vertical distance and scrollY horizontal.
-        scrollX += distanceY;
-        scrollY += distanceX;
+        scrollDistanceY += distanceY;
+        scrollDistanceX += distanceX;
 
         // Mostly horizontal movement resets both sums and ends the check.
-        if(Math.abs(scrollY) * 2 > Math.abs(scrollX)) {
-            scrollX = scrollY = 0;
+        if(Math.abs(scrollDistanceX) * 2 > Math.abs(scrollDistanceY)) {
+            scrollDistanceY = scrollDistanceX = 0;
             return false;
         }
 
         // Upward scroll (positive distanceY) past a one-eighth screen height counts as swipe
         // right. After either swipe both sums reset.
-        if (scrollX > swipeVerticalThreshold) {
+        if (scrollDistanceY > swipeVerticalThreshold) {
             onSwipeRight((int)e1.getX());
-        } else if (scrollX < (0 - swipeVerticalThreshold)) {
+        } else if (scrollDistanceY < (0 - swipeVerticalThreshold)) {
             onSwipeLeft((int)e1.getX());
         } else {
             return false;
         }
-        scrollX = scrollY = 0;
+        scrollDistanceY = scrollDistanceX = 0;
         return false;
     }
 

@@ -66,16 +66,16 @@ public class InputDialog extends BaseDialog implements TextView.OnEditorActionLi
 		public void onResult(String text);
 	}
 	
-	public static void showInput(Activity activity, String title, String returnText, String initialText, int isPhone, boolean numberFirst, int enterSound,
+	public static void showInput(Activity activity, String title, String returnText, String initialText, int inputType, boolean numberFirst, int noSpeakMode,
                                  InputValidator validator, final ResultListener listener) {
 		final InputDialog dialog = new InputDialog(activity, title);
 		dialog.setReturnText(returnText);
 		// Null initial text becomes "" so that the later equals check in onBackPressed works.
 		dialog.setInitialText(initialText == null ? "" : initialText);
 		dialog.setValidator(validator);
-		dialog.setInputType(isPhone);
+		dialog.setInputType(inputType);
 		dialog.setNumberFirst(numberFirst);
-		dialog.setNoSpeakMode(enterSound);
+		dialog.setNoSpeakMode(noSpeakMode);
 		dialog.setCloseListener(new CloseListener() {
 			@Override
 			public void onClose(boolean confirmed) {
@@ -87,9 +87,9 @@ public class InputDialog extends BaseDialog implements TextView.OnEditorActionLi
 		dialog.show();
 	}
 
-    public static void showInput(Activity activity, String title, String returnText, String initialText, int isPhone,
+    public static void showInput(Activity activity, String title, String returnText, String initialText, int inputType,
                                  InputValidator validator, final ResultListener listener) {
-        showInput(activity, title, returnText, initialText, isPhone, false, 0, validator, listener);
+        showInput(activity, title, returnText, initialText, inputType, false, 0, validator, listener);
     }
 
     public static void showInput(ListPageHandler page, String title, String initialText, int inputType,
@@ -207,8 +207,7 @@ public class InputDialog extends BaseDialog implements TextView.OnEditorActionLi
         // A non-empty validation message is spoken and keeps the dialog open. With no validator,
         // any text passes.
         if(validator != null) {
-            String result = getInputText();
-            String validation = validator.validate(result);
+            String validation = validator.validate(getInputText());
             if (!SpeechUtils.isNullOrEmpty(validation)) {
                 SpeechUtils.speakIfEnabled(validation);
                 return;
@@ -327,22 +326,22 @@ public class InputDialog extends BaseDialog implements TextView.OnEditorActionLi
 	    editText.setOnEditorActionListener(this);
 		editText.requestFocus();
         editText.setInputType(inputType);
-		String pio = editText.getPrivateImeOptions();
+		String imeOptions = editText.getPrivateImeOptions();
 		// notSpeakKeyValue and numberFirst are appended to any existing private IME options with "
-		// | ". pio is re-read so both can stack.
+		// | ". imeOptions is re-read so both can stack.
 		if(noSpeakMode == 1) {
-			if(SpeechUtils.isNullOrEmpty(pio)) {
+			if(SpeechUtils.isNullOrEmpty(imeOptions)) {
 				editText.setPrivateImeOptions("notSpeakKeyValue");
 			} else {
-				editText.setPrivateImeOptions(pio + " | notSpeakKeyValue");
+				editText.setPrivateImeOptions(imeOptions + " | notSpeakKeyValue");
 			}
 		}
-		pio = editText.getPrivateImeOptions();
+		imeOptions = editText.getPrivateImeOptions();
 		if(numberFirst) {
-			if(SpeechUtils.isNullOrEmpty(pio)) {
+			if(SpeechUtils.isNullOrEmpty(imeOptions)) {
 				editText.setPrivateImeOptions("numberFirst");
 			} else {
-				editText.setPrivateImeOptions(pio + " | numberFirst");
+				editText.setPrivateImeOptions(imeOptions + " | numberFirst");
 			}
 		}
         if(validator != null) {

@@ -32,7 +32,7 @@ public class TaskProgressDialog extends ProgressDialog implements DialogHost,
 		}
 
 		@Override
-		protected void onPostExecute(Integer integer) {
+		protected void onPostExecute(Integer result) {
 			// Cancelling also cancels the task, but onCancel has already reported through
 			// onCancelled, so no success or failure message follows.
 			if(cancelled) return;
@@ -40,7 +40,7 @@ public class TaskProgressDialog extends ProgressDialog implements DialogHost,
 				String s;
 				// Only 200 counts as success. Any other code, including the -1 returned when there
 				// is no callback, goes to onTaskFailed.
-				if (integer == 200) {
+				if (result == 200) {
 					if (!callback.shouldSkipSuccessToast()) {
 						s = message + "成功";
 						SpeechUtils.speak(s);
@@ -49,7 +49,7 @@ public class TaskProgressDialog extends ProgressDialog implements DialogHost,
 				} else {
 					// A true return from onTaskFailed means the callback reported the failure
 					// itself, so the default "failed" message is skipped.
-					if (!callback.onTaskFailed(integer)) {
+					if (!callback.onTaskFailed(result)) {
 						s = message + "失败";
 						SpeechUtils.speak(s);
 						CursorModeConfig.showToast(activity, s);
@@ -63,8 +63,7 @@ public class TaskProgressDialog extends ProgressDialog implements DialogHost,
 		protected void onProgressUpdate(Integer... values) {
 			// A null progress value is ignored rather than unboxed.
 			if (values[0] != null) {
-				int p = (Integer) values[0];
-				updateProgress(p);
+				updateProgress(values[0]);
 			}
 		}
 	}
@@ -118,7 +117,7 @@ public class TaskProgressDialog extends ProgressDialog implements DialogHost,
 	 * Speaks the same status text that updateRunnable shows, so touch or key input re-announces
 	 * progress.
 	 */
-	private void updateMessage() {
+	private void speakStatus() {
 		if (this.message != null) {
 			if (this.progress > 0) {
 				SpeechManager.getInstance().speak("正在" + message + ",进度:" + progress +  "%");
@@ -141,7 +140,7 @@ public class TaskProgressDialog extends ProgressDialog implements DialogHost,
 	public void executeTask(String s, TaskCallback callback) {
 		task = new TaskRunner();
 		this.callback = callback;
-        if(Build.VERSION.SDK_INT >= 14) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Below API 14 the task uses the default execute. From API 14 each call gets its own
             // cached pool, so tasks never wait on one another.
             task.executeOnExecutor(Executors.newCachedThreadPool(), s);
@@ -175,7 +174,7 @@ public class TaskProgressDialog extends ProgressDialog implements DialogHost,
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		updateMessage();
+		speakStatus();
 		return super.dispatchTouchEvent(event);
 	}
 
@@ -194,7 +193,7 @@ public class TaskProgressDialog extends ProgressDialog implements DialogHost,
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        updateMessage();
+        speakStatus();
         return super.onKeyUp(keyCode, event);
     }
 

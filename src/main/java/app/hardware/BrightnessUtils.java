@@ -15,9 +15,9 @@ public class BrightnessUtils {
 	 */
 	public static int getBrightnessOn() {
 		try {
-			Field bonField = PowerManager.class.getField("BRIGHTNESS_ON");
-			bonField.setAccessible(true);
-			return (Integer) bonField.get(null);
+			Field brightnessOnField = PowerManager.class.getField("BRIGHTNESS_ON");
+			brightnessOnField.setAccessible(true);
+			return (Integer) brightnessOnField.get(null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;

@@ -1,7 +1,6 @@
 package app.hardware;
 
 import android.content.Context;
-import android.os.Build;
 import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.telephony.TelephonyManager;
@@ -30,9 +29,8 @@ public class StorageUtils {
 	/**
 	 * Returns null if the telephony service is missing or the call throws.
 	 */
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		try {
-			int sdkVersion = Build.VERSION.SDK_INT;
 			return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 		} catch (Exception e) {
 			return null;
@@ -128,36 +126,36 @@ public class StorageUtils {
 				volumes = null;
 			}
 			if (volumes != null && volumes.length > 0 && mountPoints != null && mountPoints.length > 0) {
-				Class<?> classVolumeInfo = Class.forName("android.os.storage.StorageVolume");
+				Class<?> storageVolumeClass = Class.forName("android.os.storage.StorageVolume");
 				Method getDescriptionMethod;
 				try {
-					getDescriptionMethod = classVolumeInfo.getMethod("getDescription");
+					getDescriptionMethod = storageVolumeClass.getMethod("getDescription");
 				} catch (Exception e) {
 					getDescriptionMethod = null;
 				}
 				Method getPathMethod;
 				try {
-					getPathMethod = classVolumeInfo.getMethod("getPath");
+					getPathMethod = storageVolumeClass.getMethod("getPath");
 				} catch (Exception e) {
 					getPathMethod = null;
 				}
 				// Volumes and mount points are paired by index, so only the shorter length is
 				// walked. For example, 3 volumes and 2 mount points give 2 iterations.
-				int p = Math.min(volumes.length, mountPoints.length);
-				for (int i = 0; i < p; i ++) {
-					Object volumeInfo = volumes[i];
+				int count = Math.min(volumes.length, mountPoints.length);
+				for (int i = 0; i < count; i ++) {
+					Object volume = volumes[i];
 					if (infos == null) {
 						infos = new ArrayList<VolumeInfo>();
 					}
 					String description;
 					if (getDescriptionMethod != null) {
-						description = (String) getDescriptionMethod.invoke(volumeInfo);
+						description = (String) getDescriptionMethod.invoke(volume);
 					} else {
 						description = null;
 					}
 					String path;
 					if (getPathMethod != null) {
-						path = (String) getPathMethod.invoke(volumeInfo);
+						path = (String) getPathMethod.invoke(volume);
 					} else {
 						path = null;
 					}

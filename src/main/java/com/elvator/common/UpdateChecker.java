@@ -81,7 +81,7 @@ public class UpdateChecker {
 	private class CheckTask extends AsyncTask<Void, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			String imei = StorageUtils.getDeviceId2(activity);
+			String imei = StorageUtils.getDeviceId(activity);
 			String version = SpeechManager.getInstance().getVersion();
 
 			try {

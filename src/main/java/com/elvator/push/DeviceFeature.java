@@ -58,7 +58,7 @@ public class DeviceFeature {
 	}
 	
 	public static String getIMEI(Context context) {
-		return StorageUtils.getDeviceId2(context);
+		return StorageUtils.getDeviceId(context);
 	}
 	
 	public static DeviceFeature getInstance() {

@@ -37,62 +37,59 @@ public interface FileOperation extends IInterface {
 
             @Override
             public int closeFile(int handle) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.elvator.dmoption.IFileOperation");
-                    parcel.writeInt(handle);
+                    data.writeInterfaceToken("com.elvator.dmoption.IFileOperation");
+                    data.writeInt(handle);
                     // Transaction codes: openFile 1, writeBlock 2, closeFile 3.
-                    remote.transact(3, parcel, parcel1, 0);
+                    remote.transact(3, data, reply, 0);
                     // Rethrows an exception reported by the remote side before any result is read.
-                    parcel1.readException();
-                    int result = parcel1.readInt();
-                    return result;
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
                     // Both parcels are recycled even if transact or readException throws.
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int openFile(String fileName, boolean forWriting) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.elvator.dmoption.IFileOperation");
-                    parcel.writeString(fileName);
+                    data.writeInterfaceToken("com.elvator.dmoption.IFileOperation");
+                    data.writeString(fileName);
                     // Booleans travel as int 1 or 0.
-                    parcel.writeInt(forWriting ? 1 : 0);
-                    remote.transact(1, parcel, parcel1, 0);
-                    parcel1.readException();
-                    int result = parcel1.readInt();
-                    return result;
+                    data.writeInt(forWriting ? 1 : 0);
+                    remote.transact(1, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int writeBlock(int handle, byte[] block, int offset, int len) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.elvator.dmoption.IFileOperation");
-                    parcel.writeInt(handle);
+                    data.writeInterfaceToken("com.elvator.dmoption.IFileOperation");
+                    data.writeInt(handle);
                     // The whole array is sent, with offset and len following as separate ints for
                     // the remote side to apply.
-                    parcel.writeByteArray(block);
-                    parcel.writeInt(offset);
-                    parcel.writeInt(len);
-                    remote.transact(2, parcel, parcel1, 0);
-                    parcel1.readException();
-                    int result = parcel1.readInt();
-                    return result;
+                    data.writeByteArray(block);
+                    data.writeInt(offset);
+                    data.writeInt(len);
+                    remote.transact(2, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -102,7 +99,7 @@ public interface FileOperation extends IInterface {
          * directly; otherwise it wraps the binder in a proxy.
          */
         public static FileOperation asInterface(IBinder binder) {
-            if ((binder == null)) {
+            if (binder == null) {
                 return null;
             }
             IInterface iin = binder.queryLocalInterface("com.elvator.dmoption.IFileOperation");

@@ -36,57 +36,54 @@ public interface SystemOperation extends IInterface {
 
             @Override
             public boolean hasPackage(String packageName) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.elvator.dmoption.ISystemOperation");
-                    parcel.writeString(packageName);
+                    data.writeInterfaceToken("com.elvator.dmoption.ISystemOperation");
+                    data.writeString(packageName);
                     // Transaction codes: setProperty 1, removeFile 4, hasPackage 5.
-                    remote.transact(5, parcel, parcel1, 0);
+                    remote.transact(5, data, reply, 0);
                     // Rethrows a remote exception before the result is read.
-                    parcel1.readException();
+                    reply.readException();
                     // The result travels as an int; any nonzero value means true.
-                    boolean result = parcel1.readInt() != 0;
-                    return result;
+                    return reply.readInt() != 0;
                 } finally {
                     // Both parcels are recycled even when the transaction throws.
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public boolean removeFile(String fileName) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.elvator.dmoption.ISystemOperation");
-                    parcel.writeString(fileName);
-                    remote.transact(4, parcel, parcel1, 0);
-                    parcel1.readException();
-                    boolean result = parcel1.readInt() != 0;
-                    return result;
+                    data.writeInterfaceToken("com.elvator.dmoption.ISystemOperation");
+                    data.writeString(fileName);
+                    remote.transact(4, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public boolean setProperty(String key, String property) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.elvator.dmoption.ISystemOperation");
-                    parcel.writeString(key);
-                    parcel.writeString(property);
-                    remote.transact(1, parcel, parcel1, 0);
-                    parcel1.readException();
-                    boolean result = parcel1.readInt() != 0;
-                    return result;
+                    data.writeInterfaceToken("com.elvator.dmoption.ISystemOperation");
+                    data.writeString(key);
+                    data.writeString(property);
+                    remote.transact(1, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -96,7 +93,7 @@ public interface SystemOperation extends IInterface {
          * otherwise a proxy.
          */
         public static SystemOperation asInterface(IBinder binder) {
-            if ((binder == null)) {
+            if (binder == null) {
                 return null;
             }
             IInterface iin = binder.queryLocalInterface("com.elvator.dmoption.ISystemOperation");

@@ -32,11 +32,9 @@ public interface SpeakCallback extends IInterface {
                 case FIRST_CALL_TRANSACTION: {
                     // Rejects a call whose interface token differs from this descriptor.
                     data.enforceInterface("com.elvator.phoneapp.ISpeakCallback");
-                    int textLength = data.readInt();
+                    int index = data.readInt();
                     int progress = data.readInt();
-                    // The first int read is passed as the index argument and the second as
-                    // progress, in that order.
-                    onSpeakProgress(textLength, progress);
+                    onSpeakProgress(index, progress);
                     return true;
                 }
                 default:

@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * a remote failure is rethrown by readException.
  */
 public interface SpeakService extends IInterface {
-    boolean applyOption(String key, boolean store) throws RemoteException;
+    boolean applyOption(String key, boolean defaultValue) throws RemoteException;
 
     String getSpokenText(int token) throws RemoteException;
 
@@ -27,11 +27,11 @@ public interface SpeakService extends IInterface {
 
     int setNamedActionCallback(String key, ActionFinishedCallback callback) throws RemoteException;
 
-    int setParameter(String key, int property) throws RemoteException;
+    int setParameter(String key, int defaultValue) throws RemoteException;
 
     void setProsody(int token, float pitch, float rate, boolean queue) throws RemoteException;
 
-    int speak(int token, String text, int length, SpeakCallback callback) throws RemoteException;
+    int speak(int token, String text, int mode, SpeakCallback callback) throws RemoteException;
 
     void stop() throws RemoteException;
 
@@ -57,244 +57,236 @@ public interface SpeakService extends IInterface {
             }
 
             @Override
-            public boolean applyOption(String optionName, boolean source) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+            public boolean applyOption(String key, boolean defaultValue) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.elvator.phoneapp.ISpeakService");
-                    parcel.writeString(optionName);
-                    parcel.writeInt(source ? 1 : 0);
+                    data.writeInterfaceToken("com.elvator.phoneapp.ISpeakService");
+                    data.writeString(key);
+                    data.writeInt(defaultValue ? 1 : 0);
                     // Code 12. The boolean travels as int 1 or 0, and a nonzero reply int means
                     // true.
-                    remote.transact(12, parcel, parcel1, 0);
-                    parcel1.readException();
-                    boolean result = parcel1.readInt() != 0;
-                    return result;
+                    remote.transact(12, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public String getSpokenText(int token) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.elvator.phoneapp.ISpeakService");
-                    parcel.writeInt(token);
+                    data.writeInterfaceToken("com.elvator.phoneapp.ISpeakService");
+                    data.writeInt(token);
                     // Code 45. The reply string may be null if the remote side wrote null.
-                    remote.transact(45, parcel, parcel1, 0);
-                    parcel1.readException();
-                    String result = parcel1.readString();
-                    return result;
+                    remote.transact(45, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public String queryValue(String key, String defaultValue) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.elvator.phoneapp.ISpeakService");
-                    parcel.writeString(key);
-                    parcel.writeString(defaultValue);
+                    data.writeInterfaceToken("com.elvator.phoneapp.ISpeakService");
+                    data.writeString(key);
+                    data.writeString(defaultValue);
                     // Code 13. The key comes first, then the default, and the order matters.
-                    remote.transact(13, parcel, parcel1, 0);
-                    parcel1.readException();
-                    String result = parcel1.readString();
-                    return result;
+                    remote.transact(13, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void playText(int token, String text) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.elvator.phoneapp.ISpeakService");
-                    parcel.writeInt(token);
-                    parcel.writeString(text);
+                    data.writeInterfaceToken("com.elvator.phoneapp.ISpeakService");
+                    data.writeInt(token);
+                    data.writeString(text);
                     // Code 35. There is no result, but readException still surfaces remote
                     // failures.
-                    remote.transact(35, parcel, parcel1, 0);
-                    parcel1.readException();
+                    remote.transact(35, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void registerCallback(SpeakServiceCallback callback) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.elvator.phoneapp.ISpeakService");
+                    data.writeInterfaceToken("com.elvator.phoneapp.ISpeakService");
                     // A null callback is sent as a null binder. A non-null one is sent as its
                     // binder, so the remote side can call back into this process.
-                    parcel.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     // Code 18.
-                    remote.transact(18, parcel, parcel1, 0);
-                    parcel1.readException();
+                    remote.transact(18, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int setActionCallback(int token, ActionFinishedCallback callback) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.elvator.phoneapp.ISpeakService");
-                    parcel.writeInt(token);
-                    parcel.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    data.writeInterfaceToken("com.elvator.phoneapp.ISpeakService");
+                    data.writeInt(token);
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     // Code 41. The token is written before the callback binder.
-                    remote.transact(41, parcel, parcel1, 0);
-                    parcel1.readException();
-                    int result = parcel1.readInt();
-                    return result;
+                    remote.transact(41, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void setEnabled(int token, boolean enabled) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.elvator.phoneapp.ISpeakService");
-                    parcel.writeInt(token);
-                    parcel.writeInt(enabled ? 1 : 0);
+                    data.writeInterfaceToken("com.elvator.phoneapp.ISpeakService");
+                    data.writeInt(token);
+                    data.writeInt(enabled ? 1 : 0);
                     // Code 30. The flag travels as int 1 or 0.
-                    remote.transact(30, parcel, parcel1, 0);
-                    parcel1.readException();
+                    remote.transact(30, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int setNamedActionCallback(String key, ActionFinishedCallback callback) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.elvator.phoneapp.ISpeakService");
-                    parcel.writeString(key);
-                    parcel.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    data.writeInterfaceToken("com.elvator.phoneapp.ISpeakService");
+                    data.writeString(key);
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                     // Code 44. The key is written before the callback binder.
-                    remote.transact(44, parcel, parcel1, 0);
-                    parcel1.readException();
-                    int result = parcel1.readInt();
-                    return result;
+                    remote.transact(44, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public int setParameter(String key, int value) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+            public int setParameter(String key, int defaultValue) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.elvator.phoneapp.ISpeakService");
-                    parcel.writeString(key);
-                    parcel.writeInt(value);
+                    data.writeInterfaceToken("com.elvator.phoneapp.ISpeakService");
+                    data.writeString(key);
+                    data.writeInt(defaultValue);
                     // Code 11.
-                    remote.transact(11, parcel, parcel1, 0);
-                    parcel1.readException();
-                    int result = parcel1.readInt();
-                    return result;
+                    remote.transact(11, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void setProsody(int token, float pitch, float rate, boolean queue) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.elvator.phoneapp.ISpeakService");
-                    parcel.writeInt(token);
+                    data.writeInterfaceToken("com.elvator.phoneapp.ISpeakService");
+                    data.writeInt(token);
                     // Code 32. Pitch and rate are written as floats before the queue flag, which
                     // travels as int 1 or 0.
-                    parcel.writeFloat(pitch);
-                    parcel.writeFloat(rate);
-                    parcel.writeInt(queue ? 1 : 0);
-                    remote.transact(32, parcel, parcel1, 0);
-                    parcel1.readException();
+                    data.writeFloat(pitch);
+                    data.writeFloat(rate);
+                    data.writeInt(queue ? 1 : 0);
+                    remote.transact(32, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public int speak(int token, String text, int queue, SpeakCallback callback) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+            public int speak(int token, String text, int mode, SpeakCallback callback) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.elvator.phoneapp.ISpeakService");
-                    parcel.writeInt(token);
-                    parcel.writeString(text);
-                    // Code 39. This int is written where the interface declares "length"; the
-                    // remote side decides its meaning.
-                    parcel.writeInt(queue);
+                    data.writeInterfaceToken("com.elvator.phoneapp.ISpeakService");
+                    data.writeInt(token);
+                    data.writeString(text);
+                    // Code 39.
+                    data.writeInt(mode);
                     // A null callback is sent as a null binder, so no progress is reported.
-                    parcel.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    remote.transact(39, parcel, parcel1, 0);
-                    parcel1.readException();
-                    int result = parcel1.readInt();
-                    return result;
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    remote.transact(39, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void stop() throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.elvator.phoneapp.ISpeakService");
+                    data.writeInterfaceToken("com.elvator.phoneapp.ISpeakService");
                     // Code 4. It carries only the interface token.
-                    remote.transact(4, parcel, parcel1, 0);
-                    parcel1.readException();
+                    remote.transact(4, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void storeValue(String key, String value) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.elvator.phoneapp.ISpeakService");
-                    parcel.writeString(key);
-                    parcel.writeString(value);
+                    data.writeInterfaceToken("com.elvator.phoneapp.ISpeakService");
+                    data.writeString(key);
+                    data.writeString(value);
                     // Code 16. The key is written before the value.
-                    remote.transact(16, parcel, parcel1, 0);
-                    parcel1.readException();
+                    remote.transact(16, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -304,7 +296,7 @@ public interface SpeakService extends IInterface {
          * and otherwise a proxy.
          */
         public static SpeakService asInterface(IBinder binder) {
-            if ((binder == null)) {
+            if (binder == null) {
                 return null;
             }
             IInterface iin = binder.queryLocalInterface("com.elvator.phoneapp.ISpeakService");

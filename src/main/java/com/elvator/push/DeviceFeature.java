@@ -8,8 +8,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
-import b.a.a.JSON;
-import b.a.a.q.SerializerFeature;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import app.hardware.StorageUtils;
 import app.permission.PermissionUtils;
@@ -70,8 +70,7 @@ public class DeviceFeature {
 				Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager == null ? null : wifiManager.getConnectionInfo();
 		// A missing Wi-Fi service or connection gives the fixed placeholder instead of null.
-		String mac = wifiInfo != null ? wifiInfo.getMacAddress() : "ffffffffffff";
-		return mac;
+		return wifiInfo != null ? wifiInfo.getMacAddress() : "ffffffffffff";
 	}
 	
 	private int api;

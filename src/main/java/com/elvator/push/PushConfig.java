@@ -65,7 +65,6 @@ public class PushConfig {
 				KEY_SILENCE_START, -1);
 	}  
 	
-	@SuppressWarnings("static-access")
 	public static boolean needToPull(Context context) {    
 		long now = System.currentTimeMillis();  
         long lastTime = getLastPullTime(context);  
@@ -75,7 +74,7 @@ public class PushConfig {
         // 1,800,000, so the pull is due.
         if (now - lastTime + DELTA >= getNextInterval(context)) {
         	final Calendar calendar = Calendar.getInstance();
-    		int hour = calendar.get(calendar.HOUR_OF_DAY);
+    		int hour = calendar.get(Calendar.HOUR_OF_DAY);
     		
     		int silenceStart = getSilenceStart(context);
     		int silenceEnd = getSilenceEnd(context);

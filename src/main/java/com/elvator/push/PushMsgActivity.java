@@ -1,7 +1,6 @@
 package com.elvator.push;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -113,12 +112,12 @@ public class PushMsgActivity extends ListTouchFormActivity {
 		public void run() {
 			items.clear();
 			// Sorts oldest first and sorts the category's own list in place.
-			comparator();
+			sortCateMsgs();
 			items.addAll(curCateListItem.getCateMsgs());
 		}
 	};
 				
-	public void comparator() {
+	public void sortCateMsgs() {
 		Collections.sort(
 				curCateListItem.getCateMsgs(),
 				new Comparator<PushMessage>() {
@@ -163,8 +162,8 @@ public class PushMsgActivity extends ListTouchFormActivity {
 	
 	AdapterView.OnItemClickListener msgListOperateListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> parent, View parentView, int pos,
-				long flags) {
+		public void onItemClick(AdapterView<?> parent, View view, int pos,
+				long id) {
 			// Positions match the order of items added in msgListOperate: view, share, delete one,
 			// delete all.
 			switch (pos) {
@@ -277,7 +276,7 @@ public class PushMsgActivity extends ListTouchFormActivity {
 		super.onCreate(savedInstanceState);
 		
 		AppContextHolder.attach(this);
-		AppContextHolder.prepare((Context) this);
+		AppContextHolder.prepare(this);
 
 		try {
 			messages = PushDb.getContent();

@@ -27,10 +27,10 @@ public class VoiceOptionList extends ListPageHandler {
             items.add(new ActionItem(option.getLabel(), new ActionItem.OnActionListener() {
                 @Override
                 public void onAction(ActionItem action) {
-                    // item is the callback handed to the constructor; without it a tap neither
+                    // callback is the one handed to the constructor; without it a tap neither
                     // reports nor closes the page.
-                    if (item != null) {
-                        item.onResult(option);
+                    if (callback != null) {
+                        callback.onResult(option);
                         // Go back only after the result is reported, so the caller updates the
                         // previous page.
                         activity.goBack();

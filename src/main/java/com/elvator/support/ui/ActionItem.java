@@ -10,14 +10,14 @@ public class ActionItem extends SettingItem {
 	 * Null when the item was built without a listener; ListPageHandler then falls through to its
 	 * other click branches.
 	 */
-	private final OnActionListener listener2;
+	private final OnActionListener listener;
 
 	/**
 	 * 默认构造函数
 	 */
 	public ActionItem() {
 		super();
-		this.listener2 = null;
+		this.listener = null;
 	}
 
 	/**
@@ -28,29 +28,29 @@ public class ActionItem extends SettingItem {
 	public ActionItem(int index, String item) {
 		// An item built this way has an empty description and no listener.
 		super(index, item, "");
-		this.listener2 = null;
+		this.listener = null;
 	}
 
 
 	/**
 	 * 构造带监听器的动作项
 	 * @param title 标题
-	 * @param l1 动作监听器
+	 * @param listener 动作监听器
 	 */
-	public ActionItem(String title, OnActionListener l1) {
-		this(title, "", l1);
+	public ActionItem(String title, OnActionListener listener) {
+		this(title, "", listener);
 	}
 	
 	/**
 	 * 构造带监听器和描述的动作项
 	 * @param title 标题
 	 * @param desc 描述
-	 * @param l1 动作监听器
+	 * @param listener 动作监听器
 	 */
-	public ActionItem(String title, String desc, OnActionListener l1) {
+	public ActionItem(String title, String desc, OnActionListener listener) {
 		// Items that carry a listener are always created with index 0.
 		super(0, title, desc);
-		this.listener2 = l1;
+		this.listener = listener;
 	}
 	
 	/**
@@ -58,7 +58,7 @@ public class ActionItem extends SettingItem {
 	 * @return 监听器
 	 */
 	public OnActionListener getListener() {	
-		return listener2;
+		return listener;
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package com.elvator.support.ui;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -64,10 +63,10 @@ public class CommonListActivity extends ListTouchFormActivity {
 		}
 	};
 
-	public void pushPage(ListPageHandler h) {
+	public void pushPage(ListPageHandler page) {
 		// Each pushed page is wrapped in a HandlerEntry so the base class's level stack can hold
 		// it.
-		super.enterLevel(this, new HandlerEntry(h));
+		super.enterLevel(this, new HandlerEntry(page));
 	}
 
 	@Override
@@ -102,8 +101,8 @@ public class CommonListActivity extends ListTouchFormActivity {
 			dialog.setCloseListener(new BaseDialog.CloseListener() {
 
 				@Override
-				public void onClose(boolean choice) {
-					if (choice) {
+				public void onClose(boolean confirmed) {
+					if (confirmed) {
 						// The page is left only when the user confirms; cancelling keeps the
 						// current level.
 						goBack(CommonListActivity.this);
@@ -123,13 +122,11 @@ public class CommonListActivity extends ListTouchFormActivity {
     	if(!CursorModeConfig.isCreated()) {
     		boolean enableEffect = true;
     		PackageManager pm = getPackageManager();
-        	PackageInfo packageInfo = null;
         	try {
         		// 已安装com.elvator.phoneapp时关闭该效果
-        		packageInfo = pm.getPackageInfo("com.elvator.phoneapp", PackageManager.GET_META_DATA);
+        		pm.getPackageInfo("com.elvator.phoneapp", PackageManager.GET_META_DATA);
         		// If com.elvator.phoneapp is not installed, getPackageInfo throws, so the next
         		// line is skipped and the effect stays enabled.
-        		packageInfo.packageName = packageInfo.packageName;
         		enableEffect = false;
     	    } catch (PackageManager.NameNotFoundException e) {
     	    }

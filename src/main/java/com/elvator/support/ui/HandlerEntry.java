@@ -41,13 +41,13 @@ public class HandlerEntry extends ListTouchFormActivity.Level {
 	/**
 	 * 构造方法
 	 * @param viewIds 视图ID数组
-	 * @param l 列表项点击监听器
-	 * @param c1 回调
-	 * @param c2 回调
+	 * @param listener 列表项点击监听器
+	 * @param enter 回调
+	 * @param exit 回调
 	 */
-	private HandlerEntry(int[] viewIds, AdapterView.OnItemClickListener l, ListTouchFormActivity.Callback c1,
-			ListTouchFormActivity.Callback c2) {
-		super(viewIds, l, c1, c2);
+	private HandlerEntry(int[] viewIds, AdapterView.OnItemClickListener listener, ListTouchFormActivity.Callback enter,
+			ListTouchFormActivity.Callback exit) {
+		super(viewIds, listener, enter, exit);
 	}
 	
 	/**

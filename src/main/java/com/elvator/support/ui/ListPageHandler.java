@@ -50,26 +50,26 @@ public abstract class ListPageHandler implements AdapterView.OnItemClickListener
 	/**
 	 * 关联的回调
 	 */
-	protected final Callback item;
+	protected final Callback callback;
 	
 	/**
 	 * 构造函数 - 创建不带回调的处理器
 	 * @param activity 所在Activity
 	 */
 	public ListPageHandler(CommonListActivity activity) {
-		// No callback is attached; item stays null.
+		// No callback is attached; callback stays null.
 		this.activity = activity;
-		this.item = null;
+		this.callback = null;
 	}
 		
 	/**
 	 * 构造函数 - 创建带回调的处理器
 	 * @param activity 所在Activity
-	 * @param item 关联的回调
+	 * @param callback 关联的回调
 	 */
-	public ListPageHandler(CommonListActivity activity, Callback item) {
+	public ListPageHandler(CommonListActivity activity, Callback callback) {
 		this.activity = activity;
-		this.item = item;
+		this.callback = callback;
 	}
 	
 	/**

@@ -57,7 +57,7 @@ public class DirectorySelector extends CommonListActivity {
             }
             for (int i = 0; i < subDirs.size(); i++) {
                 final File file = subDirs.get(i);
-                ActionItem astactionItem = new ActionItem(file.getName(),
+                ActionItem actionItem = new ActionItem(file.getName(),
                         new OnActionListener() {
                             @Override
                             public void onAction(ActionItem item) {
@@ -66,7 +66,7 @@ public class DirectorySelector extends CommonListActivity {
                                 pushPage(new DirectoryListing(activity, file));
                             }
                         });
-                items.add(astactionItem);
+                items.add(actionItem);
             }
         }
     }
@@ -96,14 +96,14 @@ public class DirectorySelector extends CommonListActivity {
                 if (!file.exists() || file.getTotalSpace() <= 0) {
                     continue;
                 }
-                ActionItem astactionItem = new ActionItem("存储卡" + i++,
+                ActionItem actionItem = new ActionItem("存储卡" + i++,
                         new OnActionListener() {
                             @Override
                             public void onAction(ActionItem item) {
                                 pushPage(new DirectoryListing(activity, file));
                             }
                         });
-                items.add(astactionItem);
+                items.add(actionItem);
             }
         }
     }

@@ -50,9 +50,9 @@ public class FileSelector extends CommonListActivity {
 			} else {
 				// Directories open a new page only when they hold matching entries; otherwise the
 				// user hears a message and stays.
-				List<File> temp = listFilteredFiles(pickedFile);
-				if (!SpeechUtils.isNullOrEmpty(temp)) {
-					pushPage(new FileListing(activity, temp));
+				List<File> matchingFiles = listFilteredFiles(pickedFile);
+				if (!SpeechUtils.isNullOrEmpty(matchingFiles)) {
+					pushPage(new FileListing(activity, matchingFiles));
 				} else {
 					SpeechUtils.speak("目录中没有符合要求的文件");
 				}
@@ -63,8 +63,8 @@ public class FileSelector extends CommonListActivity {
 		public void loadItems(List<CommonListItem> items) {
 			for (int i = 0; i < files.size(); i++) {
 				final File file = files.get(i);
-				ActionItem astactionItem = new ActionItem(i,file.getName());
-				items.add(astactionItem);
+				ActionItem actionItem = new ActionItem(i,file.getName());
+				items.add(actionItem);
 			}
 		}
 	}
@@ -139,9 +139,9 @@ public class FileSelector extends CommonListActivity {
 				}
 			};
 			
-			List<File> temp = listFilteredFiles(currentDir);
-			if (!SpeechUtils.isNullOrEmpty(temp)) {
-				pushPage(new FileListing(this, temp));
+			List<File> matchingFiles = listFilteredFiles(currentDir);
+			if (!SpeechUtils.isNullOrEmpty(matchingFiles)) {
+				pushPage(new FileListing(this, matchingFiles));
 				return;
 			} else {
 				Intent data = new Intent();

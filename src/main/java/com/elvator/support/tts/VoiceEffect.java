@@ -27,9 +27,9 @@ public enum VoiceEffect implements VoiceOption {
      * Returns null for an unknown code; callers fall back to AUTO.
      */
     public static VoiceEffect fromCode(int code) {
-        for (VoiceEffect style : values()) {
-            if (style.getCode() == code) {
-                return style;
+        for (VoiceEffect effect : values()) {
+            if (effect.getCode() == code) {
+                return effect;
             }
         }
 

@@ -22,9 +22,9 @@ public enum VoiceNumberMode implements VoiceOption {
      * Returns null for an unknown code; callers fall back to AUTO.
      */
     public static VoiceNumberMode fromCode(int code) {
-        for (VoiceNumberMode style : values()) {
-            if (style.getCode() == code) {
-                return style;
+        for (VoiceNumberMode mode : values()) {
+            if (mode.getCode() == code) {
+                return mode;
             }
         }
 

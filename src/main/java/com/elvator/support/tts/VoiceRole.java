@@ -25,10 +25,7 @@ public enum VoiceRole implements VoiceOption {
     XIAOMEI(15, "晓美（女声）"),
     XIAOMEI_HD(143, "晓美（高清女声）"),
     DALONG(56, "大龙（男声）"),
-    /**
-     * The extra semicolon after the last constant is a legal empty declaration.
-     */
-    DALONG_HD(184, "大龙（高清男声）");;
+    DALONG_HD(184, "大龙（高清男声）");
 
     private final int code;
     private final String label;
@@ -43,9 +40,9 @@ public enum VoiceRole implements VoiceOption {
     }
 
     public static VoiceRole fromCode(int code) {
-        for (VoiceRole style : values()) {
-            if (style.getCode() == code) {
-                return style;
+        for (VoiceRole role : values()) {
+            if (role.getCode() == code) {
+                return role;
             }
         }
 

@@ -22,9 +22,9 @@ public enum VoiceWordMode implements VoiceOption {
      * Returns null for an unknown code; callers fall back to AUTO.
      */
     public static VoiceWordMode fromCode(int code) {
-        for (VoiceWordMode style : values()) {
-            if (style.getCode() == code) {
-                return style;
+        for (VoiceWordMode mode : values()) {
+            if (mode.getCode() == code) {
+                return mode;
             }
         }
 

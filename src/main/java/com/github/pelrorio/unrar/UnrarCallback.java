@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
 @Keep
 public interface UnrarCallback extends Closeable {
     @Keep
-    void processData(ByteBuffer data, int can_modify) throws IOException;
+    void processData(ByteBuffer data, int length) throws IOException;
 
     @Keep
     String needPassword();

@@ -87,7 +87,7 @@ public final class DmOptionStandIn {
         }
     }
 
-    /** setProperty(src, dest) renames, removeFile deletes, hasPackage(path) makes the folders. */
+    /** renameFile(src, dest) renames, removeFile deletes, makeDirs(path) makes the folders. */
     public static class Operations extends SystemOperation.Stub {
 
         public Operations() {
@@ -100,7 +100,7 @@ public final class DmOptionStandIn {
         }
 
         @Override
-        public boolean setProperty(String src, String dest) {
+        public boolean renameFile(String src, String dest) {
             return new File(src).renameTo(new File(dest));
         }
 
@@ -110,7 +110,7 @@ public final class DmOptionStandIn {
         }
 
         @Override
-        public boolean hasPackage(String path) {
+        public boolean makeDirs(String path) {
             File dir = new File(path);
             return dir.isDirectory() || dir.mkdirs();
         }

@@ -11,11 +11,11 @@ import android.os.RemoteException;
  * returns a boolean result.
  */
 public interface SystemOperation extends IInterface {
-    boolean hasPackage(String packageName) throws RemoteException;
+    boolean makeDirs(String path) throws RemoteException;
 
     boolean removeFile(String fileName) throws RemoteException;
 
-    boolean setProperty(String key, String property) throws RemoteException;
+    boolean renameFile(String srcPath, String destPath) throws RemoteException;
 
     public static abstract class Stub extends Binder implements SystemOperation {
 
@@ -35,13 +35,13 @@ public interface SystemOperation extends IInterface {
             }
 
             @Override
-            public boolean hasPackage(String packageName) throws RemoteException {
+            public boolean makeDirs(String path) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.elvator.dmoption.ISystemOperation");
-                    data.writeString(packageName);
-                    // Transaction codes: setProperty 1, removeFile 4, hasPackage 5.
+                    data.writeString(path);
+                    // Transaction codes: renameFile 1, removeFile 4, makeDirs 5.
                     remote.transact(5, data, reply, 0);
                     // Rethrows a remote exception before the result is read.
                     reply.readException();
@@ -71,13 +71,13 @@ public interface SystemOperation extends IInterface {
             }
 
             @Override
-            public boolean setProperty(String key, String property) throws RemoteException {
+            public boolean renameFile(String srcPath, String destPath) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.elvator.dmoption.ISystemOperation");
-                    data.writeString(key);
-                    data.writeString(property);
+                    data.writeString(srcPath);
+                    data.writeString(destPath);
                     remote.transact(1, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;

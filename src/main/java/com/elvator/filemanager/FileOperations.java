@@ -325,7 +325,7 @@ public class FileOperations {
 		// only without it or after a RemoteException.
 		if (remoteService != null) {
 			try {
-				return remoteService.setProperty(srcFile.getAbsolutePath(), destPath);
+				return remoteService.renameFile(srcFile.getAbsolutePath(), destPath);
 			} catch (RemoteException e1) {
 				e1.printStackTrace();
 			}
@@ -623,7 +623,7 @@ public class FileOperations {
 			try {
 				// When the remote service is set, its answer is final and the media store route is
 				// not tried; a RemoteException falls through to it.
-				return remoteService.hasPackage(dir.getAbsolutePath());
+				return remoteService.makeDirs(dir.getAbsolutePath());
 			} catch (RemoteException e1) {
 				e1.printStackTrace();
 			}

@@ -66,16 +66,16 @@ public class InputDialog extends BaseDialog implements TextView.OnEditorActionLi
 		public void onResult(String text);
 	}
 	
-	public static void showInput(Activity activity, String title, String returnText, String initialText, int isPhone, boolean numberFirst, int enterSound,
+	public static void showInput(Activity activity, String title, String returnText, String initialText, int inputType, boolean numberFirst, int noSpeakMode,
                                  InputValidator validator, final ResultListener listener) {
 		final InputDialog dialog = new InputDialog(activity, title);
 		dialog.setReturnText(returnText);
 		// Null initial text becomes "" so that the later equals check in onBackPressed works.
 		dialog.setInitialText(initialText == null ? "" : initialText);
 		dialog.setValidator(validator);
-		dialog.setInputType(isPhone);
+		dialog.setInputType(inputType);
 		dialog.setNumberFirst(numberFirst);
-		dialog.setNoSpeakMode(enterSound);
+		dialog.setNoSpeakMode(noSpeakMode);
 		dialog.setCloseListener(new CloseListener() {
 			@Override
 			public void onClose(boolean confirmed) {
@@ -87,9 +87,9 @@ public class InputDialog extends BaseDialog implements TextView.OnEditorActionLi
 		dialog.show();
 	}
 
-    public static void showInput(Activity activity, String title, String returnText, String initialText, int isPhone,
+    public static void showInput(Activity activity, String title, String returnText, String initialText, int inputType,
                                  InputValidator validator, final ResultListener listener) {
-        showInput(activity, title, returnText, initialText, isPhone, false, 0, validator, listener);
+        showInput(activity, title, returnText, initialText, inputType, false, 0, validator, listener);
     }
 
     public static void showInput(ListPageHandler page, String title, String initialText, int inputType,
@@ -146,7 +146,7 @@ public class InputDialog extends BaseDialog implements TextView.OnEditorActionLi
 
         @Override
         public String validate(String value) {
-            if(SpeechUtils.isEmpty2(value)) {
+            if(SpeechUtils.isNullOrEmpty(value)) {
                 return getEmptyHint();
             }
             return null;
@@ -207,9 +207,8 @@ public class InputDialog extends BaseDialog implements TextView.OnEditorActionLi
         // A non-empty validation message is spoken and keeps the dialog open. With no validator,
         // any text passes.
         if(validator != null) {
-            String result = getInputText();
-            String validation = validator.validate(result);
-            if (!SpeechUtils.isEmpty2(validation)) {
+            String validation = validator.validate(getInputText());
+            if (!SpeechUtils.isNullOrEmpty(validation)) {
                 SpeechUtils.speakIfEnabled(validation);
                 return;
             }
@@ -250,7 +249,7 @@ public class InputDialog extends BaseDialog implements TextView.OnEditorActionLi
 	public String getTitle() {
         if(validator != null) {
             String emptyHint = validator.getEmptyHint();
-            if(SpeechUtils.isEmpty2(emptyHint)) {
+            if(SpeechUtils.isNullOrEmpty(emptyHint)) {
                 return this.prompt;
             } else {
                 // Appends the empty hint to the prompt, so the title also tells the user the rule.
@@ -266,7 +265,7 @@ public class InputDialog extends BaseDialog implements TextView.OnEditorActionLi
 		
 		String retText = editText.getText().toString();
         // In hint mode the initial text is only a hint, so empty input returns it as the value.
-        if(hintMode && SpeechUtils.isEmpty2(retText)) {
+        if(hintMode && SpeechUtils.isNullOrEmpty(retText)) {
 			retText = initialText != null ? initialText : "";
         }
 
@@ -327,22 +326,22 @@ public class InputDialog extends BaseDialog implements TextView.OnEditorActionLi
 	    editText.setOnEditorActionListener(this);
 		editText.requestFocus();
         editText.setInputType(inputType);
-		String pio = editText.getPrivateImeOptions();
+		String imeOptions = editText.getPrivateImeOptions();
 		// notSpeakKeyValue and numberFirst are appended to any existing private IME options with "
-		// | ". pio is re-read so both can stack.
+		// | ". imeOptions is re-read so both can stack.
 		if(noSpeakMode == 1) {
-			if(SpeechUtils.isEmpty2(pio)) {
+			if(SpeechUtils.isNullOrEmpty(imeOptions)) {
 				editText.setPrivateImeOptions("notSpeakKeyValue");
 			} else {
-				editText.setPrivateImeOptions(pio + " | notSpeakKeyValue");
+				editText.setPrivateImeOptions(imeOptions + " | notSpeakKeyValue");
 			}
 		}
-		pio = editText.getPrivateImeOptions();
+		imeOptions = editText.getPrivateImeOptions();
 		if(numberFirst) {
-			if(SpeechUtils.isEmpty2(pio)) {
+			if(SpeechUtils.isNullOrEmpty(imeOptions)) {
 				editText.setPrivateImeOptions("numberFirst");
 			} else {
-				editText.setPrivateImeOptions(pio + " | numberFirst");
+				editText.setPrivateImeOptions(imeOptions + " | numberFirst");
 			}
 		}
         if(validator != null) {
@@ -437,7 +436,7 @@ public class InputDialog extends BaseDialog implements TextView.OnEditorActionLi
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
 	    String speakText = "";
-	    if (SpeechUtils.isEmpty2(getInputText())) {
+	    if (SpeechUtils.isNullOrEmpty(getInputText())) {
 	        speakText = "您当前没有输入字符";
 	    } else {
 	        int inputLength = getInputText().length();

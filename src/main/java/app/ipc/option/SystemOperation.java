@@ -11,11 +11,11 @@ import android.os.RemoteException;
  * returns a boolean result.
  */
 public interface SystemOperation extends IInterface {
-    boolean hasPackage(String packageName) throws RemoteException;
+    boolean makeDirs(String path) throws RemoteException;
 
     boolean removeFile(String fileName) throws RemoteException;
 
-    boolean setProperty(String key, String property) throws RemoteException;
+    boolean renameFile(String srcPath, String destPath) throws RemoteException;
 
     public static abstract class Stub extends Binder implements SystemOperation {
 
@@ -35,58 +35,55 @@ public interface SystemOperation extends IInterface {
             }
 
             @Override
-            public boolean hasPackage(String packageName) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+            public boolean makeDirs(String path) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.elvator.dmoption.ISystemOperation");
-                    parcel.writeString(packageName);
-                    // Transaction codes: setProperty 1, removeFile 4, hasPackage 5.
-                    remote.transact(5, parcel, parcel1, 0);
+                    data.writeInterfaceToken("com.elvator.dmoption.ISystemOperation");
+                    data.writeString(path);
+                    // Transaction codes: renameFile 1, removeFile 4, makeDirs 5.
+                    remote.transact(5, data, reply, 0);
                     // Rethrows a remote exception before the result is read.
-                    parcel1.readException();
+                    reply.readException();
                     // The result travels as an int; any nonzero value means true.
-                    boolean result = parcel1.readInt() != 0;
-                    return result;
+                    return reply.readInt() != 0;
                 } finally {
                     // Both parcels are recycled even when the transaction throws.
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public boolean removeFile(String fileName) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.elvator.dmoption.ISystemOperation");
-                    parcel.writeString(fileName);
-                    remote.transact(4, parcel, parcel1, 0);
-                    parcel1.readException();
-                    boolean result = parcel1.readInt() != 0;
-                    return result;
+                    data.writeInterfaceToken("com.elvator.dmoption.ISystemOperation");
+                    data.writeString(fileName);
+                    remote.transact(4, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public boolean setProperty(String key, String property) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+            public boolean renameFile(String srcPath, String destPath) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.elvator.dmoption.ISystemOperation");
-                    parcel.writeString(key);
-                    parcel.writeString(property);
-                    remote.transact(1, parcel, parcel1, 0);
-                    parcel1.readException();
-                    boolean result = parcel1.readInt() != 0;
-                    return result;
+                    data.writeInterfaceToken("com.elvator.dmoption.ISystemOperation");
+                    data.writeString(srcPath);
+                    data.writeString(destPath);
+                    remote.transact(1, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -96,7 +93,7 @@ public interface SystemOperation extends IInterface {
          * otherwise a proxy.
          */
         public static SystemOperation asInterface(IBinder binder) {
-            if ((binder == null)) {
+            if (binder == null) {
                 return null;
             }
             IInterface iin = binder.queryLocalInterface("com.elvator.dmoption.ISystemOperation");

@@ -50,9 +50,9 @@ public class FileSelector extends CommonListActivity {
 			} else {
 				// Directories open a new page only when they hold matching entries; otherwise the
 				// user hears a message and stays.
-				List<File> temp = listFilteredFiles(pickedFile);
-				if (!SpeechUtils.isEmpty2(temp)) {
-					pushPage(new FileListing(activity, temp));
+				List<File> matchingFiles = listFilteredFiles(pickedFile);
+				if (!SpeechUtils.isNullOrEmpty(matchingFiles)) {
+					pushPage(new FileListing(activity, matchingFiles));
 				} else {
 					SpeechUtils.speak("目录中没有符合要求的文件");
 				}
@@ -63,8 +63,8 @@ public class FileSelector extends CommonListActivity {
 		public void loadItems(List<CommonListItem> items) {
 			for (int i = 0; i < files.size(); i++) {
 				final File file = files.get(i);
-				ActionItem astactionItem = new ActionItem(i,file.getName());
-				items.add(astactionItem);
+				ActionItem actionItem = new ActionItem(i,file.getName());
+				items.add(actionItem);
 			}
 		}
 	}
@@ -104,7 +104,7 @@ public class FileSelector extends CommonListActivity {
 		String dir = intent.getStringExtra("dir");
 		final String suffix = intent.getStringExtra("suffix");
 
-		if (SpeechUtils.isEmpty2(dir)) {
+		if (SpeechUtils.isNullOrEmpty(dir)) {
 			dir = Environment.getExternalStorageDirectory().getPath();
 		}
 
@@ -127,7 +127,7 @@ public class FileSelector extends CommonListActivity {
 							+ filename);
 					if (sel.isHidden() || (!sel.canRead())) {
 						return false;
-					} else if (SpeechUtils.isEmpty2(suffix)) {
+					} else if (SpeechUtils.isNullOrEmpty(suffix)) {
 						return true;
 					} else if (sel.isDirectory()) {
 						return true;
@@ -139,9 +139,9 @@ public class FileSelector extends CommonListActivity {
 				}
 			};
 			
-			List<File> temp = listFilteredFiles(currentDir);
-			if (!SpeechUtils.isEmpty2(temp)) {
-				pushPage(new FileListing(this, temp));
+			List<File> matchingFiles = listFilteredFiles(currentDir);
+			if (!SpeechUtils.isNullOrEmpty(matchingFiles)) {
+				pushPage(new FileListing(this, matchingFiles));
 				return;
 			} else {
 				Intent data = new Intent();

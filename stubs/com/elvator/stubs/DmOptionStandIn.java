@@ -87,7 +87,7 @@ public final class DmOptionStandIn {
         }
     }
 
-    /** renameFile(src, dest) renames, removeFile deletes, makeDirs(path) makes the folders. */
+    /** Renames, deletes and makes folders on this machine's files. */
     public static class Operations extends SystemOperation.Stub {
 
         public Operations() {

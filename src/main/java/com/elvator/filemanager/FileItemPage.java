@@ -495,8 +495,8 @@ public class FileItemPage extends ListPageHandler
 						Intent promptInstall = new Intent(actionInstallPackage).setData(data);
 						promptInstall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						activity.startActivity(promptInstall);
-					} catch (Throwable throwable2) {
-						throwable2.printStackTrace();
+					} catch (Throwable e) {
+						e.printStackTrace();
 					}
 				}
 			break;

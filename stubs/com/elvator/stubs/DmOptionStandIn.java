@@ -41,11 +41,7 @@ public final class DmOptionStandIn {
             return this;
         }
 
-        /**
-         * Every caller writes through the handle it gets with false here, so the flag cannot mean
-         * reading: the stand-in takes it as "append", and false truncates. A failure travels back
-         * as the binder's exception.
-         */
+        /** False truncates the file. A failure travels back as the binder's exception. */
         @Override
         public synchronized int openFile(String path, boolean append) {
             try {

@@ -13,7 +13,7 @@ import android.os.RemoteException;
 public interface FileOperation extends IInterface {
     int closeFile(int handle) throws RemoteException;
 
-    int openFile(String path, boolean forWriting) throws RemoteException;
+    int openFile(String path, boolean append) throws RemoteException;
 
     int writeBlock(int handle, byte[] block, int offset, int len) throws RemoteException;
 
@@ -55,14 +55,14 @@ public interface FileOperation extends IInterface {
             }
 
             @Override
-            public int openFile(String fileName, boolean forWriting) throws RemoteException {
+            public int openFile(String fileName, boolean append) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.elvator.dmoption.IFileOperation");
                     data.writeString(fileName);
                     // Booleans travel as int 1 or 0.
-                    data.writeInt(forWriting ? 1 : 0);
+                    data.writeInt(append ? 1 : 0);
                     remote.transact(1, data, reply, 0);
                     reply.readException();
                     return reply.readInt();

@@ -32,8 +32,8 @@ public class FileListPage extends BaseFileList {
 
     public FileListPage(CommonListActivity activity, BaseFileItem file, ListMode listMode, FileCategory type) {
         super(activity);
-        // The root item is not focused when the user goes back while this page is showing.
-        // hasUnsavedChanges() sets this again when the page is left.
+        // The root item hides its child count while this page shows it as the header.
+        // hasUnsavedChanges() shows the count again when the page is left.
         file.setShowCount(false);
         rootItem = file;
         this.listMode = listMode;

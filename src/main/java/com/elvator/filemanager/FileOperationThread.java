@@ -483,8 +483,8 @@ public class FileOperationThread extends Thread {
             if (running)
                 handler.sendEmptyMessage(2);
         } catch (ZipException e) {
-            // Code 5 from the library is handled as a password problem. It becomes message 6 if a
-            // password was given and 5 if none was.
+            // The library's wrong-password code is handled as a password problem. It becomes
+            // message 6 if a password was given and 5 if none was.
             if (e.getCode() == ZipExceptionConstants.WRONG_PASSWORD) {
                 handler.sendEmptyMessage(!TextUtils.isEmpty(password) ? 6 : 5);
             } else {

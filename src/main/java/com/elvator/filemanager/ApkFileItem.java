@@ -213,20 +213,20 @@ public class ApkFileItem extends FileItem implements Runnable
 	        Object pkg = parserMethod.invoke(packageParser, methodArgs);
 	        if(pkg == null) return;
 	        
-	        Field f = pkg.getClass().getDeclaredField("applicationInfo");
-	        if(f.get(pkg) == null) return;
+	        Field applicationInfoField = pkg.getClass().getDeclaredField("applicationInfo");
+	        if(applicationInfoField.get(pkg) == null) return;
 	        
 	        // 从pkg中取得 applicationinfo 信息
-	        ApplicationInfo applicationInfo = (ApplicationInfo) f.get(pkg);
+	        ApplicationInfo applicationInfo = (ApplicationInfo) applicationInfoField.get(pkg);
 	        // An AssetManager holding only this APK's path, so the icon and label resource ids
 	        // from applicationInfo are looked up in the archive, not in this app.
-	        Class<?> assetMagCls = Class.forName("android.content.res.AssetManager");
-	        Object assetMag = assetMagCls.newInstance();
-	        Method assetMag_addAssetPathMethod = assetMagCls.getDeclaredMethod("addAssetPath", new Class[]{String.class});
-	        assetMag_addAssetPathMethod.invoke(assetMag, new Object[]{getFile().getPath()});
+	        Class<?> assetManagerClass = Class.forName("android.content.res.AssetManager");
+	        Object assetManager = assetManagerClass.newInstance();
+	        Method addAssetPathMethod = assetManagerClass.getDeclaredMethod("addAssetPath", new Class[]{String.class});
+	        addAssetPathMethod.invoke(assetManager, new Object[]{getFile().getPath()});
 	        Resources defaultResources = activity.getResources();
-	        Resources apkResources = Resources.class.getConstructor(new Class[]{ assetMag.getClass(), defaultResources.getDisplayMetrics().getClass(), defaultResources.getConfiguration().getClass() })
-	            .newInstance(new Object[] {assetMag, defaultResources.getDisplayMetrics(), defaultResources.getConfiguration()});
+	        Resources apkResources = Resources.class.getConstructor(new Class[]{ assetManager.getClass(), defaultResources.getDisplayMetrics().getClass(), defaultResources.getConfiguration().getClass() })
+	            .newInstance(new Object[] {assetManager, defaultResources.getDisplayMetrics(), defaultResources.getConfiguration()});
 
 	        PackageManager pm = activity.getPackageManager();
 	        if(applicationInfo == null) return;
@@ -240,7 +240,7 @@ public class ApkFileItem extends FileItem implements Runnable
 				if (TextUtils.isEmpty(appLabel)) appLabel = getFileName();
 			}
 			// The icon and label are read, so the archive the asset manager holds open is released.
-			((AssetManager) assetMag).close();
+			((AssetManager) assetManager).close();
 
 			String packageName = applicationInfo.packageName;
 			String versionName = null;

@@ -107,17 +107,17 @@ public class FileOperationMenu extends ListPageHandler {
 					@Override
 					public void onClose(boolean result) {
 						if (result) {
-							boolean res = false;
+							boolean deleted = false;
 							if (multiple) {
 								// In multi mode success is spoken only when every item was deleted.
-								res = true;
+								deleted = true;
 								for (FileItem2 item : items) {
-									res = item.getFile().delete() && res;
+									deleted = item.getFile().delete() && deleted;
 								}
 							} else {
-								res = target.getFile().delete();	
+								deleted = target.getFile().delete();	
 							}
-							SpeechManager.getInstance().speakToEnd(res ? "删除成功" : "删除失败");
+							SpeechManager.getInstance().speakToEnd(deleted ? "删除成功" : "删除失败");
 							// The first goBack closes this menu. If the menu's own item list is
 							// empty, a second goBack also leaves the parent page.
 							activity.goBack();

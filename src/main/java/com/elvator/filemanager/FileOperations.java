@@ -688,11 +688,11 @@ public class FileOperations {
 				ContentValues tempContentValues = new ContentValues();
 				tempContentValues.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 
-				Uri point = resolver.insert(uri, tempContentValues);
-				if (point == null) {
+				Uri fileUri = resolver.insert(uri, tempContentValues);
+				if (fileUri == null) {
 					throw new IOException("Internal error.");
 				}
-				return resolver.openOutputStream(point);
+				return resolver.openOutputStream(fileUri);
 			}
 		}
 	}

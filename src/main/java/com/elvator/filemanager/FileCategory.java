@@ -62,14 +62,14 @@ public enum FileCategory {
         String name = filename.toLowerCase(Locale.ENGLISH);
         // Takes text after the last dot, or the whole name when there is none; the name is
         // lowercased first.
-        String extesion = name.substring(Math.max(0, name.lastIndexOf(".") + 1));
+        String extension = name.substring(Math.max(0, name.lastIndexOf(".") + 1));
         for (FileCategory item : FileCategory.values()) {
             String exts = item.extensions;
             if (exts == null) {
                 continue;
             }
             // Whole entries of the ';' list only, so "m" or "mp" matches no category.
-            if ((";" + exts).contains(";" + extesion + ";")) {
+            if ((";" + exts).contains(";" + extension + ";")) {
                 return item;
             }
         }

@@ -307,12 +307,12 @@ public class FileOperationThread extends Thread {
                 }
                 File finalTempFile = tempFile;
                 rarFile.extract(entry.getName(), new UnrarCallback() {
-                    private int writen;
+                    private int written;
 
                     @Override
                     public void close() throws IOException {
                         // An empty entry never calls processData, so it is completed here.
-                        if (writen == 0 && entry.getSize() == 0) processData(ByteBuffer.allocate(0), 0);
+                        if (written == 0 && entry.getSize() == 0) processData(ByteBuffer.allocate(0), 0);
                         outputStream.close();
                     }
 
@@ -327,13 +327,13 @@ public class FileOperationThread extends Thread {
 
                         buffer.get(bytes);
                         outputStream.write(bytes);
-                        writen += length;
+                        written += length;
                         // The callback may be called several times for one entry. The entry is
                         // treated as complete once the number of bytes written reaches its
                         // declared size, and only then is the stream closed and the file moved.
                         // RarFile closes the callback after each entry, so close() also closes
                         // the stream of an entry that fails and completes an empty entry.
-                        if (entry.getSize() <= writen) {
+                        if (entry.getSize() <= written) {
                             outputStream.flush();
                             outputStream.close();
                             if (finalTempFile != null) {

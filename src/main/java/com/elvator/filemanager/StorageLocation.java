@@ -61,21 +61,21 @@ public enum StorageLocation {
 				new Thread() {
 					@Override
 					public void run() {
-						String[] folders = folderPath.split("/");
+						String[] segments = folderPath.split("/");
 						// First tries a grant on the app's own package folder, then falls back to
 						// a grant on Android/data as a whole.
 						DocumentFile target = DocumentFile.fromTreeUri(activity, Uri.parse(SafUtils.toTreeUriString(externalRoot + "/Android/data/"
-								+ folders[0])));
-						for (int i = 1; i < folders.length; i++) {
-							target = target.findFile(folders[i]);
+								+ segments[0])));
+						for (int i = 1; i < segments.length; i++) {
+							target = target.findFile(segments[i]);
 							if (target == null) {
 								break;
 							}
 						}
 						if (target == null) {
 							target = DocumentFile.fromTreeUri(activity, Uri.parse(SafUtils.toTreeUriString(externalRoot + "/Android/data")));
-							for (int i = 0; i < folders.length; i++) {
-								target = target.findFile(folders[i]);
+							for (int i = 0; i < segments.length; i++) {
+								target = target.findFile(segments[i]);
 								if (target == null) {
 									break;
 								}

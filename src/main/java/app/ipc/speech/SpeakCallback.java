@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Implemented in this process; the remote speech service reports speaking progress through it.
  */
 public interface SpeakCallback extends IInterface {
-    void onSpeakProgress(int index, int progress);
+    void onSpeakProgress(int id, int progress);
 
     public static abstract class Stub extends Binder implements SpeakCallback {
         public Stub() {
@@ -32,9 +32,9 @@ public interface SpeakCallback extends IInterface {
                 case FIRST_CALL_TRANSACTION: {
                     // Rejects a call whose interface token differs from this descriptor.
                     data.enforceInterface("com.elvator.phoneapp.ISpeakCallback");
-                    int index = data.readInt();
+                    int id = data.readInt();
                     int progress = data.readInt();
-                    onSpeakProgress(index, progress);
+                    onSpeakProgress(id, progress);
                     return true;
                 }
                 default:

@@ -119,7 +119,7 @@ public class SpeakServiceStandIn extends SpeakService.Stub {
     }
 
     @Override
-    public int setParameter(String key, int defaultValue) {
+    public int queryIntValue(String key, int defaultValue) {
         String value = queryValue(key, null);
         return value != null ? Integer.parseInt(value) : defaultValue;
     }

@@ -27,7 +27,7 @@ public interface SpeakService extends IInterface {
 
     int setNamedActionCallback(String key, ActionFinishedCallback callback) throws RemoteException;
 
-    int setParameter(String key, int defaultValue) throws RemoteException;
+    int queryIntValue(String key, int defaultValue) throws RemoteException;
 
     void setProsody(int token, float pitch, float rate, boolean queue) throws RemoteException;
 
@@ -200,7 +200,7 @@ public interface SpeakService extends IInterface {
             }
 
             @Override
-            public int setParameter(String key, int defaultValue) throws RemoteException {
+            public int queryIntValue(String key, int defaultValue) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {

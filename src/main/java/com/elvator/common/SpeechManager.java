@@ -169,7 +169,7 @@ public class SpeechManager {
         SpeakService service = getServiceOrNull();
         if (service != null) {
             try {
-                return service.setParameter(key, defVal);
+                return service.queryIntValue(key, defVal);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -106,7 +106,7 @@ public class PushMsgActivity extends ListTouchFormActivity {
 		}
 	};
 	
-	Callback unreadMsgListPrepare = new Callback() {
+	Callback readMsgListPrepare = new Callback() {
 
 		@Override
 		public void run() {
@@ -138,7 +138,7 @@ public class PushMsgActivity extends ListTouchFormActivity {
 			curCateListItem = (CateListItem) items.get(position);
 			// Empty categories are announced instead of opening an empty level.
 			if (curCateListItem.getCount() > 0) {
-				Level l = new Level(null, readMsgListListener, unreadMsgListPrepare, unreadMsgListPrepare);
+				Level l = new Level(null, readMsgListListener, readMsgListPrepare, readMsgListPrepare);
 				l.setHelp(getString(StringRes.pushmsgactivity), ",该界面是个列表界面，列出了所有点明消息");
 				enterLevel(PushMsgActivity.this, l);
 			} else
@@ -197,9 +197,9 @@ public class PushMsgActivity extends ListTouchFormActivity {
 					PushMsgActivity.this.startActivityForResult(intentConfirm, DELETE_ONE_MSG);
 			    	break;
 			    case 3:
-			    	Intent intentConfirm2 = new Intent(PushMsgActivity.this.getApplication(), DialogActivity.class);
-					intentConfirm2.putExtra("PromptString", "您确认删除所有消息吗？");
-					PushMsgActivity.this.startActivityForResult(intentConfirm2, DELETE_ALL_MSG);
+			    	Intent intentConfirmAll = new Intent(PushMsgActivity.this.getApplication(), DialogActivity.class);
+					intentConfirmAll.putExtra("PromptString", "您确认删除所有消息吗？");
+					PushMsgActivity.this.startActivityForResult(intentConfirmAll, DELETE_ALL_MSG);
 			    	break;
 			}
 			return;

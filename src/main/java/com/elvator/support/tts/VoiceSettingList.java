@@ -202,8 +202,8 @@ public class VoiceSettingList extends ListPageHandler {
             // Availability is checked on each open, so updating the phone app takes effect without
             // restarting.
             boolean availability = VoiceRole.isPhoneAppUpToDate(activity);
-            for (VoiceRole _role : roles) {
-                _role.setAvailable(availability);
+            for (VoiceRole voiceRole : roles) {
+                voiceRole.setAvailable(availability);
             }
 
             activity.pushPage(new VoiceOptionList(activity, roles, activity.getString(StringIds.list_item_voice_role_prompt), new Callback() {

@@ -175,7 +175,7 @@ public class CommonListGestureDefiner extends GestureHandlerBase {
     private class TouchSelectGesture implements GestureAction {
         @Override
         public void onGesture(MotionEvent e, MotionInfo info) {
-            // Drops a select that follows a move or swipe within 300 ms so the end of a drag does
+            // Drops a select that follows a press or swipe within 300 ms so the end of a drag does
             // not also select or activate.
             if (Math.abs(System.currentTimeMillis() - lastTouchTime) < 300) {
                 return;

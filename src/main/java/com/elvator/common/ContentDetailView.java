@@ -17,7 +17,6 @@ import android.text.Spannable;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.URLSpan;
 import android.text.util.Linkify;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -395,11 +394,11 @@ public class ContentDetailView extends TouchFormActivity {
 			sendMessageDelayed(obtainMessage(2), 1000);
 		}
 
-		public void cancelRepeat() {
+		public void cancelSingleTap() {
 			removeMessages(1);
 		}
 
-		public void startRepeat() {
+		public void startSingleTap() {
 			sendMessageDelayed(obtainMessage(1), 500);
 		}
 
@@ -512,10 +511,10 @@ public class ContentDetailView extends TouchFormActivity {
 					// under the cursor. A second tap within that time cancels the timer and reads
 					// the current selection or the anchored range instead.
 					if (tapCount == 0 && !longPressing) {
-						gestureHandler.startRepeat();
+						gestureHandler.startSingleTap();
 						++tapCount;
 					} else if (tapCount >= 1) {
-						gestureHandler.cancelRepeat();
+						gestureHandler.cancelSingleTap();
 						tapCount = 0;
 						if(anchor == -1) {
 							if (selEnd - selStart > 0) {
@@ -1145,8 +1144,6 @@ public class ContentDetailView extends TouchFormActivity {
 	 * which the later length checks rely on.
 	 */
 	protected void selectInitialWord() {
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		contentLength = content.length();
 		if (contentLength < 1) {
 			return;
@@ -1316,7 +1313,7 @@ public class ContentDetailView extends TouchFormActivity {
 		// Pending tap and long-press messages are dropped so they cannot fire while the activity
 		// is not visible.
 		gestureHandler.cancelLongPress();
-		gestureHandler.cancelRepeat();
+		gestureHandler.cancelSingleTap();
 		super.onPause();
 	}
 

@@ -1269,11 +1269,11 @@ public class ContentDetailView extends TouchFormActivity {
 		// onDestroy always unregisters it.
 		registerReceiver(callReceiver, filter);
 		Intent intent = getIntent();
-		unsetHintText = intent.getStringExtra("EnterString");
-		helpText = (unsetHintText == null ? getString(StringRes.contentdetailview_w) : unsetHintText)
+		hintText = intent.getStringExtra("EnterString");
+		helpText = (hintText == null ? getString(StringRes.contentdetailview_w) : hintText)
 				+ getString(StringRes.content_detail_view_help);
-		if(unsetHintText != null) {
-			SpeechManager.getInstance().speakToEnd(unsetHintText);
+		if(hintText != null) {
+			SpeechManager.getInstance().speakToEnd(hintText);
 		}
 		quitOnLeave = intent.getBooleanExtra("QuitOnUserHintLeave", false);
 		rawContent = intent.getStringExtra("ContentDetail");

@@ -150,8 +150,8 @@ public abstract class ListTouchFormActivity extends TouchFormActivity {
 				}
 			}
 
-			if (!speaked && unsetHintText != null && unsetHintText.length() > 0) {
-				SpeechManager.getInstance().speakNow(this, unsetHintText + "," + gestureListView.getSelectedItemSpeakString());
+			if (!speaked && hintText != null && hintText.length() > 0) {
+				SpeechManager.getInstance().speakNow(this, hintText + "," + gestureListView.getSelectedItemSpeakString());
 			}
 		}
 	}

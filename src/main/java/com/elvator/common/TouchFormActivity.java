@@ -138,7 +138,7 @@ public class TouchFormActivity extends Activity {
 	/*************************************** View的Touch事件输入记录部分 END ***************************************/
 
 	protected Context context;
-	protected String unsetHintText = "此界面尚未设置提示语";
+	protected String hintText = "此界面尚未设置提示语";
 	/**
 	 * 按菜单键时朗读的帮助语
 	 */

@@ -147,7 +147,7 @@ public class DirectorySelector extends CommonListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        unsetHintText = "选择目录界面,右滑选择当前目录";
+        hintText = "选择目录界面,右滑选择当前目录";
 
         String[] storages = StorageUtils.getExternalStoragePaths(this, false);
         pushPage(new StorageListing(this, storages));

@@ -97,7 +97,7 @@ public class FileSelector extends CommonListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		unsetHintText = "选择文件界面";
+		hintText = "选择文件界面";
 
 		Intent intent = getIntent();
 

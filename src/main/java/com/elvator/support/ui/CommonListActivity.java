@@ -149,7 +149,7 @@ public class CommonListActivity extends ListTouchFormActivity {
     		intent.setPackage("com.elvator.phoneapp");
     		bindService(intent, serviceConnection, BIND_AUTO_CREATE);
         } else{
-        	unsetHintText=null;
+        	hintText=null;
         }
 
 		if(gestureListView != null) {

@@ -388,10 +388,7 @@ public class SpeechManager {
         }
     }
 
-    /**
-     * Returns the at-first flag, not the enabled flag.
-     */
-    public boolean isHintEnabled() {
+    public boolean isSerialNumberPromptAtFirst() {
         return serialNumberPromptAtFirst;
     }
 

@@ -1072,7 +1072,7 @@ public class CommonListView extends ListView implements LongPressHandler.KeyCall
         String speakString = "";
         if (selectedPosition != -1) {
             boolean isSerialNumPrompt = SpeechManager.getInstance().isSerialNumberPromptEnabled();
-            boolean prefix = SpeechManager.getInstance().isHintEnabled();
+            boolean prefix = SpeechManager.getInstance().isSerialNumberPromptAtFirst();
             int number = selectedPosition;
             CommonListAdapter adapter = (CommonListAdapter) getAdapter();
             int size = adapter.getCount();

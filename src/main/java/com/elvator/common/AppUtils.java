@@ -124,14 +124,14 @@ public class AppUtils {
             intent.setPackage("com.elvator.inputmethod");
             context.startService(intent);
         } else {
-            ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            if (cmb != null) {
-                CharSequence old = cmb.getText();
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            if (clipboard != null) {
+                CharSequence old = clipboard.getText();
                 if (!TextUtils.isEmpty(old)) {
                     // For example, an old clip "a" and new text "b" become "a\nb".
                     text = old + "\n" + text;
                 }
-                cmb.setText(text);
+                clipboard.setText(text);
             }
         }
     }

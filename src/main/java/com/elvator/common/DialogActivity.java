@@ -66,8 +66,8 @@ public class DialogActivity extends TouchFormActivity {
 		promptText = intent.getStringExtra("PromptString");
 		speakPrompt = intent.getStringExtra("PromptStringForSpeak");
 
-		View ll = findViewById(IdRes.linearlayout);
-		TextView promptV = (TextView) findViewById(IdRes.text);
+		View linearLayout = findViewById(IdRes.linearlayout);
+		TextView promptView = (TextView) findViewById(IdRes.text);
 
 		if (actionType.equals("Delete")) {
 			promptText = (promptText != null) ? (promptText + "右划确定,左划取消！")
@@ -91,16 +91,16 @@ public class DialogActivity extends TouchFormActivity {
 			}
 		}
 
-		promptV.setText(promptText);
+		promptView.setText(promptText);
 		if (textSize != -1) {
-			promptV.setTextSize(textSize);
+			promptView.setTextSize(textSize);
 		}
 
 		// Help text is built after the action hint is appended, so it includes the swipe
 		// instructions.
 		helpText = getString(StringRes.confirmdialog_w) + "," + promptText;
 
-		gestureHandler = new TouchGestureHandler(this, ll);
+		gestureHandler = new TouchGestureHandler(this, linearLayout);
 		// Only the gesture actions registered below are handled.
 		gestureHandler.setGesturesEnabled(false);
 

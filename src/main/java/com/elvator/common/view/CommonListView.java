@@ -325,16 +325,16 @@ public class CommonListView extends ListView implements LongPressHandler.KeyCall
         if (attrs != null) {
             // The selected and pressed backgrounds are loaded only when inflated with attributes;
             // with the single-argument constructor both stay null.
-            TypedArray value = context.obtainStyledAttributes(attrs,
+            TypedArray attributes = context.obtainStyledAttributes(attrs,
                     StyleableRes.CommonListView);
             Resources res = getResources();
             loadSelectedBackground();
-            Drawable d = value.getDrawable(StyleableRes.CommonListView_pressed_item_bg);
+            Drawable d = attributes.getDrawable(StyleableRes.CommonListView_pressed_item_bg);
             if (d == null) {
                 d = new ColorDrawable(res.getColor(ColorRes.common_list_item_bg_pressed));
             }
             pressedBackground = d;
-            value.recycle();
+            attributes.recycle();
         }
         // Replaces the platform selector with a transparent one, because selection is drawn here
         // by swapping item backgrounds.

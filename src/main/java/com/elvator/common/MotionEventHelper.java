@@ -17,7 +17,6 @@ public class MotionEventHelper {
 	private static final Method setDownTimeMethod;
 
 	static {
-		ReflectUtil.findMethod(motionEventClass, "getSource");
 		setSourceMethod = ReflectUtil.findMethod(motionEventClass, "setSource", int.class);
 		setDownTimeMethod = ReflectUtil.findMethod(motionEventClass, "setDownTime", long.class);
 	}

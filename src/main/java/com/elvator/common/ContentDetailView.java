@@ -456,18 +456,18 @@ public class ContentDetailView extends TouchFormActivity {
 			final String s = substringFrom(content, cursorPos);
 			if (s.length() > 0) {
 				if (!charReplacements.isEmpty()) {
-					String r = s;
+					String spoken = s;
 					for (int i = 0; i < s.length(); ++i) {
-						// Each character with a replacement is substituted throughout r, once at
+						// Each character with a replacement is substituted throughout the spoken text, once at
 						// its first occurrence, since the replacement holds the character again.
 						// The character is used as a regex pattern, which is harmless only because
 						// keys are always CJK ideographs (see loadReplacements).
 						if (charReplacements.containsKey(s.charAt(i)) && s.indexOf(s.charAt(i)) == i) {
-							r = r.replaceAll(s.charAt(i) + "",
+							spoken = spoken.replaceAll(s.charAt(i) + "",
 									charReplacements.get(s.charAt(i)));
 						}
 					}
-					SpeechManager.getInstance().speak(r);
+					SpeechManager.getInstance().speak(spoken);
 				} else {
 					SpeechManager.getInstance().speak(s);
 				}
@@ -526,14 +526,14 @@ public class ContentDetailView extends TouchFormActivity {
 							String s = substringRange(content, Math.min(anchor, cursorPos),
 									Math.max(anchor, cursorPos) + 1);
 							if (!charReplacements.isEmpty()) {
-								String r = s;
+								String spoken = s;
 								for (int i = 0; i < s.length(); ++i) {
 									if (charReplacements.containsKey(s.charAt(i)) && s.indexOf(s.charAt(i)) == i) {
-										r = r.replaceAll(s.charAt(i) + "",
+										spoken = spoken.replaceAll(s.charAt(i) + "",
 												charReplacements.get(s.charAt(i)));
 									}
 								}
-								SpeechManager.getInstance().speak("您已选中:" + r);
+								SpeechManager.getInstance().speak("您已选中:" + spoken);
 							} else {
 								SpeechManager.getInstance().speak("您已选中:" + s);
 							}
@@ -927,14 +927,14 @@ public class ContentDetailView extends TouchFormActivity {
 	private void selectWordAtCursor() {
 		String line = substringRange(content, clampLineStart(lineIndex), clampLineEnd(lineIndex) + 1);
 		if (!charReplacements.isEmpty()) {
-			String r = line;
+			String spoken = line;
 			for (int i = 0; i < line.length(); ++i) {
 				if (charReplacements.containsKey(line.charAt(i)) && line.indexOf(line.charAt(i)) == i) {
-					r = r.replaceAll(line.charAt(i) + "",
+					spoken = spoken.replaceAll(line.charAt(i) + "",
 							charReplacements.get(line.charAt(i)));
 				}
 			}
-			SpeechManager.getInstance().speak(r);
+			SpeechManager.getInstance().speak(spoken);
 		} else {
 			SpeechManager.getInstance().speak(line);
 		}

@@ -47,10 +47,10 @@ public class CommonItemAdapter extends CommonListAdapter {
 		LayoutRes.common_list_item_icon_description2
 	};
 	
-	public CommonItemAdapter(Context c, List<? extends CommonListItem> items) {
-		context = c;
+	public CommonItemAdapter(Context context, List<? extends CommonListItem> items) {
+		this.context = context;
 		this.items = items;
-		this.inflater = LayoutInflater.from(c);
+		this.inflater = LayoutInflater.from(context);
 	}
 	
 	/**

@@ -17,7 +17,6 @@ import android.text.Spannable;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.URLSpan;
 import android.text.util.Linkify;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -395,11 +394,11 @@ public class ContentDetailView extends TouchFormActivity {
 			sendMessageDelayed(obtainMessage(2), 1000);
 		}
 
-		public void cancelRepeat() {
+		public void cancelSingleTap() {
 			removeMessages(1);
 		}
 
-		public void startRepeat() {
+		public void startSingleTap() {
 			sendMessageDelayed(obtainMessage(1), 500);
 		}
 
@@ -457,18 +456,18 @@ public class ContentDetailView extends TouchFormActivity {
 			final String s = substringFrom(content, cursorPos);
 			if (s.length() > 0) {
 				if (!charReplacements.isEmpty()) {
-					String r = s;
+					String spoken = s;
 					for (int i = 0; i < s.length(); ++i) {
-						// Each character with a replacement is substituted throughout r, once at
+						// Each character with a replacement is substituted throughout the spoken text, once at
 						// its first occurrence, since the replacement holds the character again.
 						// The character is used as a regex pattern, which is harmless only because
 						// keys are always CJK ideographs (see loadReplacements).
 						if (charReplacements.containsKey(s.charAt(i)) && s.indexOf(s.charAt(i)) == i) {
-							r = r.replaceAll(s.charAt(i) + "",
+							spoken = spoken.replaceAll(s.charAt(i) + "",
 									charReplacements.get(s.charAt(i)));
 						}
 					}
-					SpeechManager.getInstance().speak(r);
+					SpeechManager.getInstance().speak(spoken);
 				} else {
 					SpeechManager.getInstance().speak(s);
 				}
@@ -512,10 +511,10 @@ public class ContentDetailView extends TouchFormActivity {
 					// under the cursor. A second tap within that time cancels the timer and reads
 					// the current selection or the anchored range instead.
 					if (tapCount == 0 && !longPressing) {
-						gestureHandler.startRepeat();
+						gestureHandler.startSingleTap();
 						++tapCount;
 					} else if (tapCount >= 1) {
-						gestureHandler.cancelRepeat();
+						gestureHandler.cancelSingleTap();
 						tapCount = 0;
 						if(anchor == -1) {
 							if (selEnd - selStart > 0) {
@@ -527,14 +526,14 @@ public class ContentDetailView extends TouchFormActivity {
 							String s = substringRange(content, Math.min(anchor, cursorPos),
 									Math.max(anchor, cursorPos) + 1);
 							if (!charReplacements.isEmpty()) {
-								String r = s;
+								String spoken = s;
 								for (int i = 0; i < s.length(); ++i) {
 									if (charReplacements.containsKey(s.charAt(i)) && s.indexOf(s.charAt(i)) == i) {
-										r = r.replaceAll(s.charAt(i) + "",
+										spoken = spoken.replaceAll(s.charAt(i) + "",
 												charReplacements.get(s.charAt(i)));
 									}
 								}
-								SpeechManager.getInstance().speak("您已选中:" + r);
+								SpeechManager.getInstance().speak("您已选中:" + spoken);
 							} else {
 								SpeechManager.getInstance().speak("您已选中:" + s);
 							}
@@ -928,14 +927,14 @@ public class ContentDetailView extends TouchFormActivity {
 	private void selectWordAtCursor() {
 		String line = substringRange(content, clampLineStart(lineIndex), clampLineEnd(lineIndex) + 1);
 		if (!charReplacements.isEmpty()) {
-			String r = line;
+			String spoken = line;
 			for (int i = 0; i < line.length(); ++i) {
 				if (charReplacements.containsKey(line.charAt(i)) && line.indexOf(line.charAt(i)) == i) {
-					r = r.replaceAll(line.charAt(i) + "",
+					spoken = spoken.replaceAll(line.charAt(i) + "",
 							charReplacements.get(line.charAt(i)));
 				}
 			}
-			SpeechManager.getInstance().speak(r);
+			SpeechManager.getInstance().speak(spoken);
 		} else {
 			SpeechManager.getInstance().speak(line);
 		}
@@ -1145,8 +1144,6 @@ public class ContentDetailView extends TouchFormActivity {
 	 * which the later length checks rely on.
 	 */
 	protected void selectInitialWord() {
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		contentLength = content.length();
 		if (contentLength < 1) {
 			return;
@@ -1272,11 +1269,11 @@ public class ContentDetailView extends TouchFormActivity {
 		// onDestroy always unregisters it.
 		registerReceiver(callReceiver, filter);
 		Intent intent = getIntent();
-		unsetHintText = intent.getStringExtra("EnterString");
-		helpText = (unsetHintText == null ? getString(StringRes.contentdetailview_w) : unsetHintText)
+		hintText = intent.getStringExtra("EnterString");
+		helpText = (hintText == null ? getString(StringRes.contentdetailview_w) : hintText)
 				+ getString(StringRes.content_detail_view_help);
-		if(unsetHintText != null) {
-			SpeechManager.getInstance().speakToEnd(unsetHintText);
+		if(hintText != null) {
+			SpeechManager.getInstance().speakToEnd(hintText);
 		}
 		quitOnLeave = intent.getBooleanExtra("QuitOnUserHintLeave", false);
 		rawContent = intent.getStringExtra("ContentDetail");
@@ -1316,7 +1313,7 @@ public class ContentDetailView extends TouchFormActivity {
 		// Pending tap and long-press messages are dropped so they cannot fire while the activity
 		// is not visible.
 		gestureHandler.cancelLongPress();
-		gestureHandler.cancelRepeat();
+		gestureHandler.cancelSingleTap();
 		super.onPause();
 	}
 
